@@ -1,0 +1,53 @@
+package com.tallatix.android.controller;
+
+import com.tallatix.android.database.StationModelDao;
+import com.tallatix.android.sdk.AndroidExtensions.NewStationPlayerImpl;
+import com.tallatix.java.sdk.enums.StationAuthState;
+import com.tallatix.java.sdk.impl.SessionImpl;
+import com.tallatix.java.sdk.impl.StationImpl;
+import com.tallatix.java.sdk.log.ALog;
+import com.tallatix.model.StationModel;
+import com.tallatix.util.StationUtil;
+
+public class Player {
+
+	private final static String TAG = Player.class.getSimpleName();
+
+	/**
+	 * Restores the auto-resume station into the player at startup, or sets no station.
+	 */
+	public static void initialize() {
+
+		// Initialize Player
+		StationModel station = StationModelDao.Instance.getAutoResumePlaybackStation();
+
+		StationImpl stationImpl = null;
+
+		if (station != null) {
+			stationImpl = StationUtil.stationImplFrom(station);
+		}
+
+
+		// Flag that determines whether or not to start playing
+		boolean state = true;
+
+		// Flag to determine whether the users selected "Play Explicit Content"
+		boolean userExplicit = false;
+
+		// If the session or its settings are absent, explicit content counts as not allowed.
+		if (SessionImpl.getInstance() != null && SessionImpl.getInstance().getSettings() != null) {
+			userExplicit = SessionImpl.getInstance().getSettings().isPlayExplicit();
+		}
+
+		// Don't restore a station that requires authorization, or an explicit one the user hasn't allowed
+		if ((stationImpl != null && stationImpl.getExternalAppState() == StationAuthState.REQUIRED) || (station != null && station.isExplicit() && !userExplicit)) {
+			stationImpl = null;
+			state = false;
+		}
+
+		ALog.d(TAG, "Player Initialize - station - " + stationImpl + " state - " + state + " userExplicit - " + userExplicit);
+
+		// With no auto-resume station, this passes a null station with state still true.
+		NewStationPlayerImpl.getInstance().setStation(stationImpl, state);
+	}
+}

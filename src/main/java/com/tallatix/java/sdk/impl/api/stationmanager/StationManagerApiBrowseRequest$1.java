@@ -1,0 +1,1 @@
+package com.tallatix.java.sdk.impl.api.stationmanager;
