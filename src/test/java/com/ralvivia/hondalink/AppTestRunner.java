@@ -1,0 +1,54 @@
+package com.ralvivia.hondalink;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+/**
+ * RobolectricTestRunner whose sandbox takes every org.apache.http.* class from the test class path
+ * (httpclient 4.5.14 / httpcore 4.4.16) instead of the 15 legacy copies inside android-all. Without
+ * it the sandbox prefers android-all's copies and https in DefaultHttpClient dies with
+ * IncompatibleClassChangeError (SSLSocketFactory is not a SchemeSocketFactory).
+ *
+ * <p>httpclient must also come before android-all in the pom, because a class the sandbox does not
+ * acquire is loaded by the normal class path, where android-all would otherwise win too.
+ *
+ * <p>Robolectric caches sandboxes by InstrumentationConfiguration.equals(), which ignores
+ * doNotAcquirePackage(); the doNotAcquireClass() entries make this configuration compare unequal
+ * to the default one, so it never silently reuses a default sandbox.
+ */
+public class AppTestRunner extends RobolectricTestRunner {
+    static final String[] ANDROID_ALL_APACHE_HTTP = {
+        "org.apache.http.conn.ConnectTimeoutException",
+        "org.apache.http.conn.scheme.HostNameResolver",
+        "org.apache.http.conn.scheme.LayeredSocketFactory",
+        "org.apache.http.conn.scheme.SocketFactory",
+        "org.apache.http.conn.ssl.AbstractVerifier",
+        "org.apache.http.conn.ssl.AllowAllHostnameVerifier",
+        "org.apache.http.conn.ssl.AndroidDistinguishedNameParser",
+        "org.apache.http.conn.ssl.BrowserCompatHostnameVerifier",
+        "org.apache.http.conn.ssl.SSLSocketFactory",
+        "org.apache.http.conn.ssl.SSLSocketFactory$NoPreloadHolder",
+        "org.apache.http.conn.ssl.StrictHostnameVerifier",
+        "org.apache.http.conn.ssl.X509HostnameVerifier",
+        "org.apache.http.params.CoreConnectionPNames",
+        "org.apache.http.params.HttpConnectionParams",
+        "org.apache.http.params.HttpParams",
+    };
+
+    public AppTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        InstrumentationConfiguration.Builder b =
+                new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                        .doNotAcquirePackage("org.apache.http.");
+        for (String name : ANDROID_ALL_APACHE_HTTP) {
+            b.doNotAcquireClass(name);
+        }
+        return b.build();
+    }
+}
