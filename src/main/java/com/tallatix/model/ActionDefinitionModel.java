@@ -1,6 +1,6 @@
 package com.tallatix.model;
 
-import com.tallatix.android.data.BuildConfig;
+import com.tallatix.sdk.BuildConfig;
 import com.tallatix.java.sdk.impl.ActionDefinitionImpl;
 import com.tallatix.java.sdk.log.ALog;
 import com.google.gson.Gson;

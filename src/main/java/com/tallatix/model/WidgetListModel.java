@@ -25,7 +25,7 @@ public class WidgetListModel extends SyncableModel{
 	public WidgetListModel(WidgetList wl) {
 		mServerKey = wl.getServerKey();
 		mWidgetList = new ArrayList<WidgetBase>();
-		for (WidgetBase w : wl.getWidgetList()) {
+		for (WidgetBase w : (List<WidgetBase>) wl.getWidgetList()) {
 			WidgetBase newWidget = WidgetFactory.createWidgetModel(w);
 			if (newWidget != null) {
 				mWidgetList.add(newWidget);

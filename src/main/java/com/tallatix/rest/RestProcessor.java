@@ -14,7 +14,7 @@ import com.tallatix.android.content.AhaContentProvider;
 import com.tallatix.android.content.CategoryListCpHelper;
 import com.tallatix.android.content.StationDetailCpHelper;
 import com.tallatix.android.content.WidgetListModelCpHelper;
-import com.tallatix.android.data.BuildConfig;
+import com.tallatix.sdk.BuildConfig;
 import com.tallatix.android.database.CategoryListDao;
 import com.tallatix.android.database.CategoryListManager;
 import com.tallatix.android.database.StationDetailDao;

@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.tallatix.IConstants;
-import com.tallatix.android.data.BuildConfig;
+import com.tallatix.sdk.BuildConfig;
 import com.tallatix.android.database.AhaSQLiteOpenHelper;
 import com.tallatix.android.database.IDbConstants;
 import com.tallatix.java.sdk.log.ALog;

@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import com.tallatix.IConstants;
 import com.tallatix.android.app.IAhaApplication;
-import com.tallatix.android.data.BuildConfig;
+import com.tallatix.sdk.BuildConfig;
 import com.tallatix.android.database.CategoryListDao;
 import com.tallatix.android.database.IDbConstants;
 import com.tallatix.java.sdk.Session;

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.tallatix.IConstants;
-import com.tallatix.android.data.BuildConfig;
+import com.tallatix.sdk.BuildConfig;
 import com.tallatix.android.database.IDbConstants;
 import com.tallatix.java.sdk.log.ALog;
 

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.tallatix.IConstants;
-import com.tallatix.android.data.BuildConfig;
+import com.tallatix.sdk.BuildConfig;
 import com.tallatix.android.database.IDbConstants;
 
 import java.util.Arrays;

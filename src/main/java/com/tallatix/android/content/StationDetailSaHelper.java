@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.tallatix.IConstants;
 import com.tallatix.android.app.IAhaApplication;
-import com.tallatix.android.data.BuildConfig;
+import com.tallatix.sdk.BuildConfig;
 import com.tallatix.android.database.StationDetailDao;
 import com.tallatix.java.sdk.Session;
 import com.tallatix.model.StationDetail;

@@ -7,7 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteDoneException;
 
-import com.tallatix.android.data.BuildConfig;
+import com.tallatix.sdk.BuildConfig;
 import com.tallatix.java.sdk.impl.util.KlugeUtil;
 import com.tallatix.java.sdk.log.ALog;
 import com.tallatix.model.ContentModel;

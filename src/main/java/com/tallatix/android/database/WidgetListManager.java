@@ -1,6 +1,6 @@
 package com.tallatix.android.database;
 
-import com.tallatix.android.data.BuildConfig;
+import com.tallatix.sdk.BuildConfig;
 import com.tallatix.java.sdk.log.ALog;
 import com.tallatix.java.sdk.stationmanager.HeaderWidget;
 import com.tallatix.java.sdk.stationmanager.MessageWidget;

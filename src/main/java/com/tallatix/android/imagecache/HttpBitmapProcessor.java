@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
-import com.tallatix.android.cache.BuildConfig;
+import com.tallatix.sdk.BuildConfig;
 import com.tallatix.android.os.AsyncTask;
 import com.tallatix.android.util.NetworkUtil;
 import com.jakewharton.disklrucache.DiskLruCache;

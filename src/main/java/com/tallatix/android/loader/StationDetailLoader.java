@@ -13,7 +13,7 @@ import android.support.v4.content.AsyncTaskLoader;
 
 import com.tallatix.IConstants;
 import com.tallatix.android.content.StationDetailCpHelper;
-import com.tallatix.android.data.BuildConfig;
+import com.tallatix.sdk.BuildConfig;
 import com.tallatix.android.database.StationDetailDao;
 import com.tallatix.java.sdk.log.ALog;
 import com.tallatix.java.sdk.stationmanager.StationDetailWidget;

@@ -13,7 +13,7 @@ import android.support.v4.content.AsyncTaskLoader;
 
 import com.tallatix.IConstants;
 import com.tallatix.android.content.WidgetListModelCpHelper;
-import com.tallatix.android.data.BuildConfig;
+import com.tallatix.sdk.BuildConfig;
 import com.tallatix.android.database.WidgetListManager;
 import com.tallatix.android.database.WidgetListModelDao;
 import com.tallatix.java.sdk.log.ALog;

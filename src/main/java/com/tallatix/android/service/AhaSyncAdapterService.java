@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.tallatix.android.app.IAhaApplication;
-import com.tallatix.android.data.BuildConfig;
+import com.tallatix.sdk.BuildConfig;
 import com.tallatix.android.sync.AhaSyncAdapter;
 
 /**

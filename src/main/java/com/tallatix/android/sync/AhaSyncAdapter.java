@@ -15,7 +15,7 @@ import com.tallatix.IConstants;
 import com.tallatix.android.app.IAhaApplication;
 import com.tallatix.android.content.StationDetailSaHelper;
 import com.tallatix.android.content.WidgetListModelSaHelper;
-import com.tallatix.android.data.BuildConfig;
+import com.tallatix.sdk.BuildConfig;
 import com.tallatix.android.data.R;
 import com.tallatix.java.sdk.log.ALog;
 import com.tallatix.model.StationDetail;

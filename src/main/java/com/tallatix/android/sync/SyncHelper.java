@@ -5,7 +5,7 @@ import android.content.SyncResult;
 import android.os.Bundle;
 
 import com.tallatix.IConstants;
-import com.tallatix.android.data.BuildConfig;
+import com.tallatix.sdk.BuildConfig;
 import com.tallatix.java.sdk.log.ALog;
 
 import java.io.IOException;

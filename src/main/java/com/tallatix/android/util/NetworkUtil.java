@@ -2,7 +2,7 @@ package com.tallatix.android.util;
 
 import android.util.Log;
 
-import com.tallatix.android.cache.BuildConfig;
+import com.tallatix.sdk.BuildConfig;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -4,7 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 
 import com.tallatix.android.content.ContentModelCpHelper;
-import com.tallatix.android.data.BuildConfig;
+import com.tallatix.sdk.BuildConfig;
 import com.tallatix.android.database.ContentModelDao;
 import com.tallatix.android.database.IDbConstants;
 import com.tallatix.android.database.StationModelDao;

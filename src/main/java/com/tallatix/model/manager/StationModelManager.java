@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.tallatix.android.content.StationModelCpHelper;
-import com.tallatix.android.data.BuildConfig;
+import com.tallatix.sdk.BuildConfig;
 import com.tallatix.android.database.AhaSQLiteOpenHelper;
 import com.tallatix.android.database.ContentModelDao;
 import com.tallatix.android.database.IDbConstants;

@@ -1166,6 +1166,10 @@ public class BeaconManager implements IJsonFieldNameConstants{
 		mSessionStopped = value;
 	}
 
+	public void setBeaconsStoppedListener(BeaconsStoppedListener listener){
+		mBeaconsStoppedListener = listener;
+	}
+
 	public String getConVersion(){
 		return mConVersion;
 	}
@@ -2234,7 +2238,7 @@ public class BeaconManager implements IJsonFieldNameConstants{
 		if(jsonObject !=null)
 		{  
 			//Get moreData and set in BeaconManager
-			JSONObject moreDataJsonObject=new JSONObject(jsonObject.optJSONObject("moreData"));
+			JSONObject moreDataJsonObject=jsonObject.optJSONObject("moreData");
 			mMoreDataList=new HashMap();
 			if(moreDataJsonObject!=null){
 				JSONArray moreDataNames = moreDataJsonObject.names();
@@ -2258,7 +2262,7 @@ public class BeaconManager implements IJsonFieldNameConstants{
 			{
 				HashMap statusList=new HashMap();
 				statusList.put("type", StatusType.valueOf(statusObject.optInt("type")));
-				statusList.put("code", StatusType.valueOf(statusObject.optInt("code")));
+				statusList.put("code", StatusCode.valueOf(statusObject.optInt("code")));
 				setStatus(statusList);
 			}
 			

@@ -37,6 +37,9 @@ public class ErrorCode  {
     /** The remote server is down for maintenance. */
     public static final ErrorCode ERR_SERVER_DOWN_FOR_MAINTENANCE = new ErrorCode(33);
 
+    /** No reply to a control request (beacon) came back within the allowed time. */
+    public static final ErrorCode ERR_CONTROLREQUEST_TIMEOUT = new ErrorCode(34);
+
     /**
      * Unable to login with the given user credentials.
      */
