@@ -559,7 +559,7 @@ public class StationModelDao extends BaseDao<StationModel> implements IDbConstan
         ContentValues values = new ContentValues();
         values.put("IsDeleted", 1 );
 
-		int count = getDatabase().delete(getTableName(), where, null);
+		int count = getDatabase().update(getTableName(), values, where, null);
 		
 		return (count != 0);
 	}

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import com.tallatix.sdk.BuildConfig;
-import com.tallatix.android.os.AsyncTask;
+import android.os.AsyncTask;
 import com.tallatix.android.util.NetworkUtil;
 import com.jakewharton.disklrucache.DiskLruCache;
 

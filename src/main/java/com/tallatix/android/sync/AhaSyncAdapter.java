@@ -16,7 +16,6 @@ import com.tallatix.android.app.IAhaApplication;
 import com.tallatix.android.content.StationDetailSaHelper;
 import com.tallatix.android.content.WidgetListModelSaHelper;
 import com.tallatix.sdk.BuildConfig;
-import com.tallatix.android.data.R;
 import com.tallatix.java.sdk.log.ALog;
 import com.tallatix.model.StationDetail;
 import com.tallatix.model.WidgetListModel;
@@ -54,7 +53,7 @@ public class AhaSyncAdapter extends AbstractThreadedSyncAdapter implements ICons
         mContext = context;
         mAhaApplication = ahaApplication;
         mAccountManager = AccountManager.get(context);
-        mAuthTokenType = mContext.getString(R.string.authTokenType);
+        mAuthTokenType = ACCOUNT_MANAGER_authTokenType;
     }
 
     @Override
