@@ -158,10 +158,8 @@ public class CategoryListCpHelper implements IConstants, IDbConstants {
     	if (DEBUG) log("insert id = " + id + ", for uri = " + uri);
 
         if (-1 != id) {
-            // This builds a relative path with no scheme or authority; for example, row id 5 gives
-            // "CategoryList/5".
-            String uriString = ITEM_URI_PATH.replace("#", String.valueOf(id));
-            return Uri.parse(uriString);
+            // The new row's item URI; for example, row id 5 gives CONTENT_URI + "/5".
+            return Uri.withAppendedPath(CONTENT_URI, String.valueOf(id));
         } else {
             // db.insert returns -1 on failure, and null tells the provider to skip notifyChange.
             return null;  // Failed to insert row

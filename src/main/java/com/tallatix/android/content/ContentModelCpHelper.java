@@ -164,8 +164,8 @@ public class ContentModelCpHelper implements IConstants, IDbConstants {
             log("insert id = " + id + ", for uri = " + uri);
         }
         // db.insert returns -1 on failure, so null means no row was added. On success the result
-        // is a relative URI such as "ContentModel/42", not one built on CONTENT_URI.
-        return ((-1 != id) ? Uri.parse(ITEM_URI_PATH.replace("#", String.valueOf(id))) : null);
+        // is the row's item URI under CONTENT_URI, such as CONTENT_URI + "/42".
+        return ((-1 != id) ? Uri.withAppendedPath(CONTENT_URI, String.valueOf(id)) : null);
     }
 
     /**

@@ -148,7 +148,7 @@ public class StationDetailCpHelper implements IConstants, IDbConstants {
         // -1 is SQLiteDatabase.insert's failure value, so rtn stays null when nothing was
         // inserted.
         if (-1 != id) {
-            rtn = Uri.parse(ITEM_URI_PATH.replace("#", String.valueOf(id)));
+            rtn = Uri.withAppendedPath(CONTENT_URI, String.valueOf(id));
         }
         return rtn;
     }

@@ -175,9 +175,9 @@ public class StationModelCpHelper implements IConstants, IDbConstants {
         if (DEBUG) {
             log("insert id = " + id + ", for uri = " + uri);
         }
-        // A -1 id from db.insert means failure and yields null. Otherwise the result is relative,
-        // e.g. "StationModel/8", and not based on CONTENT_URI.
-        return ((-1 != id) ? Uri.parse(ITEM_URI_PATH.replace("#", String.valueOf(id))) : null);
+        // A -1 id from db.insert means failure and yields null. Otherwise the result is the row's
+        // item URI, e.g. CONTENT_URI + "/8".
+        return ((-1 != id) ? Uri.withAppendedPath(CONTENT_URI, String.valueOf(id)) : null);
     }
 
     /**

@@ -123,9 +123,8 @@ public class WidgetListModelCpHelper implements IConstants, IDbConstants {
 		Uri ret = null;
 		// SQLiteDatabase.insert returns -1 on failure, and this method then returns null.
 		if (-1L != id) {
-			// This gives a relative path with no scheme or authority, e.g. id 7 gives
-			// "WidgetListModel/7".
-			ret = Uri.parse(ITEM_URI_PATH.replace("#", String.valueOf(id)));
+			// The new row's item URI, e.g. id 7 gives CONTENT_URI + "/7".
+			ret = Uri.withAppendedPath(CONTENT_URI, String.valueOf(id));
 		}
 
 		return ret;

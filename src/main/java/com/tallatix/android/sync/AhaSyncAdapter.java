@@ -13,10 +13,12 @@ import android.util.Log;
 
 import com.tallatix.IConstants;
 import com.tallatix.android.app.IAhaApplication;
+import com.tallatix.android.content.CategoryListSaHelper;
 import com.tallatix.android.content.StationDetailSaHelper;
 import com.tallatix.android.content.WidgetListModelSaHelper;
 import com.tallatix.sdk.BuildConfig;
 import com.tallatix.java.sdk.log.ALog;
+import com.tallatix.model.CategoryList;
 import com.tallatix.model.StationDetail;
 import com.tallatix.model.WidgetListModel;
 
@@ -26,8 +28,9 @@ import java.util.Date;
 import org.apache.http.ParseException;
 
 /**
- * Sync adapter that refreshes station detail and widget list data. It runs only after an auth
- * token is obtained and only while isRsmEnabled returns true.
+ * Sync adapter that refreshes station detail and widget list data, and a category list named in
+ * the extras. It runs only after an auth token is obtained and only while isRsmEnabled returns
+ * true.
  */
 public class AhaSyncAdapter extends AbstractThreadedSyncAdapter implements IConstants {
 
@@ -88,6 +91,8 @@ public class AhaSyncAdapter extends AbstractThreadedSyncAdapter implements ICons
                     } else if (WidgetListModel.class.getName().equals(syncClassesName)) {
                         isWlm = true;
                         WidgetListModelSaHelper.onPerformSync(mAhaApplication, getContext(), extras);
+                    } else if (CategoryList.class.getName().equals(syncClassesName)) {
+                        CategoryListSaHelper.onPerformSync(mAhaApplication, getContext(), extras);
                     }
                 }
                 // Each helper not named in the extras still runs once, with an empty bundle, so
