@@ -310,9 +310,9 @@ public class BinaryDataLogReader {
 	}
 	
 	/**
-	 * Compare the buffer to the sEomMarker
+	 * Compare the buffer to BinaryDataLogger.EOM_MARKER
 	 * @param buffer 
-	 * @return boolean if the buffer matches sEomMarker
+	 * @return boolean if the buffer matches BinaryDataLogger.EOM_MARKER
 	 */
 	private static boolean isEomMarker(final byte [] buffer)
 	{
@@ -322,7 +322,7 @@ public class BinaryDataLogReader {
 		{
 			int i = 0;
 			// Stops at the first differing byte. A match means every byte agreed.
-			while (i < buffer.length && buffer[i] == sEomMarker[i])
+			while (i < buffer.length && buffer[i] == BinaryDataLogger.EOM_MARKER[i])
 			{
 				i++;
 			}
