@@ -7,6 +7,7 @@ import com.ralvivia.hir.irap.IIRAPDataLayer;
 import com.ralvivia.hir.manager.AhaManager;
 import com.ralvivia.utils.HIRLog;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -266,6 +267,11 @@ public class BluetoothLayer implements Runnable, IIRAPDataLayer {
 							try {
 								m_available = m_input.read(m_readBuffer,0,m_readBuffer.length);
 								HIRLog.binary("HIR", "Data Received", m_readBuffer, m_available);
+								// -1: the head unit closed its end of the link
+								if (m_available < 0) {
+									m_available = 0;
+									throw new EOFException();
+								}
 							} catch (IOException ex) {
 								onIOException(ex);
 							}

@@ -303,7 +303,7 @@ public class DMPLayer implements IDataNotification, IIRAPDataLayer {
 	}
 
 	protected void handleSessionMessage(DMPMessage message) {
-		switch (message.getObjectID1()) {
+		switch (message.getObjectID2()) {
 		case 0:
 			AhaManager.getInstance().setSendUpdates(false);
 			HIRLog.debug(TAG, "DMP Session init received");
@@ -598,30 +598,32 @@ public class DMPLayer implements IDataNotification, IIRAPDataLayer {
 	public void sendDMPMessage(DMPMessage msg) {
 		HIRLog.debug(TAG, "sendDMPMessage!");
 		synchronized (m_sendBuffer) {
+			// m_sendBuffer keeps the data frame that waits for its ACK, for a retransmit
+			byte[] sendBuffer = new byte[msg.getMsgLength()];
 			int sendIndex = 0;
-			m_sendBuffer[sendIndex++] = FLOW_CONTROL_ONE;
-			m_sendBuffer[sendIndex++] = FLOW_CONTROL_TWO;
-			m_sendBuffer[sendIndex++] = FLOW_CONTROL_THREE;
-			m_sendBuffer[sendIndex++] = FLOW_CONTROL_FOUR;
+			sendBuffer[sendIndex++] = FLOW_CONTROL_ONE;
+			sendBuffer[sendIndex++] = FLOW_CONTROL_TWO;
+			sendBuffer[sendIndex++] = FLOW_CONTROL_THREE;
+			sendBuffer[sendIndex++] = FLOW_CONTROL_FOUR;
 
-			m_sendBuffer[sendIndex++] = (byte) msg.getVersion();
-			m_sendBuffer[sendIndex++] = (byte) msg.getMsgKind();
-			m_sendBuffer[sendIndex++] = (byte) (msg.getMsgID() >> 8);
-			m_sendBuffer[sendIndex++] = (byte) msg.getMsgID();
-			m_sendBuffer[sendIndex++] = (byte) (msg.getFlag() >> 8);
-			m_sendBuffer[sendIndex++] = (byte) msg.getFlag();
-			m_sendBuffer[sendIndex++] = (byte) (msg.getMsgLength() >> 8);
-			m_sendBuffer[sendIndex++] = (byte) msg.getMsgLength();
+			sendBuffer[sendIndex++] = (byte) msg.getVersion();
+			sendBuffer[sendIndex++] = (byte) msg.getMsgKind();
+			sendBuffer[sendIndex++] = (byte) (msg.getMsgID() >> 8);
+			sendBuffer[sendIndex++] = (byte) msg.getMsgID();
+			sendBuffer[sendIndex++] = (byte) (msg.getFlag() >> 8);
+			sendBuffer[sendIndex++] = (byte) msg.getFlag();
+			sendBuffer[sendIndex++] = (byte) (msg.getMsgLength() >> 8);
+			sendBuffer[sendIndex++] = (byte) msg.getMsgLength();
 
 			if (msg.getObjectLength() > 0) {
-				m_sendBuffer[sendIndex++] = 4;
-				m_sendBuffer[sendIndex++] = msg.getObjectCategory();
-				m_sendBuffer[sendIndex++] = msg.getObjectID1();
-				m_sendBuffer[sendIndex++] = msg.getObjectID2();
+				sendBuffer[sendIndex++] = 4;
+				sendBuffer[sendIndex++] = msg.getObjectCategory();
+				sendBuffer[sendIndex++] = msg.getObjectID1();
+				sendBuffer[sendIndex++] = msg.getObjectID2();
 				byte[] payload = msg.getPayload();
 				if (payload != null) {
 					int payloadSize = payload.length;
-					System.arraycopy(msg.getPayload(), 0, m_sendBuffer,
+					System.arraycopy(msg.getPayload(), 0, sendBuffer,
 							sendIndex, payloadSize);
 					sendIndex += payloadSize;
 				}
@@ -631,13 +633,14 @@ public class DMPLayer implements IDataNotification, IIRAPDataLayer {
 				HIRLog.error(TAG,
 						"Error, message length not equal to buffer length!");
 			}
-			m_dataLayer.writeData(m_sendBuffer, sendIndex, null);
+			m_dataLayer.writeData(sendBuffer, sendIndex, null);
 		}
 	}
 
 	@Override
 	public void onDataConnectionClosed() {
 		HIRLog.debug(TAG, "Data Connection closed!");
+		notifyForConnectionClosed();
 	}
 
 	@Override

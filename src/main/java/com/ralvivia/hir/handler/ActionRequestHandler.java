@@ -651,8 +651,8 @@ public class ActionRequestHandler extends IRAPMessageHandlerBase
             int id1 = JSONHelper.getInt(templateArray, 0, 1);
             int id2 = JSONHelper.getInt(templateArray, 1, 1);
 
-            // Passes the full request JSON, not only the action body, to the template builder.
-            Map<String, Object> tempateJson = TemplateManager.getInstance().getTemplate(id1, id2, requestJson);
+            // The action body carries the paging (itemIndex, itemCount) for the list templates.
+            Map<String, Object> tempateJson = TemplateManager.getInstance().getTemplate(id1, id2, actionRequestJson);
 
             actionResponseJson.put("template", tempateJson);
             responseJson.put("actionResponse", actionResponseJson);
@@ -716,16 +716,17 @@ public class ActionRequestHandler extends IRAPMessageHandlerBase
         {
             Map<String, Object> actionResponseJson = new LinkedHashMap<String, Object>();
             Map<String, Object> responseJson = new LinkedHashMap<String, Object>();
+            Map<String, Object> actionRequestJson = (Map<String, Object>) msg.getJson().get(msg.getCommand());
 
-            int listID = JSONHelper.getInt(responseJson, "id", 0);
-            int itemIndex = JSONHelper.getInt(responseJson, "itemIndex", 0);
+            int listID = JSONHelper.getInt(actionRequestJson, "id", 0);
+            int itemIndex = JSONHelper.getInt(actionRequestJson, "itemIndex", 0);
 
             actionResponseJson.put("name", "viewList");
             actionResponseJson.put("statusCode", "ok");
             actionResponseJson.put("returnList", JSONHelper.StringToJSONArray("[\"templateList\"]"));
 
-            // Template 5 is built from an empty map, so no request field reaches the builder.
-            Map<String, Object> templateJson = TemplateManager.getInstance().getTemplate(5, 0, new LinkedHashMap<String, Object>());
+            // Template 5 pages with the request's itemIndex and itemCount.
+            Map<String, Object> templateJson = TemplateManager.getInstance().getTemplate(5, 0, actionRequestJson);
 
             actionResponseJson.put("templateList", templateJson);
             responseJson.put("actionResponse", actionResponseJson);

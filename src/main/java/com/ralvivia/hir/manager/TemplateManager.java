@@ -1589,6 +1589,12 @@ public class TemplateManager
         resultBitmap = ImageManager.getInstance()
                 .getBitmapFromImageId(imageId);
 
+        // An id with no image gives null, which the car gets as an image without data
+        if (resultBitmap == null)
+        {
+            return null;
+        }
+
         // Scale & output the new result bitmap
         Point newSize = m_supportedImageSizes[sizeId];
         // Decodes a full ID: 371 gives size 1 (32x32) and image 37. The size digit must name a
@@ -1628,7 +1634,7 @@ public class TemplateManager
     protected void getTemplateWithDownloadedImages(ArrayList<String> imageURLStrings)
     {
         Thread t = new Thread(new RunnableTemplateUpdate(imageURLStrings));
-        t.run();
+        t.start();
     }
 
     // Called when an image contained in the template is not yet set
@@ -1643,23 +1649,31 @@ public class TemplateManager
         @Override
         public void run() {
             // Each URL is resolved to an image ID and its bitmap requested so the image is loaded
-            // before the update is sent. A malformed URL is printed and skipped. After the loop
-            // one template update is always sent, even if some URLs failed.
+            // before the update is sent. A malformed URL is printed and skipped. The update is
+            // sent only when an image came in: without one (offline) the updated template would
+            // ask for the same images again.
+            boolean loaded = false;
             for (String imageURLString : m_uncachedImageUrls)
             {
                 try
                 {
                     // Generate a bitmap from the current URL
                     int imageID = ImageManager.getInstance().getImageId(new URL(imageURLString));
-                    ImageManager.getInstance()
-                            .getBitmapFromImageId(imageID);
+                    if (ImageManager.getInstance()
+                            .getBitmapFromImageId(imageID) != null)
+                    {
+                        loaded = true;
+                    }
                 } 
                 catch (MalformedURLException e)
                 {
                     e.printStackTrace();
                 }
             }
-            AhaManager.getInstance().sendCurrentTemplateUpdate();
+            if (loaded)
+            {
+                AhaManager.getInstance().sendCurrentTemplateUpdate();
+            }
         }
     }
 }
