@@ -112,8 +112,8 @@ public class HUPlayDetailActivity extends HUAbstractActivity implements AhaManag
 	protected void onPause()
 	{
 		super.onPause();
-		AhaManager.getInstance().addPlaybackUpdateListener(null);
-		AhaManager.getInstance().addContentListListener(null);
+		AhaManager.getInstance().removePlaybackUpdateListener(this);
+		AhaManager.getInstance().removeContentListListener(this);
 	}
 
 
@@ -156,7 +156,7 @@ public class HUPlayDetailActivity extends HUAbstractActivity implements AhaManag
 			
 			// When the content reports NA for an action, its button is hidden, disabled and
 			// cleared. Any other availability shows and enables it.
-			if (ActionAvailability.NA != currentContent.getActionDefinition(ContentAction.LIKE)) {
+			if (ActionAvailability.NA != currentContent.getActionDefinition(ContentAction.LIKE).getAvailability()) {
 				m_likeButton.setVisibility(View.VISIBLE);
 				m_likeButton.setEnabled(true);				
 			}
@@ -168,7 +168,7 @@ public class HUPlayDetailActivity extends HUAbstractActivity implements AhaManag
 				m_likeButton.setImageBitmap(null);
 			}
 
-			if (ActionAvailability.NA != currentContent.getActionDefinition(ContentAction.DISLIKE)) {
+			if (ActionAvailability.NA != currentContent.getActionDefinition(ContentAction.DISLIKE).getAvailability()) {
 				m_dislikeButton.setVisibility(View.VISIBLE);
 				m_dislikeButton.setEnabled(true);	
 			}

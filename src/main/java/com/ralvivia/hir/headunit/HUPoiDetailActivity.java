@@ -132,8 +132,8 @@ public class HUPoiDetailActivity extends HUAbstractActivity implements AhaManage
 		super.onPause();
 		
 		// Clear the listeners while not visible
-		AhaManager.getInstance().addPlaybackUpdateListener(null);
-		AhaManager.getInstance().addContentListListener(null);
+		AhaManager.getInstance().removePlaybackUpdateListener(this);
+		AhaManager.getInstance().removeContentListListener(this);
 	}
 	
 	protected void updateUI()

@@ -75,8 +75,8 @@ public class HUPoiListActivity extends HUAbstractActivity implements AhaManager.
 		super.onPause();
 		
 		// Clear the listeners while not visible
-		AhaManager.getInstance().addPlaybackUpdateListener(null);
-		AhaManager.getInstance().addContentListListener(null);
+		AhaManager.getInstance().removePlaybackUpdateListener(this);
+		AhaManager.getInstance().removeContentListListener(this);
 	}
 	
 	protected void updateUI()
