@@ -51,6 +51,10 @@ public class AddStationActivity extends WebViewActivity implements AhaManager.St
 
 	@Override
 	public void stationManagerChanged(ErrorCode error) {
+		// A null code is a change without error.
+		if (error == null) {
+			return;
+		}
 		HIRLog.debug("AddStationActivity", "AddStationActivity stationManagerChanged error=" + error.getErrorCode() + " " + error.toString());
 
 		// Only code 450 opens the dialog; every other code is just logged.

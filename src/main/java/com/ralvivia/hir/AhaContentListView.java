@@ -345,6 +345,7 @@ public class AhaContentListView extends Activity
 		m_navBackButton = (ImageButton)findViewById(R.id.navLeftButton);
 		m_navBackButton.setOnClickListener(new View.OnClickListener() {
 		    public void onClick(View v) {
+		    	goBack();
 		    }
 		});
 		
@@ -415,6 +416,11 @@ public class AhaContentListView extends Activity
 							((PoiContentListAdapter) m_contentAdapter).setDetailsActivity(AhaPoiDetails.class);
 							((PoiContentListAdapter) m_contentAdapter).setContentList(m_contentList);
 							m_contentAdapter.notifyDataSetChanged();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									m_contentListView.setAdapter(m_contentAdapter);
+								}
+							});
 							if( !AhaManager.getInstance().getAhaPlaybackState().toString().equals("PLAYBACK_STATE_PLAYING") ) {
 								m_playButton.setClickable(false);
 							} 
@@ -722,6 +728,7 @@ public class AhaContentListView extends Activity
 							((PoiContentListAdapter) m_contentAdapter).setDetailsActivity(AhaPoiDetails.class);
 							((PoiContentListAdapter) m_contentAdapter).setContentList(m_contentList);
 							m_contentAdapter.notifyDataSetChanged();
+							m_contentListView.setAdapter(m_contentAdapter);
 						}
 				}
 			}

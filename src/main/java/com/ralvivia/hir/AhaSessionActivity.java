@@ -193,24 +193,26 @@ public class AhaSessionActivity extends Activity implements
 					if (response.isSuccess()) {
 
 						final Object lock = new Object();
+						final boolean[] stored = { false };
 
 						AhaSessionActivity.this.runOnUiThread(new Runnable() {
 							public void run() {
 								AhaManager.getInstance().setAhaSession(session);
 								synchronized (lock) {
+									stored[0] = true;
 									lock.notifyAll();
 								}
 							}
 						});
 
 						// Blocks this thread until the UI-thread runnable has stored the session,
-						// so resumePlayback and the next screen see it. An interrupt only makes it
-						// wait again.
+						// so resumePlayback and the next screen see it. On the main thread the
+						// runnable has already run and nothing is waited for. An interrupt only
+						// makes it wait again.
 						synchronized (lock) {
-							while (true) {
+							while (!stored[0]) {
 								try {
 									lock.wait();
-									break;
 								} catch (InterruptedException ie) {
 									ie.printStackTrace();
 								}

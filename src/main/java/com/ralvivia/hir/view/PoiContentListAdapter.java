@@ -77,8 +77,8 @@ public class PoiContentListAdapter extends ContentListAdapter implements View.On
 		
         RelativeLayout detailRow = (RelativeLayout)convertView.findViewById(R.id.cell_background);
         // The listener is rebuilt on each bind, so it captures the position this view currently
-        // shows.
-        detailRow.setOnClickListener(new View.OnClickListener()
+        // shows. The detail button opens the same page.
+        View.OnClickListener openDetails = new View.OnClickListener()
         {
 
             public void onClick(View v)
@@ -133,7 +133,8 @@ public class PoiContentListAdapter extends ContentListAdapter implements View.On
                    }
                 }
             }
-        });
+        };
+        detailRow.setOnClickListener(openDetails);
 		
 		// Defaults to the station icon, and a current station must be set. A content image URL
 		// overrides it.
@@ -149,8 +150,8 @@ public class PoiContentListAdapter extends ContentListAdapter implements View.On
 			contentRatingImage = theContent.getContentProviderImageURL().toString();
 		}
 
-		// A holder moved to a new position only clears its images and URL. The download starts on
-		// a later bind at the same position, when the URL no longer matches the emptied imageURL.
+		// A holder moved to a new position first clears its images and URL, so the download below
+		// starts for the new row.
 		if(holder.position != position)
 		{
 			// position has changed. Stop loading the image, cause it won't match after this										
@@ -158,10 +159,9 @@ public class PoiContentListAdapter extends ContentListAdapter implements View.On
 			holder.contentRatingImage.setImageBitmap(null);
 			holder.imageURL = "";
 		}
-		else if(!contentIconURL.equals(holder.imageURL))
+		if(!contentIconURL.equals(holder.imageURL))
 		{
-	        // The position is the same, but because the image was not 
-	        // matched, we still have got to load some image
+	        // The image was not matched, so we still have got to load some image
 	        
 			ImageDownloader.getInstance().downloadAsync(contentIconURL, holder.contentIcon);
 			// Without a rating image URL, any old rating image is cleared instead.
@@ -205,27 +205,7 @@ public class PoiContentListAdapter extends ContentListAdapter implements View.On
 		holder.poiDistanceText.setText(theContent.getRelevanceInfo());
 
 		ImageButton detailButton = (ImageButton) convertView.findViewById(R.id.poiDetailsButton);
-        detailButton.setOnClickListener(new View.OnClickListener()
-        {
-            public void onClick(View v)
-            {
-            	HIRLog.debug(TAG, "in detailButton onclick");
-                if (m_detailsClass != null)
-                {
-                    Intent intent = new Intent(m_context, m_detailsClass);
-
-                    Bundle b = new Bundle();
-                    // Only the index is sent, so the details screen must look up the content
-                    // itself.
-                    b.putInt("contentIndex", position);
-
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtras(b);
-
-                    m_context.startActivity(intent);
-                }
-            }
-        });
+        detailButton.setOnClickListener(openDetails);
         
         //remove the focus from the button
         detailButton.setFocusable(false);
