@@ -17,6 +17,9 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
  * <p>Robolectric caches sandboxes by InstrumentationConfiguration.equals(), which ignores
  * doNotAcquirePackage(); the doNotAcquireClass() entries make this configuration compare unequal
  * to the default one, so it never silently reuses a default sandbox.
+ *
+ * <p>The stand-in server (com.ralvivia.stubs) is also left to the normal class path, so one server
+ * serves every sandbox of the JVM.
  */
 public class AppTestRunner extends RobolectricTestRunner {
     static final String[] ANDROID_ALL_APACHE_HTTP = {
@@ -45,7 +48,8 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         InstrumentationConfiguration.Builder b =
                 new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                        .doNotAcquirePackage("org.apache.http.");
+                        .doNotAcquirePackage("org.apache.http.")
+                        .doNotAcquirePackage("com.ralvivia.stubs.");
         for (String name : ANDROID_ALL_APACHE_HTTP) {
             b.doNotAcquireClass(name);
         }

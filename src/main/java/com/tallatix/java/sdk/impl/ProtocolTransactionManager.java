@@ -1346,6 +1346,8 @@ private class SessionRequestRunnable implements ProtocolRequest
                 sessionRequestObject.put("userAccount", true);
                 sessionRequestObject.put("userId", username);
                 sessionRequestObject.put("password", password);
+                // a social sign-in has no username: its token (null otherwise, then left out) identifies the user
+                sessionRequestObject.put("fbOAuthToken", oAuthToken);
 
                 sessionRequestObject.put("appKey", owner.appKey);
                 if(!"".equals(owner.appId))
