@@ -445,7 +445,6 @@ final class Gateway {
         String like = user.likes.get(c.id);
         o.addProperty("likeStatus", like == null ? "NEUTRAL" : like);
         o.addProperty("sourceSmId", st.smId);
-        o.add("customParams", new JsonObject());
         o.addProperty("expiration", 0);
         return o;
     }
