@@ -74,13 +74,13 @@ public class StationCache {
    }
 
    /**
-    * Removes station only from the smId map of the station cache.
+    * Removes station only from the station id map of the station cache.
     *
     * @param stationId
     */
    private StationImpl localRemoveByStationId(String stationId) {
-      ALog.d(TAG, "localRemoveBySmId = " + stationId);
-      return (StationImpl)mAllStationsMapBySmId.remove(KlugeUtil.mangleStationId(stationId));
+      ALog.d(TAG, "localRemoveByStationId = " + stationId);
+      return (StationImpl)mAllStationsMapByStationId.remove(KlugeUtil.mangleStationId(stationId));
    }
 
    /**
@@ -115,6 +115,8 @@ public class StationCache {
                   mFilteredPresetStationMap.put(stationId, station);
                }
             }
+            // the lists are rebuilt from the maps on their next read
+            sessionRefreshClear();
          }
       }
    }
@@ -142,10 +144,11 @@ public class StationCache {
             mFilteredPresetStationMap.remove(stationId);
             mUnFilteredPresetStationMap.remove(stationId);
             
-            String smID = ((StationDescriptionImpl)removedStation.getStationDescription()).getSmId();
+            String smID = stationDescription.getSmId();
             if(StringUtility.isNotEmpty(smID)) {
-               localRemoveByStationId(smID);
+               mAllStationsMapBySmId.remove(smID);
             }
+            sessionRefreshClear();
 
             isStationRemoved = true;
          }

@@ -114,9 +114,9 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
       this.contentList = new ArrayList();
       this.stationActions = new StationAction[4];
       this.stationActions[0] = StationAction.POST_AUDIO;
-      this.stationActions[0] = StationAction.POST_TEXT;
-      this.stationActions[1] = StationAction.OPEN;
-      this.stationActions[2] = StationAction.CLOSE;
+      this.stationActions[1] = StationAction.POST_TEXT;
+      this.stationActions[2] = StationAction.OPEN;
+      this.stationActions[3] = StationAction.CLOSE;
       this.stationRequestedOpen = false;
    }
 

@@ -482,8 +482,7 @@ public class StationManagerImpl implements StationManager
     }
 
     /**
-     * Only stations using the old protocol send a request. For any other station the returned
-     * waiter is not registered and the callback is not invoked.
+     * The request names the station by its id, which the request turns into "n-"/"o-" form.
      */
     @Override
     public ResponseWaiter removeStation(Station station, CallbackRemoveStation callback)
@@ -493,19 +492,15 @@ public class StationManagerImpl implements StationManager
         responseWaiterImpl.startWaitTime = currentTimeSeconds;
         StationImpl realStation = (StationImpl) station;
 
-        if (realStation.usingNewProtocol == false)
-        {
-            // use the previous protocol
-            TM_RemoveStationRequestListener tmRemoveStation = new TM_RemoveStationRequestListener();
+        TM_RemoveStationRequestListener tmRemoveStation = new TM_RemoveStationRequestListener();
 
-            tmRemoveStation.stationId = realStation.getStationId();
-            tmRemoveStation.callback = callback;
-            responseWaiterImpl.hasFinished = false;
-            waiters.put(realStation.getStationId(), responseWaiterImpl);
-            ProtocolTransactionManager.getInstance().removeStationRequest(
-                    realStation.getStationId(),
-                    tmRemoveStation);
-        } 
+        tmRemoveStation.stationId = realStation.getStationId();
+        tmRemoveStation.callback = callback;
+        responseWaiterImpl.hasFinished = false;
+        waiters.put(realStation.getStationId(), responseWaiterImpl);
+        ProtocolTransactionManager.getInstance().removeStationRequest(
+                realStation.getStationId(),
+                tmRemoveStation);
         return (responseWaiterImpl);
     }
     
@@ -645,9 +640,8 @@ public class StationManagerImpl implements StationManager
 
                 // The station is removed from the cache and the lists are invalidated before
                 // anyone is notified. Listeners that re-read the lists then see it gone.
-                StationDescriptionImpl stationDescription = new StationDescriptionImpl(stationId);
                 // Remove From Cache or any lists
-                removeStation(stationDescription);
+                removeStationByChannelId(stationId);
 
                 // notify listeners
                 if (stationManagerListeners != null)
