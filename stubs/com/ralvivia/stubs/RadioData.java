@@ -161,7 +161,11 @@ final class RadioData {
             def.addProperty("title", parts[0].charAt(0) + parts[0].substring(1).toLowerCase().replace('_', ' '));
             def.addProperty("iconURL", IMAGES + parts[0].toLowerCase() + "_unpressed.png");
             def.addProperty("iconURLPressed", IMAGES + parts[0].toLowerCase() + "_pressed.png");
-            def.add("params", new JsonObject());
+            JsonObject params = new JsonObject();
+            if (parts[0].endsWith("LIKE")) {
+                params.addProperty("canRepeat", "true"); // liking twice takes the like back
+            }
+            def.add("params", params);
             defs.add(def);
         }
         return defs;

@@ -1207,7 +1207,7 @@ private class SendNewJSONShoutRunnable implements ProtocolRequest
 
                             String trackingId = actionObj.getString("trackingId");
 
-                            if (trackingId == currentTrackingId)
+                            if (trackingId.equals(currentTrackingId))
                             {
                                 if (actionObj.optJSONObject("error") == null) {
                                JSONObject contentObj = actionObj.optJSONObject("parameters");
