@@ -254,6 +254,12 @@ final class StationManagerService {
         }
         JsonObject reply = new JsonObject();
         reply.add("widgets", widgets);
+        String index = query.get("cipIndex");
+        if (index != null && Integer.parseInt(index) < widgets.size()) {
+            // one widget of the page, by its position: its data alone
+            JsonObject widget = widgets.get(Integer.parseInt(index)).getAsJsonObject();
+            reply = widget.getAsJsonObject("data");
+        }
         return reply;
     }
 
