@@ -463,7 +463,7 @@ final class Gateway {
             s.user.inactive.remove(st.id);
         }
         s.user.stateVers.put(st.id, s.user.stateVer(st.id) + 1);
-        announce(s.user, st.id);
+        announce(s.user, st.id, true);
         return reply("serviceResponse", ok());
     }
 
@@ -592,11 +592,13 @@ final class Gateway {
         return s == null ? null : s.user;
     }
 
-    /** The user's sessions send the station in full with their next beacon. */
-    synchronized void announce(User user, long stationId) {
+    /** The user's sessions send the station in full with their next beacon (or no longer do). */
+    synchronized void announce(User user, long stationId, boolean send) {
         for (Session s : sessions.values()) {
-            if (s.user == user) {
+            if (s.user == user && send) {
                 s.announce.add(stationId);
+            } else if (s.user == user) {
+                s.announce.remove(stationId);
             }
         }
     }

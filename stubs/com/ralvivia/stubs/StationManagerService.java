@@ -81,9 +81,10 @@ final class StationManagerService {
             for (Station st : stations) {
                 if ("add".equals(action) && !user.presets.contains(st.id)) {
                     user.presets.add(st.id);
-                    gateway.announce(user, st.id);
+                    gateway.announce(user, st.id, true);
                 } else if ("delete".equals(action)) {
                     user.presets.remove(st.id);
+                    gateway.announce(user, st.id, false);
                 }
             }
         }
