@@ -566,6 +566,13 @@ final class Gateway {
     /** The audio of a shout: the content joins its station and every session that has it open. */
     synchronized JsonObject upload(String contentId, String sessionId, byte[] bytes) {
         Session s = sessions.get(sessionId);
+        if (s != null && contentId != null && contentId.startsWith("fbShout")) {
+            JsonObject clientData = new JsonObject();
+            clientData.addProperty("sessionId", sessionId);
+            JsonObject query = new JsonObject();
+            query.add("clientData", clientData);
+            return clientData(query, bytes); // a shout shared to a social network: kept as a binary
+        }
         Content c = contentId == null ? null : data.contents.get(Long.valueOf(contentId));
         if (s == null || c == null || c.upload != null || bytes.length == 0) {
             return reply("uploadResponse", status(2, s == null ? 501 : 404, "Nothing to upload to"));

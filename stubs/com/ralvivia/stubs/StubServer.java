@@ -104,7 +104,9 @@ public final class StubServer implements HttpHandler {
                 JsonObject request = "POST".equals(method) ? JsonParser.parseString(text(exchange)).getAsJsonObject() : null;
                 json(exchange, stationManager.handle(path.substring("/stationmanager-api/".length()), query, request));
             } else if (path.endsWith("/ContentUpload")) {
-                json(exchange, gateway.upload(query.get("contentId"), query.get("sessionId"), body(exchange)));
+                // a shared shout's URL gets a second '?data=...' after its sessionId
+                String session = String.valueOf(query.get("sessionId")).replaceAll("\\?.*", "");
+                json(exchange, gateway.upload(query.get("contentId"), session, body(exchange)));
             } else {
                 media.serve(exchange, path);
             }

@@ -239,6 +239,20 @@ public class SessionImpl implements Session, IJsonFieldNameConstants {
 
     public void setSettings(SettingsImpl theSettings){
         mSettings = theSettings;
+        notifySessionListeners();
+    }
+
+    /**
+     * Tells the session listeners that the settings changed. Iterates a copy, so a listener may
+     * remove itself.
+     */
+    private void notifySessionListeners() {
+        if (mSessionListeners != null) {
+            List listeners = new ArrayList(mSessionListeners);
+            for (int i = 0; i < listeners.size(); i++) {
+                ((SessionListener) listeners.get(i)).onSessionChange(this, ErrorImpl.NO_ERROR);
+            }
+        }
     }
 
     /**
@@ -833,6 +847,7 @@ public class SessionImpl implements Session, IJsonFieldNameConstants {
         String toAHAServer = ProtocolTransactionManager.getInstance().URLtoAhaServer;
         ProtocolTransactionManager.getInstance().sendUserSettings(toAHAServer, userSettings);
         mSettings.setPlayExplicit(allowExplicit);
+        notifySessionListeners();
     }
 
 
