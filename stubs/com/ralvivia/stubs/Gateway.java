@@ -163,7 +163,7 @@ final class Gateway {
         o.addProperty("portraitId", s.user.portraitId);
         o.addProperty("locale", s.locale);
         o.addProperty("audioServicesShoutURL",
-                "http://audiosvcl1.backend.example:4035/LSAudioProcessorSvc/ContentUpload?contentId={CONTENT_ID}&sessionId={SESSION_ID}");
+                "http://audiosvcl1.backend.example/LSAudioProcessorSvc/ContentUpload?contentId={CONTENT_ID}&sessionId={SESSION_ID}");
         o.addProperty("portaitURLPattern", RadioData.MEDIA + "binary/{PORTRAIT_ID}");
         o.addProperty("imagePackBaseUrl", "http://images.example/imagepack/v2/");
         o.addProperty("privacyPolicyUrl", "http://www.site.example/client_text/privacy_policy_2.html");
@@ -421,7 +421,7 @@ final class Gateway {
         JsonObject o = new JsonObject();
         o.addProperty("contentId", c.id);
         o.addProperty("contentType", "lbs".equals(st.stationClass) ? "POI" : "AUDIO");
-        o.addProperty("contentURL", RadioData.MEDIA + c.id + "/" + c.file);
+        o.addProperty("contentURL", Media.AUDIO + c.id + "/" + c.file);
         o.addProperty("imageURL", c.image);
         o.addProperty("title", c.title);
         o.addProperty("description1", c.d1 == null ? "" : c.d1);

@@ -326,7 +326,7 @@ final class StationManagerService {
         d.addProperty("logoSmallUrl", st.icon);
         d.addProperty("partnerLogoUrl", st.icon);
         d.addProperty("contentType", st.stationClass);
-        d.addProperty("contentURL", RadioData.MEDIA + st.contents.get(0).id + "/" + st.contents.get(0).file);
+        d.addProperty("contentURL", Media.AUDIO + st.contents.get(0).id + "/" + st.contents.get(0).file);
         JsonObject widget = new JsonObject();
         widget.addProperty("type", "STATION_DETAIL");
         JsonObject data = new JsonObject();

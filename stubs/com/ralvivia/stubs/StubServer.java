@@ -54,7 +54,7 @@ public final class StubServer implements HttpHandler {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("Stub server on 127.0.0.1 ports 443 (https), 80, 4321, 4035. Ctrl-C stops it.");
+        System.out.println("Stub server on 127.0.0.1 ports 443 (https), 80, 4321 and 4035 (media). Ctrl-C stops it.");
     }
 
     /** Starts the server once per JVM; later calls return the running one. */
@@ -64,9 +64,10 @@ public final class StubServer implements HttpHandler {
             HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             server.listen(https);
-            for (int port : new int[] {80, 4321, 4035}) {
+            for (int port : new int[] {80, 4321}) {
                 server.listen(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50));
             }
+            server.media.listen(4035);
             sRunning = server;
         }
         return sRunning;
@@ -108,7 +109,12 @@ public final class StubServer implements HttpHandler {
                 String session = String.valueOf(query.get("sessionId")).replaceAll("\\?.*", "");
                 json(exchange, gateway.upload(query.get("contentId"), session, body(exchange)));
             } else {
-                media.serve(exchange, path);
+                Media.Answer answer = media.answer(path, exchange.getRequestHeaders().getFirst("Range"),
+                        "1".equals(exchange.getRequestHeaders().getFirst("Icy-MetaData")));
+                for (Map.Entry<String, String> header : answer.headers.entrySet()) {
+                    exchange.getResponseHeaders().set(header.getKey(), header.getValue());
+                }
+                send(exchange, answer.code, answer.type, answer.body);
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
