@@ -40,13 +40,11 @@ public final class StubServer implements HttpHandler {
     private static final char[] KEY_PASSWORD = "changeit".toCharArray();
     private static StubServer sRunning;
 
-    final RadioData data;
     private final Gateway gateway;
     private final StationManagerService stationManager;
     private final Media media;
 
     private StubServer(RadioData data) {
-        this.data = data;
         gateway = new Gateway(data);
         stationManager = new StationManagerService(data, gateway);
         media = new Media(data, gateway);
