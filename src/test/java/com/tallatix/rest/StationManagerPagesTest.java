@@ -30,21 +30,18 @@ import com.tallatix.android.database.WidgetListModelDao;
 import com.tallatix.android.loader.CategoryListLoader;
 import com.tallatix.android.loader.WidgetListModelLoader;
 import com.tallatix.android.service.AhaSyncAdapterService;
-import com.tallatix.java.sdk.ICategoryWidgetRequestListener;
-import com.tallatix.java.sdk.IWidgetListRequestListener;
 import com.tallatix.java.sdk.Session;
+import com.tallatix.java.sdk.impl.Radio;
 import com.tallatix.java.sdk.stationmanager.HeaderWidget;
-import com.tallatix.java.sdk.stationmanager.impl.CategoryWidgetImpl;
-import com.tallatix.java.sdk.stationmanager.impl.WidgetListImpl;
 import com.tallatix.model.CategoryList;
 import com.tallatix.model.StationDetail;
+import com.tallatix.model.StationList;
 import com.tallatix.model.WidgetListModel;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,35 +51,21 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 
-/** J34: station-manager pages -> RestProcessor -> DB -> AhaContentProvider -> loaders, and the sync adapter. */
+/** J34: station-manager pages from the stand-in -> RestProcessor -> DB -> AhaContentProvider -> loaders, and the sync adapter. */
 @RunWith(AppTestRunner.class)
 @Config(application = StationManagerPagesTest.App.class)
 public class StationManagerPagesTest {
-    static final String PAGE_KEY = "CategoriesPage?categoryPath=music";
-    static final String CATEGORY_KEY = PAGE_KEY + "&cipIndex=1";
-    static final String GENRES = "{subHeader:'Genres', subCategories:[{name:'Jazz', queryString:'q=jazz'}, {name:'Rock', queryString:'q=rock'}]}";
-    static final String PAGE = "{widgets:[{type:'HEADER', data:{headerText:'Music'}}, {type:'CATEGORY', data:" + GENRES + "}]}";
-    static String sCategoryReply;
+    static final String PAGE_KEY = "CategoriesPage?categoryPath=home/music";
+    static final String HOME_KEY = "CategoriesPage?categoryPath=home";
+    static final String CATEGORY_KEY = HOME_KEY + "&cipIndex=2";
 
-    /**
-     * The app as the sync side sees it. Its session answers a station-manager request with a reply
-     * parsed by the SDK's widget classes, as ProtocolTransactionManager does with the server's.
-     */
+    /** The app as the sync side sees it (HIRApp's part until HIRApp is in the build), signed in against the stand-in. */
     public static class App extends Application implements IAhaApplication {
+        static Session sSession;
+
         @Override
         public Session getAhaSession() {
-            return (Session) Proxy.newProxyInstance(getClassLoader(), new Class<?>[] {Session.class}, (proxy, method, args) -> {
-                if (method.getName().equals("requestWidgetList")) {
-                    WidgetListImpl page = (WidgetListImpl) WidgetListImpl.fromJSONObject(new JSONObject(PAGE));
-                    page.setServerKey((String) args[0]);
-                    ((IWidgetListRequestListener) args[1]).onResponse(page);
-                } else if (method.getName().equals("requestCategoryWidget")) {
-                    CategoryWidgetImpl category = (CategoryWidgetImpl) CategoryWidgetImpl.fromJSONObject(new JSONObject(sCategoryReply));
-                    category.setServerKey((String) args[0]);
-                    ((ICategoryWidgetRequestListener) args[1]).onResponse(category);
-                }
-                return null;
-            });
+            return sSession;
         }
 
         @Override
@@ -100,13 +83,19 @@ public class StationManagerPagesTest {
     private final Account mAccount = new Account("driver", IConstants.ACCOUNT_MANAGER_accountType);
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        App.sSession = Radio.signIn();
         AhaSQLiteOpenHelper.initialize(mApp);
         RestProcessor.Instance.initialize(mApp, mApp);
         // as the device's account settings would
         AccountManager accountManager = AccountManager.get(mApp);
         accountManager.addAccountExplicitly(mAccount, null, null);
         accountManager.setAuthToken(mAccount, IConstants.ACCOUNT_MANAGER_authTokenType, "token");
+    }
+
+    @After
+    public void signOut() {
+        Radio.signOut();
     }
 
     private static <D> List<D> start(Loader<D> loader) {
@@ -165,29 +154,34 @@ public class StationManagerPagesTest {
         WidgetListModel page = loaded.get(2);
         assertEquals("atRest", WidgetListModelDao.Instance.getByKey(PAGE_KEY).getRestStatus());
         assertEquals("Music", ((HeaderWidget) page.getWidgetList().get(0)).getHeaderText());
-        CategoryList genres = (CategoryList) page.getWidgetList().get(1);
-        assertEquals(CATEGORY_KEY, genres.getServerKey());
-        assertEquals("Rock", genres.getSubCategoriesList().get(1).getName());
+        assertEquals("Classic Rock Live", ((StationList) page.getWidgetList().get(1)).getStationList().get(1).getName());
     }
 
     @Test
-    public void syncAdapterRefreshesACategoryList() throws Exception {
-        CategoryList stored = new CategoryList(CategoryWidgetImpl.fromJSONObject(new JSONObject(GENRES)));
-        stored.setServerKey(CATEGORY_KEY);
-        CategoryListManager.saveCategoryListByKey(stored);
+    public void syncAdapterFetchesPendingPagesAndRefreshesACategoryList() throws Exception {
+        // a sync that names no page fetches those still pending: the home page, which holds the category list
         Bundle args = new Bundle();
+        args.putString(IConstants.KEY_serverKey, HOME_KEY);
+        List<WidgetListModel> home = start(new WidgetListModelLoader(mApp, args));
+        awaitResults(home, 1);
+        sync(new Bundle());
+        awaitResults(home, 2);
+        CategoryList stored = (CategoryList) home.get(1).getWidgetList().get(2);
+        assertEquals(CATEGORY_KEY, stored.getServerKey());
+
+        stored.setSubCategoriesList(stored.getSubCategoriesList().subList(0, 1));
+        CategoryListManager.saveCategoryListByKey(stored);
         args.putString(IConstants.KEY_serverKey, CATEGORY_KEY);
         List<CategoryList> loaded = start(new CategoryListLoader(mApp, args));
         awaitResults(loaded, 1);
-        assertEquals(2, loaded.get(0).getSubCategoriesList().size());
+        assertEquals(1, loaded.get(0).getSubCategoriesList().size());
 
-        sCategoryReply = GENRES.replace("]}", ", {name:'Blues', queryString:'q=blues'}]}");
         Bundle extras = new Bundle();
         extras.putString(IConstants.KEY_syncClassName, CategoryList.class.getName());
         extras.putString(IConstants.KEY_categoryPath, CATEGORY_KEY);
         sync(extras);
         awaitResults(loaded, 2);
-        assertEquals("Blues", loaded.get(1).getSubCategoriesList().get(2).getName());
+        assertEquals("Nearby", loaded.get(1).getSubCategoriesList().get(5).getName());
     }
 
     @Test

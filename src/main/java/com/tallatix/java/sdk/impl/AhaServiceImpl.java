@@ -1312,7 +1312,7 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 				
 				// Update The Waiter
 				waiter.hasFinished = true;
-				AhaServiceImpl.this.mWaiters.remove(uniqueID);
+				AhaServiceImpl.this.mWaiters.remove(uniqueID, waiter);
 
 			}
 
@@ -1398,7 +1398,7 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 
 				// Update The Waiter
 				waiter.hasFinished = true;
-				AhaServiceImpl.this.mWaiters.remove(uniqueID);
+				AhaServiceImpl.this.mWaiters.remove(uniqueID, waiter);
 
 			}
 				
@@ -1426,7 +1426,7 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 
 				// Update The Waiter
 				waiter.hasFinished = true;
-				AhaServiceImpl.this.mWaiters.remove(uniqueID);
+				AhaServiceImpl.this.mWaiters.remove(uniqueID, waiter);
 
 			}
 		}	
@@ -1459,7 +1459,7 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 
 				// Update The Waiter
 				waiter.hasFinished = true;
-				AhaServiceImpl.this.mWaiters.remove(uniqueID);
+				AhaServiceImpl.this.mWaiters.remove(uniqueID, waiter);
 			}
 		}		
 	}
@@ -1485,7 +1485,7 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 	
 				// Update The Waiter
 				waiter.hasFinished = true;
-				AhaServiceImpl.this.mWaiters.remove(uniqueID);
+				AhaServiceImpl.this.mWaiters.remove(uniqueID, waiter);
 
 			}
 		}

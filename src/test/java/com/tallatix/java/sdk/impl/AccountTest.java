@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import com.ralvivia.hondalink.AppTestRunner;
-import com.tallatix.java.sdk.AhaService.CallbackCreateSession;
 import com.tallatix.java.sdk.AhaService.CallbackCreateUser;
 import com.tallatix.java.sdk.AhaService.CallbackSendVerificationEmail;
 import com.tallatix.java.sdk.NewUserData;
@@ -48,12 +47,16 @@ public class AccountTest {
         service.requestCreateUser(dee, null, Locale.US, false, again.of(CallbackCreateUser.class));
         assertEquals(505, again.code());
 
-        Reply signIn = new Reply();
-        service.requestCreateSession(dee.username, dee.password, Locale.US, "1.0", "key", signIn.of(CallbackCreateSession.class));
-        assertEquals(1001, signIn.code());
+        // the email is asked for from the sign-in's answer, under the same user
         Reply mail = new Reply();
-        service.requestSendVerificationEmail(dee, mail.of(CallbackSendVerificationEmail.class));
+        CallbackSendVerificationEmail mailed = mail.of(CallbackSendVerificationEmail.class);
+        int[] signIn = new int[1];
+        service.requestCreateSession(dee.username, dee.password, Locale.US, "1.0", "key", (s, status, session) -> {
+            signIn[0] = status.getFirstError().getCode();
+            service.requestSendVerificationEmail(dee, mailed);
+        });
         assertTrue(mail.status().isSuccess());
+        assertEquals(1001, signIn[0]);
         dee.password = "wrong";
         Reply wrong = new Reply();
         service.requestSendVerificationEmail(dee, wrong.of(CallbackSendVerificationEmail.class));

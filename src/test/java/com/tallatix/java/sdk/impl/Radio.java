@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
  * Test helper: starts the stand-in server once per JVM, joins the SDK as AhaServiceFactory does,
  * signs in, and captures callbacks that arrive on the SDK's threads.
  */
-final class Radio {
+public final class Radio {
     static final String ANN = "ann@mail.example", ANN_PASSWORD = "sunny-day";
 
     static AhaServiceImpl service() throws Exception {
@@ -40,13 +40,18 @@ final class Radio {
     }
 
     /** Signs Ann in and starts the beacons as the app does after a session is made. */
-    static Session signIn() throws Exception {
+    public static Session signIn() throws Exception {
         AhaServiceImpl service = service();
         Reply reply = new Reply();
         service.requestCreateSession(ANN, ANN_PASSWORD, Locale.US, "1.0", "key", reply.of(com.tallatix.java.sdk.AhaService.CallbackCreateSession.class));
         assertTrue(reply.status().isSuccess());
         BeaconManager.getInstance().sendBeaconImmediately(10);
         return (Session) reply.arg(2);
+    }
+
+    /** Signs out as the app does: the beacons stop. */
+    public static void signOut() {
+        AhaServiceImpl.getInstance().logout();
     }
 
     static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
