@@ -1,7 +1,8 @@
 /*
  * Data set of the replacement radio server (stand-in, see StubServer): users, stations, contents,
- * categories, weather, regions and the car policy, read from stubs/data/radio.json, plus what
- * users change while the server runs (presets, likes, settings, new users, shouts).
+ * categories, weather, regions and the car policy, the owner accounts and terms texts of the sign-in
+ * services, read from stubs/data/radio.json, plus what users change while the server runs (presets,
+ * likes, settings, new users, shouts, sign-in tokens, accepted terms).
  */
 package com.ralvivia.stubs;
 
@@ -35,8 +36,9 @@ final class RadioData {
     final Map<String, User> users = new LinkedHashMap<String, User>();
     final Map<Long, Station> stations = new LinkedHashMap<Long, Station>();
     final Map<Long, Content> contents = new HashMap<Long, Content>();
+    final Map<String, Owner> owners = new LinkedHashMap<String, Owner>();
     final JsonArray categories, weather, regions;
-    final JsonObject policy;
+    final JsonObject policy, terms;
     private long nextContentId = 5000;
 
     static final class User {
@@ -57,6 +59,12 @@ final class RadioData {
             Integer version = stateVers.get(stationId);
             return version == null ? 1 : version;
         }
+    }
+
+    /** An owner account of the identity service; status is null or the error its sign-in gets. */
+    static final class Owner {
+        String email, password, status, token, clientRegKey;
+        final Set<String> acceptedTerms = new HashSet<String>();
     }
 
     static final class Station {
@@ -102,6 +110,13 @@ final class RadioData {
             }
             users.put(user.email, user);
         }
+        for (JsonElement e : root.getAsJsonArray("owners")) {
+            Owner owner = new Owner();
+            owner.email = str(e.getAsJsonObject(), "email");
+            owner.password = str(e.getAsJsonObject(), "password");
+            owner.status = str(e.getAsJsonObject(), "status");
+            owners.put(owner.email, owner);
+        }
         JsonObject actionSets = root.getAsJsonObject("actionSets");
         for (JsonElement e : root.getAsJsonArray("stations")) {
             JsonObject s = e.getAsJsonObject();
@@ -143,6 +158,7 @@ final class RadioData {
         weather = root.getAsJsonArray("weather");
         regions = root.getAsJsonArray("regions");
         policy = root.getAsJsonObject("policy");
+        terms = root.getAsJsonObject("terms");
     }
 
     static RadioData load(File dir) throws IOException {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the radio service's servers, which can't be had here: one small HTTP(S) server on
  * 127.0.0.1 that answers the JSON gateway, the OAuth session URL, the station manager, the JSON
- * APIs and the media (audio, images, texts, uploads) from its own data set in stubs/data.
+ * APIs, the media (audio, images, texts, uploads) and the sign-in services (SignIn) from its own
+ * data set in stubs/data.
  * stubs/hosts maps the host names the code uses to 127.0.0.1; https uses the certificate the build
  * makes into target/ (stubs-server.p12).
  *
@@ -43,11 +44,13 @@ public final class StubServer implements HttpHandler {
     private final Gateway gateway;
     private final StationManagerService stationManager;
     private final Media media;
+    private final SignIn signIn;
 
     private StubServer(RadioData data) {
         gateway = new Gateway(data);
         stationManager = new StationManagerService(data, gateway);
         media = new Media(data, gateway);
+        signIn = new SignIn(data);
     }
 
     public static void main(String[] args) throws Exception {
@@ -107,8 +110,10 @@ public final class StubServer implements HttpHandler {
                 String session = String.valueOf(query.get("sessionId")).replaceAll("\\?.*", "");
                 json(exchange, gateway.upload(query.get("contentId"), session, body(exchange)));
             } else {
-                Media.Answer answer = media.answer(path, exchange.getRequestHeaders().getFirst("Range"),
-                        "1".equals(exchange.getRequestHeaders().getFirst("Icy-MetaData")));
+                Media.Answer answer = path.startsWith("/hidas/") || path.startsWith("/REST/NGT/") || path.startsWith("/OauthService/")
+                        ? signIn.answer(path, query, exchange.getRequestHeaders().getFirst("Authorization"), text(exchange))
+                        : media.answer(path, exchange.getRequestHeaders().getFirst("Range"),
+                                "1".equals(exchange.getRequestHeaders().getFirst("Icy-MetaData")));
                 for (Map.Entry<String, String> header : answer.headers.entrySet()) {
                     exchange.getResponseHeaders().set(header.getKey(), header.getValue());
                 }
