@@ -68,6 +68,8 @@ public class AhaServiceFactory {
 	private BroadcastReceiver mPowerReceiver;
 	private BroadcastReceiver mLocaleReceiver;
 	private ImageFactoryImpl mImageFactory;
+	private PlatformContext mPlatformContext;
+	private AhaServiceImpl mAhaService;
 	private int mLocationListenerCount = 0;
 	private boolean mIsTestRouteEnabled;
 
@@ -325,9 +327,13 @@ public class AhaServiceFactory {
 
 	/**
 	 * Returns null for any non-Android platform. This must run first, because it sets the static
-	 * application context that everything else uses.
+	 * application context that everything else uses. A second call with the same context returns
+	 * the service built by the first.
 	 */
 	public AhaService getInstance(PlatformContext context) {
+		if (context == mPlatformContext) {
+			return mAhaService;
+		}
 		AhaServiceImpl retValue = null;
 		if (context.getPlatform() == Platform.ANDROID) {
 			sApplicationContext = (Context) context.getContext();
@@ -372,6 +378,8 @@ public class AhaServiceFactory {
 			}
 
 			retValue.setLocationHelper(new GPSHelper());
+			mPlatformContext = context;
+			mAhaService = retValue;
 		}
 		return retValue;
 	}
