@@ -246,7 +246,7 @@ public class IcyStreamMetaDataExtractor
         {
             URLConnection conn = null;
             if (url.startsWith("icy")) {
-                conn = new IcyURLStreamHandler().openConnection(new URL(url));
+                conn = new IcyURLStreamHandler().openConnection(new URL(null, url, new IcyURLStreamHandler()));
                 prepareConnection(conn);
                 conn.connect();
             } else {

@@ -233,7 +233,7 @@ public class CachingInputStream extends InputStream {
 			while (mBytesUntilMetadata > 0 && numRead < len) {
 				int sizeToRead = Math.min(len - numRead, mBytesUntilMetadata);
 				int numReadThisTime = mInputStream.read(b, off + numRead, sizeToRead);
-				if (numReadThisTime < 0) break; // end of stream
+				if (numReadThisTime < 0) return numRead > 0 ? numRead : -1; // end of stream
 				numRead += numReadThisTime;
 				mBytesUntilMetadata -= numReadThisTime;
 			}

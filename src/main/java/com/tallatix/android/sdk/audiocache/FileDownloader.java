@@ -283,7 +283,7 @@ public class FileDownloader {
                                 ALog.i(TAG, "mOut=" + String.valueOf(mOut));
                                 // stop() closed and cleared mOut after the previous attempt, so
                                 // the file is reopened in append mode.
-                                if(mOut == null) {
+                                if(mOut == null && file != null) {
 
                                     OutputStream os = null;
                                     try {
@@ -293,6 +293,11 @@ public class FileDownloader {
                                     }
                                     mOut = os;
                                     ALog.i(TAG, "mOut=" + String.valueOf(mOut));
+                                }
+                                if(mOut == null) {
+                                    // The partial file is gone or can't be opened: there is
+                                    // nothing to resume into.
+                                    mStopCalled.set(true);
                                 }
                                 while (!mStopCalled.get()) {
                                     int readBytes = is.read(buff, 0, chunkSize);

@@ -108,7 +108,7 @@ public class HttpUrlConnectionUtil {
                 }
 
                 try {
-                    connection = (HttpURLConnection) new IcyURLStreamHandler().openConnection(new URL(strUrl));
+                    connection = (HttpURLConnection) new IcyURLStreamHandler().openConnection(new URL(null, strUrl, new IcyURLStreamHandler()));
 
                     connection.setRequestMethod("GET");
 

@@ -437,9 +437,9 @@ public class LoadingManager {
 
     public MediaStreamListener()
     {
-      // Compares references: only the same String object reuses the shared length. Any other value
-      // starts at 0 and fetches again.
-      if((NewStationPlayerImpl.getInstance().currentPlayingURL != mCurrentRequest)) {
+      // Only the URL that was playing last reuses the shared length. Any other value starts at 0
+      // and fetches again.
+      if(!mCurrentRequest.equals(NewStationPlayerImpl.getInstance().currentPlayingURL)) {
         mContentLength = 0;
       } else {
         mContentLength = mgTotalContentLength;
@@ -480,7 +480,7 @@ public class LoadingManager {
 
           // Restarts a background download for the current file when one exists but no downloader
           // is running and it is not yet saved.
-          if((file != null) && (mFileDownloader.isRunning() != true)) {
+          if((file != null) && (mFileDownloader == null || !mFileDownloader.isRunning())) {
             if(!mStorageManager.isSaved(fileRequest)) {
               //Set up a new FileDownloader for this additional request.
               startDownload(fileRequest, mCurrentRequestURL);

@@ -327,7 +327,8 @@ public class MediaStream {
             }
 
             int start = 0;
-            // A content length of zero or less leaves end at -1, which later skips the body.
+            // end is the last byte to send. A content length of zero or less leaves it at -1: the
+            // length is unknown, so the body is sent without a Content-Length until it ends.
             int end = mListener.getContentLength() - 1;
             // unknown content length
             if (end < 0) {
@@ -345,25 +346,26 @@ public class MediaStream {
 
             if (rangeHeader != null) {
                 String rangeStr = rangeHeader.getValue();
-                // "bytes=100-199" splits into three tokens, giving start 100 and end 198;
+                // "bytes=100-199" splits into three tokens, giving start 100 and end 199;
                 // "bytes=100-" leaves two tokens, so with a length of 1000 end becomes 999.
                 String[] rangeTokens = rangeStr.split("-|=");
                 start = Integer.parseInt(rangeTokens[1]);
 
                 if (rangeTokens.length == 3) { // both endpoints specified
-                    end = Integer.parseInt(rangeTokens[2]) - 1;
-                } else {
-                    end = mListener.getContentLength() - 1;
+                    end = Integer.parseInt(rangeTokens[2]);
                 }
                 String byteRange = "bytes " + start + "-" + end + "/" + mListener.getContentLength();
-                requestedPartialContent = true;
+                // With an unknown length there is no range to state: the bytes from start go out
+                // as a 200.
+                requestedPartialContent = end >= 0;
 
                 rslt = "Content-Range: " + byteRange + "\r\n";
             } else { // case when no range is specified
                 rslt = null;
             }
 
-            int contentLength = end - start;
+            // Both ends count: bytes 100 to 199 are 100 bytes.
+            int contentLength = end - start + 1;
 
             // form return message
 
@@ -375,7 +377,9 @@ public class MediaStream {
             }
 
             builder.append("Content-Type: audio/mpeg\r\n");
-            builder.append("Content-Length: ").append(contentLength).append("\r\n");
+            if (end >= 0) {
+                builder.append("Content-Length: ").append(contentLength).append("\r\n");
+            }
             builder.append("Accept-Ranges: bytes\r\n");
             builder.append("Connection: keep-alive\r\n");
             builder.append("\r\n");
@@ -401,11 +405,8 @@ public class MediaStream {
 
             if (success) {
                 int id = mCurrId.incrementAndGet(); // new acceptedStream id
-                InputStream source = null;
-                // With end -1 no source is requested, so only headers are sent and streamStopped
-                // reports 0 bytes.
-                if (end != -1)
-                    source = mListener.acceptedStream(id, start, end);
+                // With end -1 (unknown length) the source is read until it ends.
+                InputStream source = mListener.acceptedStream(id, start, end);
 
                 // read data from input stream
                 mTotalBytesStreamed = 0;
@@ -419,7 +420,15 @@ public class MediaStream {
                         // current chunk; stop() instead closes the client, so the next write
                         // throws.
                         while (mServerRunnable.mIsRunning.get()) {
-                            int bytesRead = source.read(mReadBuffer, 0, READ_BUFFER_SIZE);
+                            // A known range ends at end: nothing past it goes out.
+                            int toRead = READ_BUFFER_SIZE;
+                            if (end >= 0) {
+                                toRead = (int) Math.min(READ_BUFFER_SIZE, end + 1 - start - mTotalBytesStreamed);
+                                if (toRead <= 0) {
+                                    break;
+                                }
+                            }
+                            int bytesRead = source.read(mReadBuffer, 0, toRead);
 
                             if (bytesRead == -1) {
                                 break;
@@ -428,9 +437,9 @@ public class MediaStream {
                             // write read data to client
                             mClient.getOutputStream().write(mReadBuffer, 0, bytesRead);
                             mTotalBytesStreamed += bytesRead;
-                            // E.g. with start 100 and end 999 this fires once 899 bytes have been
-                            // written, and again on every later chunk.
-                            if (end > 0 && start + mTotalBytesStreamed >= end) {
+                            // E.g. with start 100 and end 999 this fires once 900 bytes have been
+                            // written.
+                            if (end > 0 && start + mTotalBytesStreamed > end) {
                                 ALog.e("MediaStream", "Full data written to MediaPlayer,start=" + start + ";;end=" + end);
                                 NewStationPlayerImpl.getInstance().addURLToVectorIfAllBytesWritten(true);
                             }

@@ -1,0 +1,46 @@
+package com.tallatix.android.sdk.AndroidExtensions;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.util.Arrays;
+import org.junit.Test;
+
+public class IcyStreamMetaDataExtractorTest {
+    /** An ICY cast server answers "ICY 200 OK", which the extractor reads through an icy:// URL. */
+    @Test
+    public void readsTheTitleFromAnIcyServer() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
+            Thread caster = new Thread(() -> {
+                try {
+                    while (true) {
+                        try (Socket client = server.accept()) {
+                            BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), "ISO-8859-1"));
+                            boolean metadata = false;
+                            for (String line; (line = in.readLine()) != null && !line.isEmpty(); ) {
+                                metadata |= line.equalsIgnoreCase("Icy-MetaData: 1");
+                            }
+                            OutputStream out = client.getOutputStream();
+                            out.write(("ICY 200 OK\r\n" + (metadata ? "icy-metaint: 16\r\n" : "") + "\r\n").getBytes("ISO-8859-1"));
+                            out.write(new byte[16]);
+                            out.write(2);
+                            out.write(Arrays.copyOf("StreamTitle='Night Drive';".getBytes("ISO-8859-1"), 32));
+                        }
+                    }
+                } catch (Exception closed) {
+                    // the test is over
+                }
+            });
+            caster.start();
+
+            URL stream = new URL("http://127.0.0.1:" + server.getLocalPort() + "/live");
+            assertEquals("Night Drive", new IcyStreamMetaDataExtractor(stream).getTitle());
+        }
+    }
+}

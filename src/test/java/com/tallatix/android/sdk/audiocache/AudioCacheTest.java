@@ -1,0 +1,126 @@
+package com.tallatix.android.sdk.audiocache;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import com.ralvivia.hondalink.AppTestRunner;
+import com.sun.net.httpserver.HttpExchange;
+import com.tallatix.android.sdk.AndroidExtensions.AhaServiceSingleton;
+import com.tallatix.android.sdk.AndroidExtensions.CachingPlayer;
+import com.tallatix.android.sdk.AndroidExtensions.IPlayerDecider;
+import com.tallatix.android.sdk.AndroidExtensions.LocationService;
+import com.tallatix.android.sdk.AndroidExtensions.NetworkService;
+import com.tallatix.android.sdk.AndroidExtensions.NewStationPlayerImpl;
+import com.tallatix.java.sdk.enums.Platform;
+import com.tallatix.java.sdk.platform.PlatformContext;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * The audio cache under the player: a partial file served through the proxy and completed, and a
+ * download whose file disappears.
+ */
+@RunWith(AppTestRunner.class)
+@Config(application = Application.class)
+public class AudioCacheTest {
+    private Application app;
+    private AhaStorageManager storage;
+
+    @Before
+    public void setUp() throws Exception {
+        Field instance = NewStationPlayerImpl.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        app = RuntimeEnvironment.getApplication();
+        ShadowStatFs.registerStats(app.getFilesDir(), 100000, 100000, 100000);
+        PlatformContext platformContext = new PlatformContext(Platform.ANDROID, new LocationService(),
+                new NetworkService((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)));
+        platformContext.setContext(app);
+        AhaServiceSingleton.initialize(platformContext);
+        NewStationPlayerImpl.getInstance();
+        storage = new AhaStorageManager(app);
+    }
+
+    @Test
+    public void theProxyServesAPartialFileAndTheRestIsDownloaded() throws Exception {
+        AudioServer server = new AudioServer();
+        String url = server.url("/audio/p1");
+        String request = AhaStorageManager.getRequestString(url, "p1");
+        try (OutputStream out = storage.openOutStream(request)) {
+            out.write(server.audio, 0, 20000);
+        }
+        CachingPlayer.mPlayerType = IPlayerDecider.ANDROID_MEDIA_PLAYER;
+        LoadingManager.DataResult result = new LoadingManager(app, null).requestData(url, "p1", LoadingType.STREAM_PROXY, null);
+
+        URLConnection proxy = new URL(result.requestPath).openConnection();
+        proxy.setReadTimeout(10000);
+        try (InputStream in = proxy.getInputStream()) {
+            assertArrayEquals(Arrays.copyOf(server.audio, 20000), in.readNBytes(20000));
+        }
+        for (int i = 0; i < 200 && !storage.isSaved(request); i++) {
+            Thread.sleep(50);
+        }
+        assertArrayEquals(server.audio, Files.readAllBytes(new File(storage.getDownloadedPath(request)).toPath()));
+        assertTrue(server.requests.toString(), server.requests.contains("/audio/p1 bytes=20000- null"));
+        server.stop();
+    }
+
+    @Test
+    public void aDownloadEndsWhenItsPartialFileIsGone() throws Exception {
+        CountDownLatch halfSent = new CountDownLatch(1);
+        CountDownLatch fileDeleted = new CountDownLatch(1);
+        AudioServer server = new AudioServer() {
+            @Override
+            protected void send(HttpExchange exchange, int start) throws IOException {
+                if (halfSent.getCount() == 0) {
+                    super.send(exchange, start);
+                    return;
+                }
+                exchange.getResponseBody().write(audio, 0, audio.length / 2);
+                exchange.getResponseBody().flush();
+                halfSent.countDown();
+                try {
+                    fileDeleted.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                throw new IOException("connection lost");
+            }
+        };
+        String url = server.url("/audio/d1");
+        String request = AhaStorageManager.getRequestString(url, "d1");
+        AtomicReference<Boolean> complete = new AtomicReference<>();
+
+        new FileDownloader().start(storage.openOutStream(request), new URL(url), 0, -1, request,
+                (lastByte, isComplete) -> complete.set(isComplete), false);
+        assertTrue(halfSent.await(10, TimeUnit.SECONDS));
+        storage.getFile(request).delete();
+        fileDeleted.countDown();
+
+        for (int i = 0; i < 200 && complete.get() == null; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(Boolean.FALSE, complete.get());
+        server.stop();
+    }
+}
