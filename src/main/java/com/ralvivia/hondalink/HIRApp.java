@@ -8,10 +8,12 @@ import com.ralvivia.hir.manager.AhaManager;
 import com.ralvivia.hir.manager.JsonManager;
 import com.ralvivia.hir.manager.TrackingManager;
 import com.ralvivia.utils.HIRLog;
+import com.tallatix.android.app.IAhaApplication;
+import com.tallatix.java.sdk.Session;
 
 import java.util.logging.Level;
 
-public class HIRApp extends HIR{
+public class HIRApp extends HIR implements IAhaApplication {
 
     public static final String SHARED_PREFS_NAME = "HIR_PREFS";
     public static final String c_ahaServerURL = "https://authl1.ahanet.net/OauthService";
@@ -45,4 +47,22 @@ public class HIRApp extends HIR{
         TrackingManager.getInstance().configureAppMeasurement("HONDALINK");
     }
 
+    @Override
+    public Session getAhaSession() {
+        return AhaManager.getInstance().getAhaSession();
+    }
+
+    /**
+     * Station-manager pages sync only while there is a radio session.
+     */
+    @Override
+    public boolean isRsmEnabled() {
+        return getAhaSession() != null;
+    }
+
+    @Override
+    public String getUserName() {
+        Session session = getAhaSession();
+        return session == null ? null : session.getSettings().getUsername();
+    }
 }
