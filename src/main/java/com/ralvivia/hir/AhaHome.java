@@ -713,7 +713,10 @@ protected void refreshLikeDislike(Content content) {
     }
 	
 	private void startPlayStation(int stationIndex) {
-		m_station = AhaManager.getInstance().getStationForIndex(stationIndex);
+		// updateOperationBar below moves m_station to the station that plays now; the location
+		// check is for the tapped one.
+		Station station = AhaManager.getInstance().getStationForIndex(stationIndex);
+		m_station = station;
 		if(m_station != null){
 			
 			
@@ -729,7 +732,7 @@ protected void refreshLikeDislike(Content content) {
 			// A location-based station plays only if a location provider is enabled. Otherwise
 			// checkLocationsEnabled shows a dialog offering the location settings, and playback is
 			// skipped.
-			if (m_station == null || (m_station.getStationClass() != StationClass.LBS || checkLocationsEnabled())) {
+			if (station == null || (station.getStationClass() != StationClass.LBS || checkLocationsEnabled())) {
 				// On success the content view receives the full-list index. On failure the list
 				// and the operation bar are redrawn in place.
 				if (AhaManager.getInstance().playStation(stationIndex)) {

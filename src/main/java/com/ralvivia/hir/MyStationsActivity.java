@@ -670,7 +670,10 @@ public class MyStationsActivity extends Activity
      * not in it.
      */
     private void startPlayStation(int stationIndex) {
-        m_station = AhaManager.getInstance().getStationForIndex(stationIndex);
+        // updateOperationBar below moves m_station to the station that plays now; the location
+        // check is for the tapped one.
+        Station station = AhaManager.getInstance().getStationForIndex(stationIndex);
+        m_station = station;
         if (m_station != null) {
         	if (m_faveStations.contains(m_station)) {
         		TrackingManager.getInstance().setInternalReferrer("STARRED STATIONS");
@@ -681,7 +684,7 @@ public class MyStationsActivity extends Activity
         	TrackingManager.getInstance().trackPageLoad("STATION - " + m_station.getStationDescription().getTitleName().toUpperCase(), "AHA", "CONTENT");
         	updateOperationBar();
         	
-        	if (m_station == null || m_station.getStationClass() != StationClass.LBS || 
+        	if (station == null || station.getStationClass() != StationClass.LBS || 
     			checkLocationsEnabled()) {
 				if (AhaManager.getInstance().playStation(stationIndex)) {
 					Intent intent = new Intent(MyStationsActivity.this, AhaContentListView.class);

@@ -626,7 +626,10 @@ public class NearByActivity extends Activity implements BluetoothConnectionServi
 	 */
 	private void startPlayStation(int stationIndex)
 	{
-		m_station = AhaManager.getInstance().getStationForIndex(stationIndex);
+		// updateOperationBar below moves m_station to the station that plays now; the location
+		// check is for the tapped one.
+		Station station = AhaManager.getInstance().getStationForIndex(stationIndex);
+		m_station = station;
 		if(m_station != null)
 		{
 			if(m_faveStations.contains(m_station))
@@ -643,7 +646,7 @@ public class NearByActivity extends Activity implements BluetoothConnectionServi
 
 			// Non-LBS stations play straight away. LBS stations play only when a location provider
 			// is enabled.
-			if((m_station ==  null) || (m_station.getStationClass() != StationClass.LBS) || checkLocationsEnabled())
+			if((station ==  null) || (station.getStationClass() != StationClass.LBS) || checkLocationsEnabled())
 			{
 				if(AhaManager.getInstance().playStation(stationIndex))
 				{

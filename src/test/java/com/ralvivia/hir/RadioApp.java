@@ -12,6 +12,7 @@ import com.ralvivia.hir.manager.AhaManager;
 import com.ralvivia.stubs.StubServer;
 import com.tallatix.android.sdk.AndroidExtensions.AhaServiceSingleton;
 import com.tallatix.android.sdk.AndroidExtensions.NewStationPlayerImpl;
+import com.tallatix.java.sdk.enums.PlaybackState;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
@@ -57,6 +58,13 @@ final class RadioApp {
                 .putString("keyUsername", user).putString("keyTokenUsername", user)
                 .putString("keyAhaToken", token).commit();
         return next(Robolectric.buildActivity(AhaSessionActivity.class).setup().get());
+    }
+
+    /** Ann's radio home, once her last station (Morning News) plays. */
+    static HondaHomeActivity home() throws Exception {
+        HondaHomeActivity home = open(HondaHomeActivity.class, session(ANN, "tok-ann"));
+        waitFor("playback", () -> AhaManager.getInstance().getAhaPlaybackState() == PlaybackState.PLAYBACK_STATE_PLAYING);
+        return home;
     }
 
     /** The next screen the activity starts, waiting for it while the main looper runs. */

@@ -25,6 +25,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -515,6 +516,7 @@ public class CachingPlayer implements CachingPlayerBase, LoadingManager.Listener
 			}
 			prepareAndPlayThread = null;
 		}
+		final CountDownLatch looperReady = new CountDownLatch(1);
 		prepareAndPlayThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -526,6 +528,7 @@ public class CachingPlayer implements CachingPlayerBase, LoadingManager.Listener
 					public void handleMessage(Message m) {
 					}
 				};
+				looperReady.countDown();
 
 				prepareAndPlay(offsetInMillisecond, whichPlayer);
 				Looper.loop();
@@ -546,6 +549,13 @@ public class CachingPlayer implements CachingPlayerBase, LoadingManager.Listener
 		});
 		prepareAndPlayThread.setPriority(Thread.MAX_PRIORITY);
 		prepareAndPlayThread.start();
+		// A restart right after this one must find the handler to quit this thread's looper before
+		// it joins the thread.
+		try {
+			looperReady.await();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	@Override
