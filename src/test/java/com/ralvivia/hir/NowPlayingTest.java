@@ -2,7 +2,11 @@ package com.ralvivia.hir;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,8 +22,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J16: the now-playing screen (AhaContentListView) of a station. */
+/** J16 and J17: the now-playing screen (AhaContentListView) of a station, and a place's details. */
 @RunWith(AppTestRunner.class)
 public class NowPlayingTest {
 
@@ -43,7 +49,7 @@ public class NowPlayingTest {
         home.findViewById(R.id.gotoAlbumButton).performClick();
         AhaContentListView nowPlaying = RadioApp.open(AhaContentListView.class, RadioApp.next(home));
         TextView albumTitle = nowPlaying.findViewById(R.id.albumView_title);
-        RadioApp.waitFor("the album of what plays", () -> "Top stories".equals(albumTitle.getText().toString()));
+        RadioApp.waitFor("the album of what plays", () -> AhaManager.getInstance().getCurrentContent().getTitle().equals(albumTitle.getText().toString()));
         assertEquals("Morning News", ((TextView) nowPlaying.findViewById(R.id.stationName)).getText().toString());
 
         nowPlaying.findViewById(R.id.viewButton).performClick();
@@ -55,19 +61,53 @@ public class NowPlayingTest {
         }
         assertEquals(List.of("Top stories", "Weather roundup", "Traffic report"), titles);
 
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
-        RadioApp.waitFor("the second content playing", () -> AhaManager.getInstance().getCurrentContent() != null
-                && "Weather roundup".equals(AhaManager.getInstance().getCurrentContent().getTitle())
+        // Another content than the one that plays (where Ann left the station last time).
+        int other = AhaManager.getInstance().getCurrentContentIndex() == 1 ? 2 : 1;
+        list.performItemClick(list.getAdapter().getView(other, null, list), other, 0);
+        RadioApp.waitFor("the content picked playing", () -> titles.get(other).equals(AhaManager.getInstance().getCurrentContent().getTitle())
                 && AhaManager.getInstance().getAhaPlaybackState() == PlaybackState.PLAYBACK_STATE_PLAYING);
 
-        Content weather = AhaManager.getInstance().getCurrentContent();
+        Content picked = AhaManager.getInstance().getCurrentContent();
         nowPlaying.findViewById(R.id.likeButton).performClick();
-        RadioApp.waitFor("the server's like", () -> weather.getLikeStatus() == LikeStatus.LIKE);
+        RadioApp.waitFor("the server's like", () -> picked.getLikeStatus() == LikeStatus.LIKE);
 
         nowPlaying.findViewById(R.id.navLeftButton).performClick();
         assertEquals(MyStationsActivity.class.getName(), RadioApp.next(nowPlaying).getComponent().getClassName());
         nowPlaying.findViewById(R.id.navRightButton).performClick();
         assertEquals(HondaHomeActivity.class.getName(), RadioApp.next(nowPlaying).getComponent().getClassName());
         assertTrue(nowPlaying.isFinishing());
+    }
+
+    /** J17: a place of a local station, reached from the nearby list, with its call and directions. */
+    @Test
+    public void aPlaceShowsItsDetailsCallAndDirections() throws Exception {
+        HondaHomeActivity home = RadioApp.home();
+        home.findViewById(R.id.buttonNearBy).performClick();
+        NearByActivity nearby = RadioApp.open(NearByActivity.class, RadioApp.next(home));
+        shadowOf((LocationManager) nearby.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        ListView stations = nearby.findViewById(R.id.ahaStationList);
+        stations.performItemClick(stations.getAdapter().getView(0, null, stations), 0, 0);
+        AhaContentListView places = RadioApp.open(AhaContentListView.class, RadioApp.next(nearby));
+        ListView list = places.findViewById(R.id.contentListView);
+        RadioApp.waitFor("the places", () -> list.getAdapter().getCount() == 3
+                && AhaManager.getInstance().getAhaPlaybackState() == PlaybackState.PLAYBACK_STATE_PLAYING);
+        assertEquals("Rosa's Pizza", text(list.getAdapter().getView(0, null, list), R.id.contentName));
+
+        places.findViewById(R.id.nextButton).performClick();
+        RadioApp.waitFor("the next place playing", () -> "Green Bowl".equals(AhaManager.getInstance().getCurrentContent().getTitle()));
+
+        Application app = RuntimeEnvironment.getApplication();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.poiDetailsButton).performClick();
+        AhaPoiDetails details = RadioApp.open(AhaPoiDetails.class, shadowOf(app).getNextStartedActivity());
+        assertEquals("Green Bowl", ((TextView) details.findViewById(R.id.poiName)).getText().toString());
+        assertEquals("40 Park Ave", ((TextView) details.findViewById(R.id.poiAddress)).getText().toString());
+        assertEquals("555-0102", ((TextView) details.findViewById(R.id.phoneNumber)).getText().toString());
+
+        // No app on this device can call: the screen says so.
+        details.findViewById(R.id.callFrame).performClick();
+        assertEquals(details.getString(R.string.error_device_cannot_call),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        details.findViewById(R.id.getDirectionsFrame).performClick();
+        assertEquals("geo:37.215,-93.299?q=Green Bowl 40 Park Ave", shadowOf(details).getNextStartedActivity().getData().toString());
     }
 }

@@ -28,12 +28,15 @@ import org.robolectric.shadows.ShadowStatFs;
 final class RadioApp {
     static final String ANN = "ann@mail.example";
 
-    /** A new start of the app: its radio singletons begin anew, as in a new process. */
+    /** A new start of the app: its radio singletons and the screens' refresh flags begin anew, as in a new process. */
     static void start() throws Exception {
         StubServer.start();
         clear(AhaManager.class, "m_instance");
         clear(NewStationPlayerImpl.class, "sInstance");
         AhaManager.getInstance().init();
+        HondaHomeActivity.SHOULD_REFRESH_SESSION = false;
+        AhaHome.SHOULD_REFRESH_SESSION = false;
+        MyStationsActivity.SHOULD_REFRESH_SESSION = false;
         Application app = RuntimeEnvironment.getApplication();
         ShadowStatFs.registerStats(app.getFilesDir(), 100000, 100000, 100000);
         // The host's media player decodes nothing: every source plays for 10 s of the shadow clock.
@@ -64,13 +67,20 @@ final class RadioApp {
     static HondaHomeActivity home() throws Exception {
         HondaHomeActivity home = open(HondaHomeActivity.class, session(ANN, "tok-ann"));
         waitFor("playback", () -> AhaManager.getInstance().getAhaPlaybackState() == PlaybackState.PLAYBACK_STATE_PLAYING);
+        // Home's start keeps asking for playback once a second while the player is stopped; the
+        // user acts once it has seen playback start.
+        Thread.sleep(1100);
         return home;
     }
 
-    /** The next screen the activity starts, waiting for it while the main looper runs. */
+    /**
+     * The next screen of the app that the activity starts, waiting for it while the main looper
+     * runs; requests to other apps (such as the session screen's "turn Bluetooth on") are passed over.
+     */
     static Intent next(Activity activity) throws Exception {
         Intent[] started = new Intent[1];
-        waitFor("a screen started by " + activity, () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        waitFor("a screen started by " + activity, () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null
+                && started[0].getComponent() != null);
         return started[0];
     }
 

@@ -3,20 +3,35 @@ package com.ralvivia.hir;
 import static com.ralvivia.hir.RadioApp.ANN;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothServerSocket;
 import android.content.Intent;
+import com.ralvivia.hir.bluetooth.BluetoothConnectionService;
 import com.ralvivia.hir.manager.AhaManager;
 import com.ralvivia.hondalink.AppTestRunner;
 import com.tallatix.java.sdk.Station;
 import com.tallatix.java.sdk.enums.PlaybackState;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import standin.car.StandInCar;
 
-/** J11: the radio session screen, from the token the account link saved. */
+/** J11: the radio session screen, from the token the account link saved; J21: the lock screen. */
 @RunWith(AppTestRunner.class)
 public class RadioSessionTest {
 
@@ -47,5 +62,42 @@ public class RadioSessionTest {
         Intent setup = RadioApp.session(ANN, "tok-nobody");
         assertEquals(AhaSetupActivity.class.getName(), setup.getComponent().getClassName());
         assertTrue(setup.getStringExtra("URL"), setup.getStringExtra("URL").contains("/OauthService/authenticate_dialog?"));
+    }
+
+    /** Keeps the server socket the app listens on, so the stand-in car can connect to it. */
+    @Implements(BluetoothAdapter.class)
+    public static class ListeningAdapter extends ShadowBluetoothAdapter {
+        static volatile BluetoothServerSocket listening;
+
+        @Implementation
+        @Override
+        protected BluetoothServerSocket listenUsingRfcommWithServiceRecord(String name, UUID uuid) throws IOException {
+            return listening = super.listenUsingRfcommWithServiceRecord(name, uuid);
+        }
+    }
+
+    /** J21: the lock screen comes when the car connects and goes when it leaves. */
+    @Test
+    @Config(shadows = ListeningAdapter.class)
+    public void theLockScreenShowsWhileTheCarIsConnected() throws Exception {
+        HondaHomeActivity home = RadioApp.home();
+        ListeningAdapter.listening = null;
+        ServiceController<HIRService> service = Robolectric.buildService(HIRService.class).create();
+        try {
+            RadioApp.waitFor("the app listening for the car", () -> ListeningAdapter.listening != null);
+            ShadowBluetoothSocket link = shadowOf(shadowOf(ListeningAdapter.listening).deviceConnected(
+                    ShadowBluetoothDevice.newInstance("00:11:22:33:44:55")));
+            StandInCar car = new StandInCar(link.getOutputStreamSink(), link.getInputStreamFeeder());
+            Intent locking = RadioApp.next(home);
+            assertEquals(LockScreen.class.getName(), locking.getComponent().getClassName());
+            LockScreen lock = RadioApp.open(LockScreen.class, locking);
+            assertEquals(BluetoothConnectionService.STATE_CONNECTED, BluetoothConnectionService.getInstance().getState());
+
+            car.close();
+            assertEquals(AhaContentListView.class.getName(), RadioApp.next(lock).getComponent().getClassName());
+            assertTrue(lock.isFinishing());
+        } finally {
+            service.destroy();
+        }
     }
 }

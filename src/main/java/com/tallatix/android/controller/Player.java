@@ -14,9 +14,14 @@ public class Player {
 	private final static String TAG = Player.class.getSimpleName();
 
 	/**
-	 * Restores the auto-resume station into the player at startup, or sets no station.
+	 * Restores the auto-resume station into the player at startup, or sets no station. A station
+	 * already chosen (the app plays one as soon as its session is made, and the user may have
+	 * picked another since) is kept.
 	 */
 	public static void initialize() {
+		if (NewStationPlayerImpl.getInstance().getStation() != null) {
+			return;
+		}
 
 		// Initialize Player
 		StationModel station = StationModelDao.Instance.getAutoResumePlaybackStation();

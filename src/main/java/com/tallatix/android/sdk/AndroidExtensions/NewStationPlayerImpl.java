@@ -150,15 +150,13 @@ public class NewStationPlayerImpl implements StationPlayer, CachingPlayerBase.Li
 
 	/**
 	 * Selects the station without starting it: what played stops, and the first content comes with
-	 * playStation or requestPlayerPlayAction. The same station again (such as the copy that
-	 * Player.initialize restores from the database) keeps the one the player has.
+	 * playStation or requestPlayerPlayAction.
 	 */
 	@Override
 	public void setStation(Station station, boolean bAutoPlay) {
 		StationImpl newStation = (StationImpl) station;
 		mAutoPlay = bAutoPlay;
-		if (newStation == mStation || (newStation != null && mStation != null
-				&& newStation.getStationId().equals(mStation.getStationId()))) {
+		if (newStation == mStation) {
 			return;
 		}
 		if (mLoadedContent != null) {
