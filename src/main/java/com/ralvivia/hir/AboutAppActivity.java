@@ -137,7 +137,7 @@ public class AboutAppActivity extends WebViewActivity {
 			termsAndConditionsClient.addHeader("hondaHeaderType.businessId", "HONDALINK");
 			termsAndConditionsClient.addHeader("hondaHeaderType.systemId", this.getPackageName());
 
-			String headerCollectedTimestamp = DateFormat.format("yyyy-MM-dd'T'hh:mm:ssz", System.currentTimeMillis()).toString();
+			String headerCollectedTimestamp = DateFormat.format("yyyy-MM-dd'T'HH:mm:ssz", System.currentTimeMillis()).toString();
 			termsAndConditionsClient.addHeader("hondaHeaderType.collectedTimestamp", headerCollectedTimestamp);
 			termsAndConditionsClient.addHeader("hondaHeaderType.country_code", countryCode);
 			termsAndConditionsClient.addHeader("hondaHeaderType.language_code", languageCode);

@@ -110,7 +110,7 @@ public class TermsAndConditionsActivity extends WebViewActivity {
 		client.addHeader("hondaHeaderType.systemId", this.getPackageName());
 		// One timestamp is used for both the header and the body's UserActionTimestamp, so the two
 		// always match.
-		String requestTimeStamp = DateFormat.format("yyyy-MM-dd'T'hh:mm:ssz", System.currentTimeMillis()).toString();
+		String requestTimeStamp = DateFormat.format("yyyy-MM-dd'T'HH:mm:ssz", System.currentTimeMillis()).toString();
 		client.addHeader("hondaHeaderType.collectedTimestamp", requestTimeStamp);
 		SharedPreferences sharedPref = getSharedPreferences("HIR_PREFS", Context.MODE_PRIVATE);
 		// Falls back to the device locale's country when no countryCode has been saved.
