@@ -115,11 +115,12 @@ public class RegisterActivity extends WebViewActivity
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
 			// Always returns true: this client loads every URL itself in the same view. A URL
-			// ending with the login host closes the screen instead.
+			// ending with the login host, or the success page's log in call, closes the screen
+			// instead.
 			boolean shouldLoadURL = true;
 			if (view == m_webView)
 			{
-				if (url.endsWith("login.vendor.example"))
+				if (url.endsWith("login.vendor.example") || url.equals("js_call:goToLogin"))
 				{
 					HIRLog.debug(TAG, "show honda login screen called");
 					showHondaLoginScreen();

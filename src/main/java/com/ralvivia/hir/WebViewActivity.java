@@ -68,6 +68,7 @@ public class WebViewActivity extends Activity {
         }
 
 		m_dialog = HIRProgressDialog.show(this, null, null);
+		m_alertDialogBuilder = new AlertDialog.Builder(this);
 
 		m_viewCover = (View)findViewById(R.id.viewCover);
 		m_viewCover.setVisibility(View.INVISIBLE);
