@@ -56,6 +56,11 @@ public class AboutAppActivity extends WebViewActivity {
 
 		// Setup Menu Bar Events
 		m_navBackButton = (ImageButton) findViewById(R.id.navLeftButton);
+		m_navBackButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				onBackPressed();
+			}
+		});
 		m_navHomeButton = (ImageButton) findViewById(R.id.navRightButton);
 		m_navHomeButton.setImageResource(com.ralvivia.hondalink.R.drawable.main_menu_button);
 		m_navHomeButton.setOnClickListener(new View.OnClickListener() {
