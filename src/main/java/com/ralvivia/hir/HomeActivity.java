@@ -51,6 +51,7 @@ public class HomeActivity extends Activity implements BluetoothConnectionService
 
 			if (ahaToken == null) {
 				intent = new Intent(this, AhaSetupActivity.class);
+				intent.putExtra("URL", addLocaleToURLString("https://authl1.ahanet.net/OauthService/authenticate_dialog?redirect_uri=com.ralvivia.hondalink.hir://authenticationSuccess&partner_id=YOUR_PARTNER_ID"));
 			} else {
 				intent = new Intent(this, AhaSessionActivity.class);
 			}

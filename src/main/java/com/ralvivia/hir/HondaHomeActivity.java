@@ -99,10 +99,12 @@ public class HondaHomeActivity extends Activity implements BluetoothConnectionSe
 			Intent i = null;
 			if (ahaToken == null){
 				i = new Intent(this, AhaSetupActivity.class);
+				i.putExtra("URL", addLocaleToURLString("https://authl1.ahanet.net/OauthService/authenticate_dialog?redirect_uri=com.ralvivia.hondalink.hir://authenticationSuccess&partner_id=YOUR_PARTNER_ID"));
 			}
 			else if (tokenSavedForUser != null && !tokenSavedForUser.equals(loginUsername)){
 				//account is different, token needs to be refreshed.
 				i = new Intent(this, AhaSetupActivity.class);
+				i.putExtra("URL", addLocaleToURLString("https://authl1.ahanet.net/OauthService/authenticate_dialog?redirect_uri=com.ralvivia.hondalink.hir://authenticationSuccess&partner_id=YOUR_PARTNER_ID"));
 			}
 			else{
 				i = new Intent(this, AhaSessionActivity.class);

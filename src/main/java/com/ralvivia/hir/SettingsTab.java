@@ -12,6 +12,15 @@ import com.ralvivia.hir.manager.AhaManager;
 
 public class SettingsTab extends FragmentActivity
 {
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		// The tab shows the settings fragment alone; a restored tab has it already.
+		if (savedInstanceState == null)
+			getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SettingsFragment()).commit();
+	}
+
 	/**
 	 * Shows the session's station manager page in a WebView with JavaScript enabled.
 	 */
