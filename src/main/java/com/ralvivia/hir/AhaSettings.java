@@ -59,9 +59,9 @@ public class AhaSettings extends Activity implements Session.SessionListener {
 			@Override
 			public void onClick(View view) {
 			
-				// Tells AhaHome to refresh its session after the change. Saving assumes a session
-				// exists.
-				AhaHome.SHOULD_REFRESH_SESSION = true;
+				// Tells the home screen that opened this one (AhaHome or HondaHomeActivity) to
+				// refresh its session after the change. Saving assumes a session exists.
+				AhaHome.SHOULD_REFRESH_SESSION = HondaHomeActivity.SHOULD_REFRESH_SESSION = true;
 				TrackingManager.getInstance().setSectionLevel1("AHA SETTINGS");
 				TrackingManager.getInstance().trackClick("EXPLICIT CONTENT - " + (m_explicitButton.isChecked() ? "ON" : "OFF"), "AHA");
 				if (m_explicitButton.isChecked()) {
@@ -253,9 +253,9 @@ public class AhaSettings extends Activity implements Session.SessionListener {
 	}
 
 	public void onClickAssociatedLayout(final View v) {
-		// Sets the same refresh flag as the explicit toggle before opening the accounts page.
+		// Sets the same refresh flags as the explicit toggle before opening the accounts page.
 		// Needs a session with settings to read the URL.
-		AhaHome.SHOULD_REFRESH_SESSION = true;
+		AhaHome.SHOULD_REFRESH_SESSION = HondaHomeActivity.SHOULD_REFRESH_SESSION = true;
 		TrackingManager.getInstance().setSectionLevel1("AHA SETTINGS");
 		TrackingManager.getInstance().trackPageLoad("ASSOCIATED ACCOUNTS", "AHA", "CONTENT");
 		String urlString = AhaManager.getInstance().getAhaSession().getSettings().getAssociatedAccountsManagerUrl();

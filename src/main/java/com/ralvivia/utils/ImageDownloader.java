@@ -184,23 +184,8 @@ public class ImageDownloader {
 	            final DownloadedDrawable downloadedDrawable = new DownloadedDrawable(task);
 	            // The drawable is set directly here, so this variant must run on the main thread.
 	            imageView.setImageDrawable(downloadedDrawable);
-	            Handler mainThreadHandler = new Handler(Looper.getMainLooper());
-	            mainThreadHandler.post(new Runnable() {
-					
-					@Override
-					public void run() {
-						HIRLog.debug(TAG, "downloadAndFit in mainhandlerpost runnable");
-						imageView.setImageDrawable(downloadedDrawable);
-						Bitmap img = drawableToBitmap(downloadedDrawable);
-						if(img != null) {
-							fitAspectRatio(imageView, img);
-							imageCache.put(f.getPath(), img);
-						}else {
-							imageView.setImageBitmap(null);
-							imageView.setVisibility(View.INVISIBLE);
-						}
-					}
-				});
+	            // The downloaded image replaces the placeholder fitted to the view.
+	            task.fit = true;
 	            task.execute(url);
     			}
     		}
@@ -563,6 +548,7 @@ private static BitmapDownloaderTask getBitmapDownloaderTask(ImageView imageView)
 	    private final WeakReference<ImageView> imageViewReference;
 	    private boolean useCache = false;
 	    private boolean useDefaultImg = true;
+	    private boolean fit = false;
 
 	    /**
 	     * fromCache true means the execute argument is a file path to decode. Otherwise it is a
@@ -612,7 +598,10 @@ private static BitmapDownloaderTask getBitmapDownloaderTask(ImageView imageView)
 	            // Change bitmap only if this process is still associated with it
 	            if (this == bitmapDownloaderTask && bitmapDownloaderTask != null && bitmapDownloaderTask.url.equals(url)) {
 	            	HIRLog.debug(TAG, "downloadAndFit setting bitmap "+url);
-	            	imageView.setImageBitmap(bitmap);
+	            	if (fit && bitmap != null)
+	            		fitAspectRatio(imageView, bitmap);
+	            	else
+	            		imageView.setImageBitmap(bitmap);
 	            }else {
 	            	HIRLog.debug(TAG, "downloadAndFit setting bitmap MISMATCHED!!!"+url);
 	            }

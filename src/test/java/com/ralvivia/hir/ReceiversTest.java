@@ -1,0 +1,66 @@
+package com.ralvivia.hir;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Process;
+
+import com.ralvivia.hir.manager.AhaManager;
+import com.ralvivia.hondalink.AppTestRunner;
+import com.ralvivia.hondalink.HIRApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
+
+/** J25 Bluetooth on/off and J26 locale change: the manifest's receivers, as the system calls them. */
+@RunWith(AppTestRunner.class)
+public class ReceiversTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private void broadcast(Intent intent) {
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Intent bluetooth(int state) {
+        return new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state);
+    }
+
+    @Test
+    public void bluetoothOnStartsTheCarLinkServiceAndOffStopsIt() {
+        broadcast(bluetooth(BluetoothAdapter.STATE_TURNING_ON));
+        assertNull(shadowOf(app).getNextStartedService());
+        broadcast(bluetooth(BluetoothAdapter.STATE_ON));
+        assertEquals(HIRService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        broadcast(bluetooth(BluetoothAdapter.STATE_OFF));
+        assertEquals(HIRService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void localeChangeSignsOutOfTheRadioAndRestartsTheApp() throws Exception {
+        HIRApp.HIDAS_LOGGED_IN = false;
+        broadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+        assertNull("not signed in: nothing to redo", shadowOf(app).getNextStartedActivity());
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+
+        Steps.radioSession("tok-ann");
+        HIRApp.HIDAS_LOGGED_IN = true;
+        broadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+        assertFalse(AhaManager.getInstance().isLoggedIn);
+        assertNull(AhaManager.getInstance().getAhaSession());
+        Intent restart = shadowOf(app).getNextStartedActivity();
+        assertEquals(HIRMain.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+}
