@@ -56,6 +56,11 @@ public class AboutAppActivity extends WebViewActivity {
 
 		// Setup Menu Bar Events
 		m_navBackButton = (ImageButton) findViewById(R.id.navLeftButton);
+		m_navBackButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				onBackPressed();
+			}
+		});
 		m_navHomeButton = (ImageButton) findViewById(R.id.navRightButton);
 		m_navHomeButton.setImageResource(com.ralvivia.hondalink.R.drawable.main_menu_button);
 		m_navHomeButton.setOnClickListener(new View.OnClickListener() {
@@ -137,7 +142,7 @@ public class AboutAppActivity extends WebViewActivity {
 			termsAndConditionsClient.addHeader("hondaHeaderType.businessId", "HONDALINK");
 			termsAndConditionsClient.addHeader("hondaHeaderType.systemId", this.getPackageName());
 
-			String headerCollectedTimestamp = DateFormat.format("yyyy-MM-dd'T'hh:mm:ssz", System.currentTimeMillis()).toString();
+			String headerCollectedTimestamp = DateFormat.format("yyyy-MM-dd'T'HH:mm:ssz", System.currentTimeMillis()).toString();
 			termsAndConditionsClient.addHeader("hondaHeaderType.collectedTimestamp", headerCollectedTimestamp);
 			termsAndConditionsClient.addHeader("hondaHeaderType.country_code", countryCode);
 			termsAndConditionsClient.addHeader("hondaHeaderType.language_code", languageCode);
