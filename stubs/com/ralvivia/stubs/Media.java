@@ -88,7 +88,7 @@ final class Media {
         Matcher m = range == null ? null : RANGE.matcher(range.trim());
         Answer answer;
         if (icy && c.station.customParams.has("mediaType") && "ICY".equals(c.station.customParams.get("mediaType").getAsString())) {
-            answer = new Answer(200, type, withMetadata(bytes, "StreamTitle='" + c.title.replace("'", "") + "';"));
+            answer = new Answer(200, type, withMetadata(bytes, "StreamTitle='" + ((c.d1 == null ? "" : c.d1 + " - ") + c.title).replace("'", "") + "';"));
             answer.headers.put("icy-metaint", String.valueOf(ICY_METAINT));
             answer.headers.put("icy-name", c.station.name);
         } else if (m != null && m.matches() && !(m.group(1).isEmpty() && m.group(2).isEmpty())) {

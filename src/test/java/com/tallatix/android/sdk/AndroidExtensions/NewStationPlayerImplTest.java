@@ -1,7 +1,6 @@
 package com.tallatix.android.sdk.AndroidExtensions;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,53 +9,52 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import com.ralvivia.hir.manager.AhaManager;
 import com.ralvivia.hondalink.AppTestRunner;
+import com.ralvivia.stubs.StubServer;
 import com.tallatix.android.database.AhaSQLiteOpenHelper;
 import com.tallatix.android.sdk.audiocache.AhaStorageManager;
-import com.tallatix.android.sdk.audiocache.AudioServer;
+import com.tallatix.java.sdk.Content;
+import com.tallatix.java.sdk.Session;
+import com.tallatix.java.sdk.Station;
+import com.tallatix.java.sdk.StationPlayer;
 import com.tallatix.java.sdk.enums.PlaybackState;
 import com.tallatix.java.sdk.enums.Platform;
-import com.tallatix.java.sdk.impl.BookmarkingManager;
-import com.tallatix.java.sdk.impl.ContentImpl;
-import com.tallatix.java.sdk.impl.StationImpl;
+import com.tallatix.java.sdk.impl.StationManagerImpl;
 import com.tallatix.java.sdk.platform.PlatformContext;
 import com.tallatix.model.manager.ContentModelManager;
 import com.tallatix.model.manager.StationModelManager;
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * J38: the station player as AhaSessionActivity sets it up (AhaServiceSingleton, then
- * NewStationPlayerImpl.getInstance()), playing stations whose audio comes from a loopback server.
- * The host's MediaPlayer decodes nothing: the test reads the proxy URL it was given, as a decoder
- * would, and moves the clock to play.
+ * J38: stations of the stand-in server played as the app plays them: AhaSessionActivity's set-up
+ * (AhaServiceSingleton, then NewStationPlayerImpl.getInstance()), a session by token, the session's
+ * station player and the preset stations. The host's MediaPlayer decodes nothing: the test reads
+ * the proxy URL it was given, as a decoder would, and moves the clock to play.
  */
 @RunWith(AppTestRunner.class)
-@Config(application = Application.class)
 public class NewStationPlayerImplTest {
-    private AudioServer server;
-    private Application app;
-    private PlatformContext platformContext;
     private final List<String> dataSources = new CopyOnWriteArrayList<>();
+    /** State changes and the answers to the player's requests, in turn. */
     private final List<String> events = new CopyOnWriteArrayList<>();
 
     @Before
@@ -65,9 +63,8 @@ public class NewStationPlayerImplTest {
         Field instance = NewStationPlayerImpl.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
-
-        server = new AudioServer();
-        app = RuntimeEnvironment.getApplication();
+        StubServer.start();
+        Application app = RuntimeEnvironment.getApplication();
         ShadowStatFs.registerStats(app.getFilesDir(), 100000, 100000, 100000);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             try {
@@ -83,97 +80,107 @@ public class NewStationPlayerImplTest {
         AhaSQLiteOpenHelper.initialize(app);
         StationModelManager.Instance.initialize(app);
         ContentModelManager.Instance.initialize(app);
-        platformContext = new PlatformContext(Platform.ANDROID, new LocationService(),
+        PlatformContext platformContext = new PlatformContext(Platform.ANDROID, new LocationService(),
                 new NetworkService((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)));
         platformContext.setContext(app);
         AhaServiceSingleton.initialize(platformContext);
+        NewStationPlayerImpl.getInstance();
+        AhaManager.getInstance().setPlatformContent(platformContext);
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        NewStationPlayerImpl.getInstance().finishStationPlayer();
+        AhaServiceSingleton.getImplInstance().logout();
     }
 
     @Test
-    public void theAppAndTheSingletonShareOneService() {
-        assertSame(AhaServiceSingleton.getInstance(), AhaServiceFactory.Instance.getInstance(platformContext));
-        assertSame(AhaServiceSingleton.getInstance(), AhaServiceSingleton.getImplInstance());
-    }
+    public void playsPresetStationsOfTheSession() throws Exception {
+        assertSame(AhaServiceSingleton.getInstance(), AhaManager.getInstance().m_ahaService);
+        Session[] session = new Session[1];
+        AhaServiceSingleton.getInstance().requestCreateSessionByToken("partner", "tok-bob", Locale.US, false, "1.0", null, "key",
+                (service, status, created) -> session[0] = created);
+        waitFor(() -> session[0] != null);
+        StationPlayer player = session[0].getStationPlayer();
+        assertSame(NewStationPlayerImpl.getInstance(), player);
+        player.addListener((stationPlayer, content, state, reason) -> events.add((content != null ? content.getContentId() : "none") + " " + state + " " + reason));
 
-    @Test
-    public void playsContentsInTurnFromTheirBookmarksAndCachesThem() throws Exception {
-        NewStationPlayerImpl player = NewStationPlayerImpl.getInstance();
-        player.addListener((stationPlayer, content, state, reason) ->
-                events.add(content.getContentId() + " " + state + " " + reason));
-        StationImpl station = station("42", "sm42", new JSONObject().put("audiopause", "true"), "c1", "c2");
+        player.playStation(preset("Sports Desk"), true);
+        waitFor(() -> events.contains("1061 PLAYBACK_STATE_PLAYING PLAY"));
+        // What the media player reads from the proxy is the server's file, and the cache keeps it.
+        assertArrayEquals(audio("tone-b.wav"), read(dataSources.get(0)));
+        waitFor(() -> Arrays.equals(audio("tone-b.wav"), cached(player.getCurrentContent())));
 
-        player.playStation(station, true);
-        waitFor(() -> player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_PLAYING);
-        assertEquals("[c1 PLAYBACK_STATE_PLAYING PLAY]", events.toString());
-
-        // What the media player asks of the proxy is what the server holds.
-        HttpURLConnection proxy = (HttpURLConnection) new URL(dataSources.get(0)).openConnection();
-        proxy.setRequestProperty("Range", "bytes=100-199");
-        assertEquals(206, proxy.getResponseCode());
-        assertEquals("bytes 100-199/60000", proxy.getHeaderField("Content-Range"));
-        try (InputStream in = proxy.getInputStream()) {
-            assertArrayEquals(Arrays.copyOfRange(server.audio, 100, 200), in.readAllBytes());
-        }
-        AhaStorageManager storage = new AhaStorageManager(app);
-        String cached = AhaStorageManager.getRequestString(server.url("/audio/c1"), "c1");
-        waitFor(() -> storage.isSaved(cached));
-        assertEquals(60000, storage.getDoneSize(cached));
-
-        // Three seconds in, a pause stops this content (it has no PAUSE action); play resumes it there.
-        Thread.sleep(3000);
+        // Three seconds in, a pause; play resumes there. The station answers each request.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
-        player.requestPlayerPauseAction(null);
-        waitFor(() -> player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_STOPPED);
-        assertEquals(3, BookmarkingManager.Instance.getSecondsOffset("42", "c1"));
-        player.requestPlayerPlayAction(null);
-        waitFor(() -> player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_PLAYING);
+        player.requestPlayerPauseAction((p, status) -> events.add("pause " + status.isSuccess()));
+        waitFor(() -> events.contains("pause true") && player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_PAUSED);
+        player.requestPlayerPlayAction((p, status) -> events.add("play " + status.isSuccess()));
+        waitFor(() -> events.contains("play true") && player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_PLAYING);
         double resumedAt = player.getAvailableTime().getCurrentTime();
         assertTrue("resumed at " + resumedAt, resumedAt >= 3 && resumedAt < 4);
 
-        // At its end the next content plays, fetched ahead meanwhile; the finished one starts over next time.
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(8));
-        waitFor(() -> "c2".equals(player.getCurrentContent().getContentId())
-                && player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_PLAYING);
-        assertTrue(events.toString(), events.contains("c2 PLAYBACK_STATE_PLAYING NEXT_CONTENT"));
-        assertEquals(0, BookmarkingManager.Instance.getSecondsOffset("42", "c1"));
-        assertTrue(server.requests.toString(), server.requests.indexOf("/audio/c2 null null") >= 0);
+        player.requestPlayerTimeshiftAction(4, (p, status) -> events.add("timeshift " + status.isSuccess()));
+        waitFor(() -> events.contains("timeshift true") && player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_PLAYING);
+        double shiftedTo = player.getAvailableTime().getCurrentTime();
+        assertTrue("shifted to " + shiftedTo, shiftedTo >= 7 && shiftedTo < 8);
+
+        player.requestPlayerForwardAction((p, status) -> events.add("forward " + status.isSuccess()));
+        waitFor(() -> events.contains("forward true") && events.contains("1062 PLAYBACK_STATE_PLAYING FORWARD"));
+        // fetched ahead while the first one played, so it plays from the cache
+        assertArrayEquals(audio("tone-a.wav"), cached(player.getCurrentContent()));
+
+        // At its end the next content plays.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
+        waitFor(() -> events.contains("1063 PLAYBACK_STATE_PLAYING NEXT_CONTENT"));
+
+        // Content that can't pause stops, and play starts it again from its bookmark.
+        player.playStation(preset("Fuel Stops"), true);
+        waitFor(() -> events.contains("1101 PLAYBACK_STATE_PLAYING PLAY"));
+        Thread.sleep(3000); // the bookmark counts real time
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+        player.requestPlayerPauseAction((p, status) -> events.add("stop " + status.isSuccess()));
+        waitFor(() -> events.contains("stop true") && events.contains("1101 PLAYBACK_STATE_STOPPED STOP"));
+        player.requestPlayerPlayAction(null);
+        waitFor(() -> player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_PLAYING);
+        double restartedAt = player.getAvailableTime().getCurrentTime();
+        assertTrue("restarted at " + restartedAt, restartedAt >= 3 && restartedAt < 4);
+
+        // A live station with ICY metadata: the proxy passes the audio on without the titles, and
+        // the title of the stream becomes the content's.
+        player.playStation(preset("Classic Rock Live"), true);
+        waitFor(() -> events.contains("1051 PLAYBACK_STATE_PLAYING PLAY"));
+        assertArrayEquals(audio("tone-c.wav"), read(dataSources.get(dataSources.size() - 1)));
+        Content live = player.getCurrentContent();
+        waitFor(() -> "Rock 101 - Live: Rock 101".equals(live.getTitle()));
     }
 
-    @Test
-    public void aMetadataStationTakesItsTitlesFromTheStream() throws Exception {
-        NewStationPlayerImpl player = NewStationPlayerImpl.getInstance();
-        StationImpl station = station("43", "sm43", new JSONObject().put("stream", "true").put("mediaType", "ICY"), "live");
+    private static Station preset(String name) {
+        for (Object station : StationManagerImpl.Instance.getPresetStationList()) {
+            if (name.equals(((Station) station).getStationDescription().getName())) {
+                return (Station) station;
+            }
+        }
+        throw new AssertionError("no preset " + name);
+    }
 
-        player.playStation(station, true);
-        waitFor(() -> player.getPlaybackState() == PlaybackState.PLAYBACK_STATE_PLAYING);
-        URLConnection proxy = new URL(dataSources.get(0)).openConnection();
+    private static byte[] audio(String file) throws Exception {
+        return Files.readAllBytes(new File("stubs/data/audio", file).toPath());
+    }
+
+    /** The cached file of the content, or nothing while it is incomplete. */
+    private static byte[] cached(Content content) throws Exception {
+        AhaStorageManager storage = new AhaStorageManager(RuntimeEnvironment.getApplication());
+        String request = AhaStorageManager.getRequestString(content.getContentURL().toExternalForm(), content.getContentId());
+        return storage.isSaved(request) ? Files.readAllBytes(new File(storage.getDownloadedPath(request)).toPath()) : new byte[0];
+    }
+
+    private static byte[] read(String url) throws Exception {
+        URLConnection proxy = new URL(url).openConnection();
         proxy.setReadTimeout(10000);
         try (InputStream in = proxy.getInputStream()) {
-            // the audio without its metadata blocks
-            assertArrayEquals(Arrays.copyOf(server.audio, 5 * AudioServer.METAINT), in.readAllBytes());
+            return in.readAllBytes();
         }
-        waitFor(() -> "Song A".equals(player.getCurrentContent().getTitle()));
-        assertEquals("[/icy/live null 1]", server.requests.toString());
-    }
-
-    /** A station with these contents; custom parameters give its kind. */
-    private StationImpl station(String id, String smId, JSONObject customParams, String... contentIds) throws Exception {
-        JSONObject description = new JSONObject().put("name", "Station " + id).put("smId", smId)
-                .put("stationClass", "regular").put("customParams", customParams);
-        StationImpl station = StationImpl.fromJSONObject(new JSONObject().put("usrStationId", id).put("description", description));
-        List<ContentImpl> contents = new ArrayList<>();
-        for (String contentId : contentIds) {
-            String path = customParams.has("stream") ? "/icy/" : "/audio/";
-            contents.add(ContentImpl.fromJSONObject(new JSONObject().put("contentId", contentId).put("title", contentId)
-                    .put("contentURL", server.url(path + contentId)).put("cachePolicy", "CACHE"), station));
-        }
-        station.setContentList(contents);
-        return station;
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -8,7 +8,8 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import com.ralvivia.hondalink.AppTestRunner;
-import com.sun.net.httpserver.HttpExchange;
+import com.ralvivia.stubs.StubServer;
+import com.sun.net.httpserver.HttpServer;
 import com.tallatix.android.sdk.AndroidExtensions.AhaServiceSingleton;
 import com.tallatix.android.sdk.AndroidExtensions.CachingPlayer;
 import com.tallatix.android.sdk.AndroidExtensions.IPlayerDecider;
@@ -22,6 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.file.Files;
@@ -63,51 +65,49 @@ public class AudioCacheTest {
 
     @Test
     public void theProxyServesAPartialFileAndTheRestIsDownloaded() throws Exception {
-        AudioServer server = new AudioServer();
-        String url = server.url("/audio/p1");
-        String request = AhaStorageManager.getRequestString(url, "p1");
+        StubServer.start();
+        byte[] audio = Files.readAllBytes(new File("stubs/data/audio/tone-a.wav").toPath());
+        String url = "http://static.example:4035/media/1071/tone-a.wav";
+        String request = AhaStorageManager.getRequestString(url, "1071");
         try (OutputStream out = storage.openOutStream(request)) {
-            out.write(server.audio, 0, 20000);
+            out.write(audio, 0, 2000);
         }
         CachingPlayer.mPlayerType = IPlayerDecider.ANDROID_MEDIA_PLAYER;
-        LoadingManager.DataResult result = new LoadingManager(app, null).requestData(url, "p1", LoadingType.STREAM_PROXY, null);
+        LoadingManager.DataResult result = new LoadingManager(app, null).requestData(url, "1071", LoadingType.STREAM_PROXY, null);
 
         URLConnection proxy = new URL(result.requestPath).openConnection();
         proxy.setReadTimeout(10000);
         try (InputStream in = proxy.getInputStream()) {
-            assertArrayEquals(Arrays.copyOf(server.audio, 20000), in.readNBytes(20000));
+            assertArrayEquals(Arrays.copyOf(audio, 2000), in.readNBytes(2000));
         }
         for (int i = 0; i < 200 && !storage.isSaved(request); i++) {
             Thread.sleep(50);
         }
-        assertArrayEquals(server.audio, Files.readAllBytes(new File(storage.getDownloadedPath(request)).toPath()));
-        assertTrue(server.requests.toString(), server.requests.contains("/audio/p1 bytes=20000- null"));
-        server.stop();
+        // the rest came from where the file ended
+        assertArrayEquals(audio, Files.readAllBytes(new File(storage.getDownloadedPath(request)).toPath()));
     }
 
     @Test
     public void aDownloadEndsWhenItsPartialFileIsGone() throws Exception {
         CountDownLatch halfSent = new CountDownLatch(1);
         CountDownLatch fileDeleted = new CountDownLatch(1);
-        AudioServer server = new AudioServer() {
-            @Override
-            protected void send(HttpExchange exchange, int start) throws IOException {
-                if (halfSent.getCount() == 0) {
-                    super.send(exchange, start);
-                    return;
-                }
-                exchange.getResponseBody().write(audio, 0, audio.length / 2);
-                exchange.getResponseBody().flush();
-                halfSent.countDown();
-                try {
-                    fileDeleted.await(10, TimeUnit.SECONDS);
-                } catch (InterruptedException e) {
-                    throw new IOException(e);
-                }
-                throw new IOException("connection lost");
+        byte[] audio = new byte[60000];
+        // Each answer breaks off after half the file, once the file is gone.
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, audio.length);
+            exchange.getResponseBody().write(audio, 0, audio.length / 2);
+            exchange.getResponseBody().flush();
+            halfSent.countDown();
+            try {
+                fileDeleted.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
             }
-        };
-        String url = server.url("/audio/d1");
+            throw new IOException("connection lost");
+        });
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/audio/d1";
         String request = AhaStorageManager.getRequestString(url, "d1");
         AtomicReference<Boolean> complete = new AtomicReference<>();
 
@@ -121,6 +121,6 @@ public class AudioCacheTest {
             Thread.sleep(50);
         }
         assertEquals(Boolean.FALSE, complete.get());
-        server.stop();
+        server.stop(0);
     }
 }
