@@ -2,15 +2,13 @@ package com.tallatix.java.sdk.impl;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.os.Build;
 import com.ralvivia.stubs.StubServer;
+import com.tallatix.android.sdk.AndroidExtensions.AhaServiceSingleton;
+import com.tallatix.android.sdk.AndroidExtensions.NewStationPlayerImpl;
 import com.tallatix.java.sdk.ResponseStatus;
 import com.tallatix.java.sdk.Session;
 import com.tallatix.java.sdk.enums.Platform;
 import com.tallatix.java.sdk.platform.PlatformContext;
-import com.tallatix.util.AhaSDKUtils;
-import com.tallatix.util.TelephonyUtils;
 import java.lang.reflect.Proxy;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
@@ -19,7 +17,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Test helper: starts the stand-in server once per JVM, joins the SDK as AhaServiceFactory does,
+ * Test helper: starts the stand-in server once per JVM, joins the SDK through AhaServiceSingleton,
  * signs in, and captures callbacks that arrive on the SDK's threads.
  */
 public final class Radio {
@@ -27,16 +25,12 @@ public final class Radio {
 
     static AhaServiceImpl service() throws Exception {
         StubServer.start();
-        Application app = RuntimeEnvironment.getApplication();
         PlatformContext context = new PlatformContext(Platform.ANDROID, null, null);
-        context.setContext(app);
-        TelephonyUtils.initialize(app);
-        context.setDataPath(AhaSDKUtils.getDiskFilesRoot(app));
-        AhaServiceImpl service = AhaServiceImpl.newInstance(context,
-                TelephonyUtils.getNetworkOperatorName() + ";" + Build.MANUFACTURER + ";" + Build.MODEL + ";" + Build.DEVICE);
-        ProtocolTransactionManager.getInstance().setLocale(Locale.US);
-        service.setDeviceID("Android_DEV");
-        return service;
+        context.setContext(RuntimeEnvironment.getApplication());
+        AhaServiceSingleton.initialize(context);
+        // the app makes the player on the main thread before any session can ask for it
+        NewStationPlayerImpl.getInstance();
+        return AhaServiceSingleton.getImplInstance();
     }
 
     /** Signs Ann in and starts the beacons as the app does after a session is made. */
