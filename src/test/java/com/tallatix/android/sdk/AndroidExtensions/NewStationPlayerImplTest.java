@@ -1,6 +1,7 @@
 package com.tallatix.android.sdk.AndroidExtensions;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import com.tallatix.model.manager.StationModelManager;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.file.Files;
@@ -109,6 +111,11 @@ public class NewStationPlayerImplTest {
         waitFor(() -> events.contains("1061 PLAYBACK_STATE_PLAYING PLAY"));
         // What the media player reads from the proxy is the server's file, and the cache keeps it.
         assertArrayEquals(audio("tone-b.wav"), read(dataSources.get(0)));
+        HttpURLConnection range = (HttpURLConnection) new URL(dataSources.get(0)).openConnection();
+        range.setRequestProperty("Range", "bytes=100-199");
+        assertEquals(206, range.getResponseCode());
+        assertEquals("bytes 100-199/4044", range.getHeaderField("Content-Range"));
+        assertArrayEquals(Arrays.copyOfRange(audio("tone-b.wav"), 100, 200), range.getInputStream().readAllBytes());
         waitFor(() -> Arrays.equals(audio("tone-b.wav"), cached(player.getCurrentContent())));
 
         // Three seconds in, a pause; play resumes there. The station answers each request.
