@@ -18,23 +18,21 @@ public class IcyStreamMetaDataExtractorTest {
     public void readsTheTitleFromAnIcyServer() throws Exception {
         try (ServerSocket server = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
             Thread caster = new Thread(() -> {
-                try {
-                    while (true) {
-                        try (Socket client = server.accept()) {
-                            BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), "ISO-8859-1"));
-                            boolean metadata = false;
-                            for (String line; (line = in.readLine()) != null && !line.isEmpty(); ) {
-                                metadata |= line.equalsIgnoreCase("Icy-MetaData: 1");
-                            }
-                            OutputStream out = client.getOutputStream();
-                            out.write(("ICY 200 OK\r\n" + (metadata ? "icy-metaint: 16\r\n" : "") + "\r\n").getBytes("ISO-8859-1"));
-                            out.write(new byte[16]);
-                            out.write(2);
-                            out.write(Arrays.copyOf("StreamTitle='Night Drive';".getBytes("ISO-8859-1"), 32));
+                while (!server.isClosed()) {
+                    try (Socket client = server.accept()) {
+                        BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), "ISO-8859-1"));
+                        boolean metadata = false;
+                        for (String line; (line = in.readLine()) != null && !line.isEmpty(); ) {
+                            metadata |= line.equalsIgnoreCase("Icy-MetaData: 1");
                         }
+                        OutputStream out = client.getOutputStream();
+                        out.write(("ICY 200 OK\r\n" + (metadata ? "icy-metaint: 16\r\n" : "") + "\r\n").getBytes("ISO-8859-1"));
+                        out.write(new byte[16]);
+                        out.write(2);
+                        out.write(Arrays.copyOf("StreamTitle='Night Drive';".getBytes("ISO-8859-1"), 32));
+                    } catch (Exception e) {
+                        // an HTTP client that gave up on the ICY status line, or the test is over
                     }
-                } catch (Exception closed) {
-                    // the test is over
                 }
             });
             caster.start();
