@@ -105,7 +105,8 @@ public class NewStationPlayerImplTest {
         waitFor(() -> session[0] != null);
         StationPlayer player = session[0].getStationPlayer();
         assertSame(NewStationPlayerImpl.getInstance(), player);
-        player.addListener((stationPlayer, content, state, reason) -> events.add((content != null ? content.getContentId() : "none") + " " + state + " " + reason));
+        player.addListener((stationPlayer, content, state, reason) ->
+                events.add((content != null ? content.getContentId() : "none") + " " + state + " " + reason));
 
         player.playStation(preset("Sports Desk"), true);
         waitFor(() -> events.contains("1061 PLAYBACK_STATE_PLAYING PLAY"));
