@@ -19,7 +19,6 @@ public class IcyStreamMetaDataExtractorTest {
         try (ServerSocket server = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
             Thread caster = new Thread(() -> {
                 while (!server.isClosed()) {
-                    // a client that hangs up early (the plain HTTP try) must not end the caster
                     try (Socket client = server.accept()) {
                         BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), "ISO-8859-1"));
                         boolean metadata = false;
@@ -31,8 +30,8 @@ public class IcyStreamMetaDataExtractorTest {
                         out.write(new byte[16]);
                         out.write(2);
                         out.write(Arrays.copyOf("StreamTitle='Night Drive';".getBytes("ISO-8859-1"), 32));
-                    } catch (Exception hungUp) {
-                        // next client, or the test is over
+                    } catch (Exception e) {
+                        // an HTTP client that gave up on the ICY status line, or the test is over
                     }
                 }
             });
