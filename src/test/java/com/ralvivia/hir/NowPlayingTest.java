@@ -49,7 +49,7 @@ public class NowPlayingTest {
         home.findViewById(R.id.gotoAlbumButton).performClick();
         AhaContentListView nowPlaying = RadioApp.open(AhaContentListView.class, RadioApp.next(home));
         TextView albumTitle = nowPlaying.findViewById(R.id.albumView_title);
-        RadioApp.waitFor("the album of what plays", () -> AhaManager.getInstance().getCurrentContent().getTitle().equals(albumTitle.getText().toString()));
+        RadioApp.waitFor("the album of what plays", () -> albumTitle.getText().toString().equals(RadioApp.playing()));
         assertEquals("Morning News", ((TextView) nowPlaying.findViewById(R.id.stationName)).getText().toString());
 
         nowPlaying.findViewById(R.id.viewButton).performClick();
@@ -64,7 +64,7 @@ public class NowPlayingTest {
         // Another content than the one that plays (where Ann left the station last time).
         int other = AhaManager.getInstance().getCurrentContentIndex() == 1 ? 2 : 1;
         list.performItemClick(list.getAdapter().getView(other, null, list), other, 0);
-        RadioApp.waitFor("the content picked playing", () -> titles.get(other).equals(AhaManager.getInstance().getCurrentContent().getTitle())
+        RadioApp.waitFor("the content picked playing", () -> titles.get(other).equals(RadioApp.playing())
                 && AhaManager.getInstance().getAhaPlaybackState() == PlaybackState.PLAYBACK_STATE_PLAYING);
 
         Content picked = AhaManager.getInstance().getCurrentContent();
@@ -94,7 +94,7 @@ public class NowPlayingTest {
         assertEquals("Rosa's Pizza", text(list.getAdapter().getView(0, null, list), R.id.contentName));
 
         places.findViewById(R.id.nextButton).performClick();
-        RadioApp.waitFor("the next place playing", () -> "Green Bowl".equals(AhaManager.getInstance().getCurrentContent().getTitle()));
+        RadioApp.waitFor("the next place playing", () -> "Green Bowl".equals(RadioApp.playing()));
 
         Application app = RuntimeEnvironment.getApplication();
         list.getAdapter().getView(1, null, list).findViewById(R.id.poiDetailsButton).performClick();

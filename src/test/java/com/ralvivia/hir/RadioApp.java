@@ -12,6 +12,7 @@ import com.ralvivia.hir.manager.AhaManager;
 import com.ralvivia.stubs.StubServer;
 import com.tallatix.android.sdk.AndroidExtensions.AhaServiceSingleton;
 import com.tallatix.android.sdk.AndroidExtensions.NewStationPlayerImpl;
+import com.tallatix.java.sdk.Content;
 import com.tallatix.java.sdk.enums.PlaybackState;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -71,6 +72,12 @@ final class RadioApp {
         // user acts once it has seen playback start.
         Thread.sleep(1100);
         return home;
+    }
+
+    /** The title of the content that plays, or null. */
+    static String playing() {
+        Content content = AhaManager.getInstance().getCurrentContent();
+        return content == null ? null : content.getTitle();
     }
 
     /**

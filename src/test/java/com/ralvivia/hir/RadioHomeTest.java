@@ -55,12 +55,12 @@ public class RadioHomeTest {
 
     @Test
     public void showsWhatPlaysPausesItAndOpensTheRadioScreens() throws Exception {
-        HondaHomeActivity home = RadioApp.open(HondaHomeActivity.class, RadioApp.session(ANN, "tok-ann"));
+        HondaHomeActivity home = RadioApp.home();
         TextView station = home.findViewById(R.id.stationTitle);
         TextView content = home.findViewById(R.id.contentTitle);
         ImageButton play = home.findViewById(R.id.playButton);
         // The content is the one Ann last played on the station, as the server remembers it.
-        RadioApp.waitFor("the now-playing bar", () -> AhaManager.getInstance().getCurrentContent().getTitle().equals(content.getText().toString()));
+        RadioApp.waitFor("the now-playing bar", () -> content.getText().toString().equals(RadioApp.playing()));
         assertEquals("Morning News", station.getText().toString());
         assertEquals(R.drawable.pause_button, image(play));
 

@@ -22,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -82,7 +81,7 @@ public class RadioSessionTest {
     public void theLockScreenShowsWhileTheCarIsConnected() throws Exception {
         HondaHomeActivity home = RadioApp.home();
         ListeningAdapter.listening = null;
-        ServiceController<HIRService> service = Robolectric.buildService(HIRService.class).create();
+        Robolectric.buildService(HIRService.class).create();
         try {
             RadioApp.waitFor("the app listening for the car", () -> ListeningAdapter.listening != null);
             ShadowBluetoothSocket link = shadowOf(shadowOf(ListeningAdapter.listening).deviceConnected(
@@ -97,7 +96,9 @@ public class RadioSessionTest {
             assertEquals(AhaContentListView.class.getName(), RadioApp.next(lock).getComponent().getClassName());
             assertTrue(lock.isFinishing());
         } finally {
-            service.destroy();
+            // The car link stops listening; the service stays, as destroying it would close the log
+            // file of the whole JVM (HIRLog.shutdown), which only a new process opens again.
+            BluetoothConnectionService.getInstance().stop();
         }
     }
 }
