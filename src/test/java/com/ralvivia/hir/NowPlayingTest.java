@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Context;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.ralvivia.hir.manager.AhaManager;
@@ -91,7 +92,10 @@ public class NowPlayingTest {
         ListView list = places.findViewById(R.id.contentListView);
         RadioApp.waitFor("the places", () -> list.getAdapter().getCount() == 3
                 && AhaManager.getInstance().getAhaPlaybackState() == PlaybackState.PLAYBACK_STATE_PLAYING);
-        assertEquals("Rosa's Pizza", text(list.getAdapter().getView(0, null, list), R.id.contentName));
+        View pizza = list.getAdapter().getView(0, null, list);
+        assertEquals("Rosa's Pizza", text(pizza, R.id.contentName));
+        ImageView icon = pizza.findViewById(R.id.contentIcon);
+        RadioApp.waitFor("the place's image", () -> icon.getDrawable() != null);
 
         places.findViewById(R.id.nextButton).performClick();
         RadioApp.waitFor("the next place playing", () -> "Green Bowl".equals(RadioApp.playing()));
