@@ -46,7 +46,8 @@ public class NowPlayingTest {
 
     @Test
     public void listsTheContentsPlaysOneLikesItAndGoesBackOrHome() throws Exception {
-        HondaHomeActivity home = RadioApp.home();
+        // Gil has Ann's stations: the server keeps where a user's station stopped, so Ann's stays at its start.
+        HondaHomeActivity home = RadioApp.home("gil@mail.example", "tok-gil");
         home.findViewById(R.id.gotoAlbumButton).performClick();
         AhaContentListView nowPlaying = RadioApp.open(AhaContentListView.class, RadioApp.next(home));
         TextView albumTitle = nowPlaying.findViewById(R.id.albumView_title);

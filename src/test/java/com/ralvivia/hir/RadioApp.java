@@ -66,7 +66,12 @@ final class RadioApp {
 
     /** Ann's radio home, once her last station (Morning News) plays. */
     static HondaHomeActivity home() throws Exception {
-        HondaHomeActivity home = open(HondaHomeActivity.class, session(ANN, "tok-ann"));
+        return home(ANN, "tok-ann");
+    }
+
+    /** The user's radio home, once the last station plays. */
+    static HondaHomeActivity home(String user, String token) throws Exception {
+        HondaHomeActivity home = open(HondaHomeActivity.class, session(user, token));
         waitFor("playback", () -> AhaManager.getInstance().getAhaPlaybackState() == PlaybackState.PLAYBACK_STATE_PLAYING);
         // Home's start keeps asking for playback once a second while the player is stopped; the
         // user acts once it has seen playback start.
