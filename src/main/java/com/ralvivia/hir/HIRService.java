@@ -122,6 +122,8 @@ public class HIRService extends Service {
 
 		m_bluetoothService.stop();
 		m_bluetoothLayer.Cancel();
+		// the DMP layer outlives this service: this service's Bluetooth layer no longer reaches it
+		m_bluetoothLayer.unRegisterNotification(m_dmpLayer);
 		m_isStarted = false;
 
 		// Logging is shut down last, after the Bluetooth connection service is stopped and the

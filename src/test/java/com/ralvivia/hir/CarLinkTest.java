@@ -6,20 +6,31 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Looper;
 import com.ralvivia.hir.bluetooth.BluetoothConnectionService;
-import com.ralvivia.hir.manager.JsonManager;
+import com.ralvivia.hir.manager.AhaManager;
 import com.ralvivia.hondalink.AppTestRunner;
+import com.tallatix.java.sdk.Station;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Predicate;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,8 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
@@ -37,7 +50,8 @@ import standin.car.StandInCar;
 
 /** J24: the car link, HIRService's Bluetooth -> DMP -> IRAP chain against the stand-in car. */
 @RunWith(AppTestRunner.class)
-@Config(application = Application.class, shadows = CarLinkTest.ListeningAdapter.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {CarLinkTest.ListeningAdapter.class, CarLinkTest.CarSocket.class})
 public class CarLinkTest {
     /** Keeps the server socket the app listens on, so the car can connect to it. */
     @Implements(BluetoothAdapter.class)
@@ -52,26 +66,38 @@ public class CarLinkTest {
         }
     }
 
+    /**
+     * The app's end of the car's socket: what the app writes reaches the car at once, as on a
+     * real link (a pipe wakes its reader only on flush, which the app's stream never calls).
+     */
+    @Implements(BluetoothSocket.class)
+    public static class CarSocket extends ShadowBluetoothSocket {
+        final PipedInputStream fromApp = new PipedInputStream(1 << 16);
+
+        public CarSocket() throws IOException {
+            setOutputStream(new PipedOutputStream(fromApp) {
+                @Override
+                public void write(byte[] b, int off, int len) throws IOException {
+                    super.write(b, off, len);
+                    flush();
+                }
+            });
+        }
+    }
+
+    private Application app;
     private ServiceController<HIRService> service;
-    private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 
     @Before
-    public void startService() {
-        Application app = RuntimeEnvironment.getApplication();
-        HIR.setAppContext(app);
-        JsonManager.getInstance().init(app);
+    public void startTheLinkAsTheSplashScreenDoes() {
+        app = RuntimeEnvironment.getApplication();
         ListeningAdapter.listening = null;
-        service = Robolectric.buildService(HIRService.class).create();
-        BluetoothConnectionService.getInstance().setConnectionListener(
-                new BluetoothConnectionService.ConnectionListener() {
-                    public void connected() {
-                        events.add("connected");
-                    }
-
-                    public void disconnected() {
-                        events.add("disconnected");
-                    }
-                });
+        // the phone's Bluetooth is on
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Robolectric.buildActivity(HIRMain.class).create();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(HIRService.class.getName(), start.getComponent().getClassName());
+        service = Robolectric.buildService(HIRService.class, start).create().startCommand(0, 1);
     }
 
     @After
@@ -89,8 +115,8 @@ public class CarLinkTest {
         ListeningAdapter.listening = null;
         BluetoothSocket socket = shadowOf(server).deviceConnected(
                 ShadowBluetoothDevice.newInstance("00:11:22:33:44:55"));
-        ShadowBluetoothSocket link = shadowOf(socket);
-        StandInCar car = new StandInCar(link.getOutputStreamSink(), link.getInputStreamFeeder());
+        CarSocket link = Shadow.extract(socket);
+        StandInCar car = new StandInCar(link.fromApp, link.getInputStreamFeeder());
         waitForState(BluetoothConnectionService.STATE_CONNECTED);
         return car;
     }
@@ -103,8 +129,188 @@ public class CarLinkTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The first message from the app that matches, while the app's main thread runs. */
+    private static StandInCar.Message take(StandInCar car, Predicate<StandInCar.Message> match)
+            throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            StandInCar.Message m = car.take(match, 50);
+            if (m != null) {
+                return m;
+            }
+        }
+        throw new AssertionError("the car got no such message");
+    }
+
+    private static StandInCar.Message response(StandInCar car, String name) throws InterruptedException {
+        StandInCar.Message m = take(car, r -> "actionResponse".equals(r.command()) && name.equals(r.body().get("name")));
+        assertEquals("ok", m.body().get("statusCode"));
+        return m;
+    }
+
+    private static boolean isScreenUpdate(StandInCar.Message m) {
+        return "eventNotification".equals(m.command()) && m.body().get("template") != null;
+    }
+
+    /**
+     * The car's screen (template 1/1) as the car asks for it, once it matches: the app pushes a
+     * change only when its update thread waits for one, so the car asks again meanwhile.
+     */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> screen(StandInCar car, Predicate<Map<String, Object>> match)
+            throws Exception {
+        for (int i = 0; i < 50; i++) {
+            car.sendActionRequest("getTemplate", Map.of("templateIdList", List.of(1, 1)));
+            Map<String, Object> template = (Map<String, Object>) response(car, "getTemplate").body().get("template");
+            if (match.test(template)) {
+                return template;
+            }
+            Thread.sleep(200);
+        }
+        throw new AssertionError("the car's screen did not change");
+    }
+
+    /** informationList[row].value, informationList[row].imageList[image].id */
+    @SuppressWarnings("unchecked")
+    private static Object info(Map<String, Object> template, int row, int image) {
+        Map<String, Object> info = ((List<Map<String, Object>>) template.get("informationList")).get(row);
+        return image < 0 ? info.get("value") : ((List<Map<String, Object>>) info.get("imageList")).get(image).get("id");
+    }
+
+    private static Predicate<Map<String, Object>> playing(String station) {
+        return t -> station.equals(info(t, 0, -1)) && !"Loading...".equals(info(t, 1, -1));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theCarDrivesThePlayerOverTheLink() throws Exception {
+        StandInCar car = connectCar();
+        // with the car there, the session screen hands over to the lock screen
+        Intent next = RadioSession.open(LockScreen.class);
+        Activity lockScreen = Robolectric.buildActivity(LockScreen.class, next).setup().get();
+        List<Station> stations = AhaManager.getInstance().getStations();
+        String first = stations.get(0).getStationDescription().getTitleName();
+        String second = stations.get(1).getStationDescription().getTitleName();
+
+        car.sendDeviceDescription(0, 5, "Model X", "VIN-1");
+        Map<String, Object> description = (Map<String, Object>) take(car, m -> "deviceDescription".equals(m.command())).body();
+        assertEquals("Android " + Build.VERSION.RELEASE, description.get("os"));
+        assertEquals(Build.MODEL, description.get("modelName"));
+        assertEquals(List.of(1, 1), ((Map<String, Object>) description.get("template")).get("templateIdList"));
+
+        // the app has started the first station; the car picks the second from the list
+        screen(car, playing(first));
+        car.sendActionRequest("getStationList", null);
+        Map<String, Object> list = (Map<String, Object>) ((Map<String, Object>) response(car, "getStationList")
+                .body().get("templateList")).get("list");
+        Map<String, Object> item = ((List<Map<String, Object>>) list.get("itemList")).get(1);
+        assertEquals(second, item.get("value"));
+        car.sendActionRequest("select", Map.of("templateIdList", List.of(4, 0), "id", item.get("id")));
+        response(car, "select");
+        // the app pushes the car's screen as the player changes, and its play status while it plays
+        assertEquals(List.of(1, 1), ((Map<String, Object>) take(car, CarLinkTest::isScreenUpdate).body()
+                .get("template")).get("templateIdList"));
+        screen(car, playing(second));
+        Map<String, Object> status = (Map<String, Object>) take(car, m -> "eventNotification".equals(m.command())
+                && m.body().get("playStatus") != null).body().get("playStatus");
+        assertEquals("play", status.get("state"));
+        assertEquals("01:00", status.get("totalTime"));
+
+        car.sendActionRequest("stationDown", null);
+        response(car, "stationDown");
+        screen(car, playing(first));
+        car.sendActionRequest("stationUp", null);
+        response(car, "stationUp");
+        screen(car, playing(second));
+
+        // a like shows beside the title
+        car.sendActionRequest("like", null);
+        response(car, "like");
+        Map<String, Object> liked = screen(car, t -> Integer.valueOf(1).equals(info(t, 1, 1)));
+
+        // the station icon, as the radio server has it, at the car's small size; the car asks
+        // again while the app still fetches it
+        int iconId = (Integer) info(liked, 0, 1);
+        StandInCar.Message image = null;
+        for (int i = 0; i < 50 && (image == null || image.binary == null); i++) {
+            car.sendActionRequest("getImage", Map.of("id", iconId));
+            image = response(car, "getImage");
+            Thread.sleep(image.binary == null ? 100 : 0);
+        }
+        assertEquals("image/png", ((Map<String, Object>) image.body().get("image")).get("mimetype"));
+        Bitmap sent = BitmapFactory.decodeByteArray(image.binary, 0, image.binary.length);
+        assertEquals(32, sent.getWidth());
+        assertEquals(32, sent.getHeight());
+        Bitmap icon;
+        try (InputStream in = new URL(stations.get(1).getStationDescription().getIconURL()).openStream()) {
+            icon = BitmapFactory.decodeStream(in);
+        }
+        assertEquals(icon.getPixel(8, 8), sent.getPixel(16, 16));
+
+        // the car leaves: the lock screen gives way to the station's contents
+        car.close();
+        waitForState(BluetoothConnectionService.STATE_LISTEN);
+        assertTrue(lockScreen.isFinishing());
+        assertEquals(AhaContentListView.class.getName(),
+                shadowOf(lockScreen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theStationListIsPagedAsTheCarAsks() throws Exception {
+        StandInCar car = connectCar();
+        RadioSession.open(LockScreen.class);
+        List<Station> stations = AhaManager.getInstance().getStations();
+
+        car.sendActionRequest("getTemplate", Map.of("templateIdList", List.of(4, 0), "itemIndex", 1, "itemCount", 2));
+        Map<String, Object> list = (Map<String, Object>) ((Map<String, Object>) response(car, "getTemplate")
+                .body().get("template")).get("list");
+        assertEquals(1, list.get("itemIndex"));
+        assertEquals(2, list.get("itemCount"));
+        assertEquals(stations.size(), list.get("totalCount"));
+        List<Object> names = new ArrayList<>();
+        for (Map<String, Object> item : (List<Map<String, Object>>) list.get("itemList")) {
+            names.add(item.get("value"));
+        }
+        assertEquals(List.of(stations.get(1).getStationDescription().getTitleName(),
+                stations.get(2).getStationDescription().getTitleName()), names);
+    }
+
+    @Test
+    public void bluetoothOffStopsTheLinkServiceAndOnStartsItAgain() throws Exception {
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(HIRService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        service.destroy();
+        ListeningAdapter.listening = null;
+
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(HIRService.class.getName(), start.getComponent().getClassName());
+        service = Robolectric.buildService(HIRService.class, start).create().startCommand(0, 1);
+
+        // the new service links the car
+        StandInCar car = connectCar();
+        car.sendActionRequest("getOnScreenCommandTable", null);
+        response(car, "getOnScreenCommandTable");
+    }
+
     @Test
     public void carLeavingIsADisconnectAndTheAppListensAgain() throws Exception {
+        List<String> events = Collections.synchronizedList(new ArrayList<String>());
+        BluetoothConnectionService.getInstance().setConnectionListener(
+                new BluetoothConnectionService.ConnectionListener() {
+                    public void connected() {
+                        events.add("connected");
+                    }
+
+                    public void disconnected() {
+                        events.add("disconnected");
+                    }
+                });
         StandInCar car = connectCar();
         car.sendActionRequest("getOnScreenCommandTable", null);
         assertNotNull(car.takeResponse("getOnScreenCommandTable", 5000));

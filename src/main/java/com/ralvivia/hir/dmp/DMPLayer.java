@@ -640,6 +640,8 @@ public class DMPLayer implements IDataNotification, IIRAPDataLayer {
 	@Override
 	public void onDataConnectionClosed() {
 		HIRLog.debug(TAG, "Data Connection closed!");
+		// no ACK comes over a closed link: the frame waiting for one is given up
+		notifyForAck();
 		notifyForConnectionClosed();
 	}
 

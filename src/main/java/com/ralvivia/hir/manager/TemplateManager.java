@@ -1648,10 +1648,10 @@ public class TemplateManager
         }
         @Override
         public void run() {
-            // Each URL is resolved to an image ID and its bitmap requested so the image is loaded
-            // before the update is sent. A malformed URL is printed and skipped. The update is
-            // sent only when an image came in: without one (offline) the updated template would
-            // ask for the same images again.
+            // Each URL is resolved to an image ID and its bitmap requested, which starts its
+            // download. A malformed URL is printed and skipped. The update is sent only when an
+            // image is now in the cache the template reads: otherwise (offline, or still loading)
+            // the updated template would ask for the same images again.
             boolean loaded = false;
             for (String imageURLString : m_uncachedImageUrls)
             {
@@ -1659,8 +1659,8 @@ public class TemplateManager
                 {
                     // Generate a bitmap from the current URL
                     int imageID = ImageManager.getInstance().getImageId(new URL(imageURLString));
-                    if (ImageManager.getInstance()
-                            .getBitmapFromImageId(imageID) != null)
+                    ImageManager.getInstance().getBitmapFromImageId(imageID);
+                    if (ImageManager.getInstance().getImageCacheExists(imageURLString))
                     {
                         loaded = true;
                     }

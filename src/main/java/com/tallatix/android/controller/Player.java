@@ -5,6 +5,7 @@ import com.tallatix.android.sdk.AndroidExtensions.NewStationPlayerImpl;
 import com.tallatix.java.sdk.enums.StationAuthState;
 import com.tallatix.java.sdk.impl.SessionImpl;
 import com.tallatix.java.sdk.impl.StationImpl;
+import com.tallatix.java.sdk.impl.StationManagerImpl;
 import com.tallatix.java.sdk.log.ALog;
 import com.tallatix.model.StationModel;
 import com.tallatix.util.StationUtil;
@@ -23,8 +24,13 @@ public class Player {
 
 		StationImpl stationImpl = null;
 
+		// The station the SDK holds, which its contents reach; a copy from the database only when
+		// none is held.
 		if (station != null) {
-			stationImpl = StationUtil.stationImplFrom(station);
+			stationImpl = StationManagerImpl.Instance.getBySmId(station.getSmId());
+			if (stationImpl == null) {
+				stationImpl = StationUtil.stationImplFrom(station);
+			}
 		}
 
 

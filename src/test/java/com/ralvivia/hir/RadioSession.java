@@ -1,0 +1,41 @@
+package com.ralvivia.hir;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import com.ralvivia.hir.manager.AhaManager;
+import com.ralvivia.stubs.StubServer;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Test helper: Ann's radio session, opened as the app opens it with a saved token. */
+public final class RadioSession {
+    private RadioSession() {
+    }
+
+    /**
+     * Runs AhaSessionActivity and returns its hand-over to the given screen (the splash screen's
+     * hand-over to sign-in may come meanwhile). Contents play for a minute.
+     */
+    public static Intent open(Class<?> next) throws Exception {
+        StubServer.start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // the app starts signed out, as a new process would
+        AhaManager.getInstance().setAhaSession(null);
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("HIR_PREFS", 0).edit().putString("keyAhaToken", "tok-ann").commit();
+        Robolectric.buildActivity(AhaSessionActivity.class).setup();
+        for (int i = 0; i < 200; i++) {
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null && started.getComponent().getClassName().equals(next.getName())) {
+                return started;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        throw new AssertionError("the session screen did not hand over to " + next.getSimpleName());
+    }
+}
