@@ -20,8 +20,14 @@ import com.ralvivia.hir.bluetooth.BluetoothConnectionService;
 import com.ralvivia.hir.manager.AhaManager;
 import com.ralvivia.hondalink.AppTestRunner;
 import com.tallatix.java.sdk.Station;
+import com.tallatix.java.sdk.enums.PlaybackState;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.net.URL;
@@ -46,6 +52,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import standin.car.StandInCar;
 
 /** J24: the car link, HIRService's Bluetooth -> DMP -> IRAP chain against the stand-in car. */
@@ -87,10 +94,18 @@ public class CarLinkTest {
 
     private Application app;
     private ServiceController<HIRService> service;
+    private final List<StandInCar> cars = new ArrayList<>();
 
     @Before
-    public void startTheLinkAsTheSplashScreenDoes() {
+    public void startTheLinkAsTheSplashScreenDoes() throws IOException {
         app = RuntimeEnvironment.getApplication();
+        // Robolectric's native graphics looks up its JNI classes on the first image read from a
+        // file; here, on the test thread, not on one of the app's threads
+        File file = new File(app.getCacheDir(), "one.png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        BitmapFactory.decodeFile(file.getPath());
         ListeningAdapter.listening = null;
         // the phone's Bluetooth is on
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -101,8 +116,17 @@ public class CarLinkTest {
     }
 
     @After
-    public void stopService() {
+    public void stopService() throws Exception {
+        // the cars leave first: the app's end of a pipe notices a closed end at once, a dead one
+        // only seconds later, when a late read failure would pause the next test's player
+        for (StandInCar car : cars) {
+            car.close();
+        }
         service.destroy();
+        for (int i = 0; i < 100 && Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getName().equals("BluetoothRead")); i++) {
+            Thread.sleep(20);
+        }
     }
 
     /** Connects a stand-in car to the socket the app listens on. */
@@ -117,6 +141,7 @@ public class CarLinkTest {
                 ShadowBluetoothDevice.newInstance("00:11:22:33:44:55"));
         CarSocket link = Shadow.extract(socket);
         StandInCar car = new StandInCar(link.fromApp, link.getInputStreamFeeder());
+        cars.add(car);
         waitForState(BluetoothConnectionService.STATE_CONNECTED);
         return car;
     }
@@ -198,8 +223,8 @@ public class CarLinkTest {
         assertEquals(Build.MODEL, description.get("modelName"));
         assertEquals(List.of(1, 1), ((Map<String, Object>) description.get("template")).get("templateIdList"));
 
-        // the app has started the first station; the car picks the second from the list
-        screen(car, playing(first));
+        // the app has started a station (the one played last); the car picks the second from the list
+        screen(car, t -> !"Loading...".equals(info(t, 1, -1)));
         car.sendActionRequest("getStationList", null);
         Map<String, Object> list = (Map<String, Object>) ((Map<String, Object>) response(car, "getStationList")
                 .body().get("templateList")).get("list");
@@ -212,8 +237,8 @@ public class CarLinkTest {
                 .get("template")).get("templateIdList"));
         screen(car, playing(second));
         Map<String, Object> status = (Map<String, Object>) take(car, m -> "eventNotification".equals(m.command())
-                && m.body().get("playStatus") != null).body().get("playStatus");
-        assertEquals("play", status.get("state"));
+                && m.body().get("playStatus") != null
+                && "play".equals(((Map<String, Object>) m.body().get("playStatus")).get("state"))).body().get("playStatus");
         assertEquals("01:00", status.get("totalTime"));
 
         car.sendActionRequest("stationDown", null);
@@ -274,6 +299,41 @@ public class CarLinkTest {
         }
         assertEquals(List.of(stations.get(1).getStationDescription().getTitleName(),
                 stations.get(2).getStationDescription().getTitleName()), names);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void contentUnderFifteenSecondsHasNoPlayStatusAndIsNotPolledWithoutPause() throws Exception {
+        StandInCar car = connectCar();
+        RadioSession.open(LockScreen.class);
+        car.sendDeviceDescription(0, 5, "Model X", "VIN-1");
+        take(car, m -> "deviceDescription".equals(m.command()));
+        // the car picks a station whose contents last 10 s
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        car.sendActionRequest("getStationList", null);
+        Map<String, Object> item = ((List<Map<String, Object>>) ((Map<String, Object>) ((Map<String, Object>)
+                response(car, "getStationList").body().get("templateList")).get("list")).get("itemList")).get(2);
+        car.sendActionRequest("select", Map.of("templateIdList", List.of(4, 0), "id", item.get("id")));
+        response(car, "select");
+        for (int i = 0; i < 100 && !(AhaManager.getInstance().getAhaPlaybackState() == PlaybackState.PLAYBACK_STATE_PLAYING
+                && AhaManager.getInstance().getStationPlayer().getContentDuration() == 10); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(10, AhaManager.getInstance().getStationPlayer().getContentDuration(), 0);
+        car.sendActionRequest("getPlayStatus", null);
+        assertNull(response(car, "getPlayStatus").body().get("playStatus"));
+
+        // the play status thread looks again now and then, not all the time
+        ThreadMXBean threads = ManagementFactory.getThreadMXBean();
+        long id = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            id = "Aha play status update".equals(t.getName()) ? t.getId() : id;
+        }
+        long before = threads.getThreadCpuTime(id);
+        Thread.sleep(1000);
+        long used = threads.getThreadCpuTime(id) - before;
+        assertTrue("CPU time " + used / 1000000 + " ms", used < 200000000L);
     }
 
     @Test

@@ -182,13 +182,14 @@ public class BluetoothConnectionService implements IDataNotification
 	@Override
 	public void onDataConnectionClosed()
 	{
+		// listens again unless stop() came first
 		synchronized (this)
 		{
 			if (m_state != STATE_CONNECTED)
 				return;
+			notifyListener(false);
+			start();
 		}
-		notifyListener(false);
-		start();
 	}
 
 	@Override

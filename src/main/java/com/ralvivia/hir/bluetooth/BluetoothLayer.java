@@ -258,14 +258,16 @@ public class BluetoothLayer implements Runnable, IIRAPDataLayer {
 		public void run() {
 			while(!m_canceled)
 			{
-				if(m_input != null) 
+				// closeSocket may clear m_input meanwhile: the stream read is the one checked
+				InputStream input = m_input;
+				if(input != null) 
 				{
 					if(m_available == 0)
 					{							
 						synchronized(m_readBuffer) 
 						{
 							try {
-								m_available = m_input.read(m_readBuffer,0,m_readBuffer.length);
+								m_available = input.read(m_readBuffer,0,m_readBuffer.length);
 								HIRLog.binary("HIR", "Data Received", m_readBuffer, m_available);
 								// -1: the head unit closed its end of the link
 								if (m_available < 0) {
@@ -286,8 +288,8 @@ public class BluetoothLayer implements Runnable, IIRAPDataLayer {
 					else {
 						// wait until readData has consumed the buffered bytes
 						try {
-							synchronized(m_input) {
-								m_input.wait(500);
+							synchronized(input) {
+								input.wait(500);
 							}
 						}
 						catch (InterruptedException e) {

@@ -210,6 +210,10 @@ public class AhaManager implements StationPlayer.StationPlayerListener, Station.
 						m_waitingForAck = true;
 					}	
 				} 
+				else {
+					// nothing to send (content under 15 s): the next look waits out the second too
+					m_lastPlayStatusSent = System.currentTimeMillis();
+				}
 			}
 		}
 	};

@@ -813,7 +813,8 @@ public class NewStationPlayerImpl implements StationPlayer, CachingPlayerBase.Li
 
 		if (state == PlaybackState.PLAYBACK_STATE_PLAYING) {
 			StationPlayerStateChangeNotifier.Instance.setStationPlayerState(StationPlayerState.STATION_PLAYER_STATE_PLAYING);
-			if (!mLoadedContentStarted) {
+			// a start that comes after the content was let go (another station chosen) starts nothing
+			if (!mLoadedContentStarted && mLoadedContent != null) {
 				mLoadedContentStarted = true;
 				onContentStartedPlaying();
 			}
