@@ -99,8 +99,8 @@ public class CarLinkTest {
     @Before
     public void startTheLinkAsTheSplashScreenDoes() throws IOException {
         app = RuntimeEnvironment.getApplication();
-        // Robolectric's native graphics looks up its JNI classes on the first image read from a
-        // file; here, on the test thread, not on one of the app's threads
+        // Robolectric's native runtime looks up its JNI classes on the first file it reads (here an
+        // image file); on one of the app's threads that lookup fails, so the test thread goes first
         File file = new File(app.getCacheDir(), "one.png");
         try (OutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -1,0 +1,109 @@
+package com.ralvivia.hir.headunit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.AbsListView;
+import android.widget.TextView;
+import com.ralvivia.hir.HondaHomeActivity;
+import com.ralvivia.hir.RadioSession;
+import com.ralvivia.hir.manager.AhaManager;
+import com.ralvivia.hondalink.AppTestRunner;
+import com.ralvivia.hondalink.R;
+import com.tallatix.java.sdk.Content;
+import com.tallatix.java.sdk.Station;
+import com.tallatix.java.sdk.enums.LikeStatus;
+import com.tallatix.java.sdk.enums.PlaybackState;
+import com.tallatix.java.sdk.enums.StationClass;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+/** J23: the head-unit screens, from the station list (a manifest entry) on, over Ann's radio session. */
+@RunWith(AppTestRunner.class)
+public class HeadUnitScreensTest {
+    private List<Station> stations;
+
+    @Before
+    public void openRadioSession() throws Exception {
+        RadioSession.open(HondaHomeActivity.class);
+        stations = AhaManager.getInstance().getStations();
+    }
+
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(what, condition.getAsBoolean());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks an item of a list or grid, and opens the screen it starts. */
+    private static <T extends Activity> T pick(Activity screen, AbsListView list, int position, Class<T> next) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(next.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(next, started).setup().get();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aStationFromTheListPlaysAndItsContentCanBeLiked() throws Exception {
+        HUStationListActivity list = Robolectric.buildActivity(HUStationListActivity.class).setup().get();
+        AbsListView stationList = list.findViewById(R.id.stationListView);
+        assertEquals(stations.size(), stationList.getAdapter().getCount());
+
+        Station station = stations.get(0);
+        HUPlayDetailActivity detail = pick(list, stationList, 0, HUPlayDetailActivity.class);
+        waitFor("the station plays", () -> AhaManager.getInstance().getCurrentStation() == station
+                && AhaManager.getInstance().getAhaPlaybackState() == PlaybackState.PLAYBACK_STATE_PLAYING);
+        Content content = AhaManager.getInstance().getCurrentContent();
+        assertEquals(station.getStationDescription().getName(), text(detail, R.id.stationName));
+        assertEquals(content.getTitle(), text(detail, com.ralvivia.hir.R.id.contentTitle));
+
+        // the radio server keeps likes, and a like of a liked content takes it back
+        LikeStatus before = content.getLikeStatus();
+        detail.findViewById(R.id.hu_action_button2).performClick();
+        waitFor("the like is sent", () -> content.getLikeStatus() == (before == LikeStatus.LIKE ? LikeStatus.NONE : LikeStatus.LIKE));
+    }
+
+    @Test
+    public void aFavouriteNearbyStationListsItsPlacesWithTheirDetails() throws Exception {
+        Station nearby = null;
+        for (Station s : stations) {
+            nearby = s.getStationClass() == StationClass.LBS ? s : nearby;
+        }
+        AhaManager.getInstance().setFavoriteStations(List.of(nearby));
+        HUStationListActivity list = Robolectric.buildActivity(HUStationListActivity.class).setup().get();
+        list.findViewById(R.id.hu_sidemenu_btn_1).performClick();
+        Intent favourites = shadowOf(list).getNextStartedActivity();
+        HUFaveStationListActivity grid = Robolectric.buildActivity(HUFaveStationListActivity.class, favourites).setup().get();
+        AbsListView faveGrid = grid.findViewById(R.id.faveGridView);
+        assertEquals(1, faveGrid.getAdapter().getCount());
+        assertEquals(nearby, faveGrid.getAdapter().getItem(0));
+
+        HUPoiListActivity places = pick(grid, faveGrid, 0, HUPoiListActivity.class);
+        AbsListView placeList = places.findViewById(com.ralvivia.hir.R.id.contentListView);
+        Station station = nearby;
+        waitFor("the places are listed", () -> station.getContentList().size() > 1
+                && placeList.getAdapter().getCount() == station.getContentList().size());
+
+        HUPoiDetailActivity detail = pick(places, placeList, 1, HUPoiDetailActivity.class);
+        Content place = (Content) station.getContentList().get(1);
+        waitFor("the place plays", () -> AhaManager.getInstance().getCurrentContent() == place);
+        assertEquals(place.getTitle(), text(detail, com.ralvivia.hir.R.id.contentTitle));
+        assertEquals(place.getPhone(), text(detail, R.id.contentPhoneNumber));
+        assertTrue(detail.findViewById(R.id.hu_action_button2).isEnabled());
+    }
+}
