@@ -324,15 +324,23 @@ public class CarLinkTest {
         car.sendActionRequest("getPlayStatus", null);
         assertNull(response(car, "getPlayStatus").body().get("playStatus"));
 
-        // the play status thread looks again now and then, not all the time
+        // the play status thread looks again now and then, not all the time (each Robolectric
+        // sandbox of this JVM has one)
         ThreadMXBean threads = ManagementFactory.getThreadMXBean();
-        long id = 0;
+        List<Long> ids = new ArrayList<>();
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            id = "Aha play status update".equals(t.getName()) ? t.getId() : id;
+            if ("Aha play status update".equals(t.getName())) {
+                ids.add(t.getId());
+            }
         }
-        long before = threads.getThreadCpuTime(id);
+        long used = 0;
+        for (long id : ids) {
+            used -= threads.getThreadCpuTime(id);
+        }
         Thread.sleep(1000);
-        long used = threads.getThreadCpuTime(id) - before;
+        for (long id : ids) {
+            used += threads.getThreadCpuTime(id);
+        }
         assertTrue("CPU time " + used / 1000000 + " ms", used < 200000000L);
     }
 
