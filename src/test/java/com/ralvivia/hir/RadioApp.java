@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import com.ralvivia.hir.manager.AhaManager;
 import com.ralvivia.stubs.StubServer;
-import com.tallatix.android.sdk.AndroidExtensions.AhaServiceSingleton;
 import com.tallatix.android.sdk.AndroidExtensions.NewStationPlayerImpl;
 import com.tallatix.java.sdk.Content;
 import com.tallatix.java.sdk.enums.PlaybackState;
@@ -52,8 +51,7 @@ final class RadioApp {
 
     /** Signs out as the settings screen does, so the next test's app starts signed out. */
     static void stop() {
-        AhaManager.getInstance().ahaLogout();
-        AhaServiceSingleton.getImplInstance().logout();
+        RadioSession.close();
     }
 
     /** Runs AhaSessionActivity with the user's saved token; gives the screen it opens. */
