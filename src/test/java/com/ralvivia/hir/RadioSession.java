@@ -23,8 +23,6 @@ public final class RadioSession {
     public static Intent open(Class<?> next) throws Exception {
         RadioApp.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        // the app starts signed out, as a new process would
-        AhaManager.getInstance().setAhaSession(null);
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("HIR_PREFS", 0).edit().putString("keyAhaToken", "tok-ann").commit();
         Robolectric.buildActivity(AhaSessionActivity.class).setup();
