@@ -125,8 +125,8 @@ final class Media {
         return out.toByteArray();
     }
 
-    /** Serves GET and HEAD on 127.0.0.1:port, one request per connection. */
-    void listen(int port) throws IOException {
+    /** Serves GET and HEAD on 127.0.0.1:port, one request per connection, from the server's present data. */
+    void listen(int port, final StubServer owner) throws IOException {
         final ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         final ExecutorService pool = Executors.newCachedThreadPool();
         Thread accept = new Thread(new Runnable() {
@@ -138,7 +138,7 @@ final class Media {
                         pool.execute(new Runnable() {
                             @Override
                             public void run() {
-                                serve(socket);
+                                owner.media().serve(socket);
                             }
                         });
                     } catch (IOException e) {

@@ -41,12 +41,16 @@ public final class StubServer implements HttpHandler {
     private static final char[] KEY_PASSWORD = "changeit".toCharArray();
     private static StubServer sRunning;
 
-    private final Gateway gateway;
-    private final StationManagerService stationManager;
-    private final Media media;
-    private final SignIn signIn;
+    private volatile Gateway gateway;
+    private volatile StationManagerService stationManager;
+    private volatile Media media;
+    private volatile SignIn signIn;
 
-    private StubServer(RadioData data) {
+    private StubServer() {
+    }
+
+    private void load() throws IOException {
+        RadioData data = RadioData.load(new File(System.getProperty("stubs.data", "stubs/data")));
         gateway = new Gateway(data);
         stationManager = new StationManagerService(data, gateway);
         media = new Media(data, gateway);
@@ -61,17 +65,29 @@ public final class StubServer implements HttpHandler {
     /** Starts the server once per JVM; later calls return the running one. */
     public static synchronized StubServer start() throws Exception {
         if (sRunning == null) {
-            StubServer server = new StubServer(RadioData.load(new File(System.getProperty("stubs.data", "stubs/data"))));
+            StubServer server = new StubServer();
+            server.load();
             HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             server.listen(https);
             for (int port : new int[] {80, 4321}) {
                 server.listen(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50));
             }
-            server.media.listen(4035);
+            server.media.listen(4035, server);
             sRunning = server;
         }
         return sRunning;
+    }
+
+    /** Gives a running server its data set anew, as at its start (each test begins from it). */
+    public static synchronized void reset() throws IOException {
+        if (sRunning != null) {
+            sRunning.load();
+        }
+    }
+
+    Media media() {
+        return media;
     }
 
     private void listen(HttpServer server) {

@@ -26,6 +26,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -114,10 +115,15 @@ public class RadioHomeTest {
         return post.getResponseCode();
     }
 
+    /** The stations' names; none while the radio's threads change the list (the caller looks again). */
     private static List<String> names(List<Station> stations) {
         List<String> names = new ArrayList<String>();
-        for (Station station : stations) {
-            names.add(station.getStationDescription().getName());
+        try {
+            for (Station station : stations) {
+                names.add(station.getStationDescription().getName());
+            }
+        } catch (ConcurrentModificationException e) {
+            names.clear();
         }
         return names;
     }

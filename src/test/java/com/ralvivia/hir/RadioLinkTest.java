@@ -108,7 +108,7 @@ public class RadioLinkTest {
             assertTrue(page.contains("/stationmanager-api/"));
             assertEquals(AhaManager.getInstance().getAhaSession().getSettings().getStationManagerUrl(), page);
         } finally {
-            AhaManager.getInstance().ahaLogout();
+            RadioSession.close();
         }
     }
 }

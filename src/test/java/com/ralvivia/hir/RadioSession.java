@@ -18,7 +18,7 @@ public final class RadioSession {
 
     /**
      * Runs AhaSessionActivity and returns its hand-over to the given screen (the splash screen's
-     * hand-over to sign-in may come meanwhile). Contents play for a minute.
+     * hand-over to sign-in and requests to other apps may come meanwhile). Contents play for a minute.
      */
     public static Intent open(Class<?> next) throws Exception {
         RadioApp.start();
@@ -28,7 +28,7 @@ public final class RadioSession {
         Robolectric.buildActivity(AhaSessionActivity.class).setup();
         for (int i = 0; i < 200; i++) {
             Intent started = shadowOf(app).getNextStartedActivity();
-            if (started != null && started.getComponent().getClassName().equals(next.getName())) {
+            if (started != null && started.getComponent() != null && started.getComponent().getClassName().equals(next.getName())) {
                 return started;
             }
             shadowOf(Looper.getMainLooper()).idle();

@@ -62,5 +62,7 @@ public class ReceiversTest {
         assertEquals(HIRMain.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        // the killed process takes its radio service with it
+        RadioSession.close();
     }
 }

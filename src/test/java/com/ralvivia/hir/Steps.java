@@ -96,8 +96,9 @@ final class Steps {
                 + app().getPackageName() + "/" + R.raw.station_loading)),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
         prefs().edit().putString("keyAhaToken", token).commit();
-        Robolectric.buildActivity(AhaSessionActivity.class).setup();
-        waitFor(() -> AhaManager.getInstance().isLoggedIn);
+        AhaSessionActivity session = Robolectric.buildActivity(AhaSessionActivity.class).setup().get();
+        // the screen finishes once it has handed on
+        waitFor(() -> AhaManager.getInstance().isLoggedIn && session.isFinishing());
         while (shadowOf((android.app.Application) app()).getNextStartedActivity() != null) {
             // the session screen's way on is not the test's
         }

@@ -1,7 +1,9 @@
 package com.ralvivia.hondalink;
 
+import com.ralvivia.stubs.StubServer;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
+import org.junit.runners.model.Statement;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
@@ -19,7 +21,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
  * to the default one, so it never silently reuses a default sandbox.
  *
  * <p>The stand-in server (com.ralvivia.stubs) is also left to the normal class path, so one server
- * serves every sandbox of the JVM.
+ * serves every sandbox of the JVM; each test begins with its data set anew.
  */
 public class AppTestRunner extends RobolectricTestRunner {
     static final String[] ANDROID_ALL_APACHE_HTTP = {
@@ -54,5 +56,17 @@ public class AppTestRunner extends RobolectricTestRunner {
             b.doNotAcquireClass(name);
         }
         return b.build();
+    }
+
+    @Override
+    protected Statement methodBlock(FrameworkMethod method) {
+        final Statement test = super.methodBlock(method);
+        return new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                StubServer.reset();
+                test.evaluate();
+            }
+        };
     }
 }

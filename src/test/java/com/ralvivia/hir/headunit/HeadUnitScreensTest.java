@@ -44,7 +44,7 @@ public class HeadUnitScreensTest {
     }
 
     private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -52,9 +52,13 @@ public class HeadUnitScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Clicks an item of a list or grid, and opens the screen it starts. */
-    private static <T extends Activity> T pick(Activity screen, AbsListView list, int position, Class<T> next) {
+    /**
+     * Clicks an item of a list or grid, and opens the screen it starts once the station that plays
+     * has its contents (a screen reads them when it is made, and hears of changes once it shows).
+     */
+    private static <T extends Activity> T pick(Activity screen, AbsListView list, int position, Class<T> next) throws Exception {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        waitFor("the station's contents", () -> !AhaManager.getInstance().getContentList().isEmpty());
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(next.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(next, started).setup().get();

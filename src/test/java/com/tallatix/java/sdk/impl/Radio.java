@@ -9,6 +9,7 @@ import com.tallatix.java.sdk.ResponseStatus;
 import com.tallatix.java.sdk.Session;
 import com.tallatix.java.sdk.enums.Platform;
 import com.tallatix.java.sdk.platform.PlatformContext;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
@@ -28,7 +29,11 @@ public final class Radio {
         PlatformContext context = new PlatformContext(Platform.ANDROID, null, null);
         context.setContext(RuntimeEnvironment.getApplication());
         AhaServiceSingleton.initialize(context);
-        // the app makes the player on the main thread before any session can ask for it
+        // the app makes the player on the main thread before any session can ask for it; a new
+        // app gets a new one, as a new process would
+        Field player = NewStationPlayerImpl.class.getDeclaredField("sInstance");
+        player.setAccessible(true);
+        player.set(null, null);
         NewStationPlayerImpl.getInstance();
         return AhaServiceSingleton.getImplInstance();
     }
