@@ -10,9 +10,9 @@ import android.content.Intent;
 import android.os.Looper;
 import com.ralvivia.hir.manager.AhaManager;
 import com.ralvivia.stubs.StubServer;
-import com.tallatix.android.sdk.AndroidExtensions.NewStationPlayerImpl;
 import com.tallatix.java.sdk.Content;
 import com.tallatix.java.sdk.enums.PlaybackState;
+import com.tallatix.java.sdk.impl.Radio;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
@@ -32,7 +32,7 @@ final class RadioApp {
     static void start() throws Exception {
         StubServer.start();
         clear(AhaManager.class, "m_instance");
-        clear(NewStationPlayerImpl.class, "sInstance");
+        Radio.newPlayer();
         AhaManager.getInstance().init();
         HondaHomeActivity.SHOULD_REFRESH_SESSION = false;
         AhaHome.SHOULD_REFRESH_SESSION = false;

@@ -21,6 +21,7 @@ import com.tallatix.java.sdk.Station;
 import com.tallatix.java.sdk.StationPlayer;
 import com.tallatix.java.sdk.enums.PlaybackState;
 import com.tallatix.java.sdk.enums.Platform;
+import com.tallatix.java.sdk.impl.Radio;
 import com.tallatix.java.sdk.impl.StationManagerImpl;
 import com.tallatix.java.sdk.platform.PlatformContext;
 import com.tallatix.model.manager.ContentModelManager;
@@ -61,10 +62,7 @@ public class NewStationPlayerImplTest {
 
     @Before
     public void setUp() throws Exception {
-        // The player is a process singleton: a new app gets a new one, as a new process would.
-        Field instance = NewStationPlayerImpl.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Radio.newPlayer();
         StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
         ShadowStatFs.registerStats(app.getFilesDir(), 100000, 100000, 100000);

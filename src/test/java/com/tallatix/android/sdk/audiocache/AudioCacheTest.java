@@ -17,12 +17,12 @@ import com.tallatix.android.sdk.AndroidExtensions.LocationService;
 import com.tallatix.android.sdk.AndroidExtensions.NetworkService;
 import com.tallatix.android.sdk.AndroidExtensions.NewStationPlayerImpl;
 import com.tallatix.java.sdk.enums.Platform;
+import com.tallatix.java.sdk.impl.Radio;
 import com.tallatix.java.sdk.platform.PlatformContext;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLConnection;
@@ -50,9 +50,7 @@ public class AudioCacheTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = NewStationPlayerImpl.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Radio.newPlayer();
         app = RuntimeEnvironment.getApplication();
         ShadowStatFs.registerStats(app.getFilesDir(), 100000, 100000, 100000);
         PlatformContext platformContext = new PlatformContext(Platform.ANDROID, new LocationService(),

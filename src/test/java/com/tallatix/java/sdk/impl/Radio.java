@@ -29,13 +29,17 @@ public final class Radio {
         PlatformContext context = new PlatformContext(Platform.ANDROID, null, null);
         context.setContext(RuntimeEnvironment.getApplication());
         AhaServiceSingleton.initialize(context);
-        // the app makes the player on the main thread before any session can ask for it; a new
-        // app gets a new one, as a new process would
+        // the app makes the player on the main thread before any session can ask for it
+        newPlayer();
+        NewStationPlayerImpl.getInstance();
+        return AhaServiceSingleton.getImplInstance();
+    }
+
+    /** The player is a process singleton: a new app gets a new one (at its next getInstance), as a new process would. */
+    public static void newPlayer() throws Exception {
         Field player = NewStationPlayerImpl.class.getDeclaredField("sInstance");
         player.setAccessible(true);
         player.set(null, null);
-        NewStationPlayerImpl.getInstance();
-        return AhaServiceSingleton.getImplInstance();
     }
 
     /** Signs Ann in and starts the beacons as the app does after a session is made. */
