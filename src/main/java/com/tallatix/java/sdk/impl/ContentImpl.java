@@ -2697,9 +2697,13 @@ public class ContentImpl implements Content, IJsonFieldNameConstants
                                                                 {
                                                                         // Only LIKE and DISLIKE types reach a callback here.
                                                                         // For CALL, NAVIGATE and SHARE the waiter finishes
-                                                                        // without one. The cast requires the callback to
-                                                                        // implement the interface that matches the type.
-                                                                        if(type.equals(ActionDefinitionType.LIKE))
+                                                                        // without one. An unlike is sent as LIKE and gets
+                                                                        // the unlike response.
+                                                                        if(callback instanceof Content.CallbackContentUnLikeAction)
+                                                                        {
+                                                                                ((Content.CallbackContentUnLikeAction)callback).onContentUnLikeActionResponse(owner, responseStatus);
+                                                                        }
+                                                                        else if(type.equals(ActionDefinitionType.LIKE))
                                                                         {
                                                                                 ((Content.CallbackContentLikeAction)callback).onContentLikeActionResponse(owner, responseStatus);
                                                                         }

@@ -125,10 +125,9 @@ public class ImageCacheService {
                     serviceReady = false;
                 } else {
                     try {
-                        // mkdir creates only the last directory level. If a parent is missing,
-                        // createNewFile throws and the service stays not ready.
+                        // mkdirs creates the missing parents of the cache directory too.
                         File cacheDir = masterDictionaryFile.getParentFile();
-                        cacheDir.mkdir();
+                        cacheDir.mkdirs();
                         masterDictionaryFile.createNewFile();
                         // create a .nomedia file so that images do not show in
                         // gallery

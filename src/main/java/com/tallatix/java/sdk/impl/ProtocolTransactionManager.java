@@ -1128,6 +1128,7 @@ private class SendNewJSONShoutRunnable implements ProtocolRequest
                 else 
                     ALog.e(TAG, "beaconListener is null (1)");
                 
+                respond(ErrorCode.ERR_NO_NETWORK_CONNECTIVITY.getErrorCode());
                 return;
             }
 
@@ -1149,6 +1150,7 @@ private class SendNewJSONShoutRunnable implements ProtocolRequest
                 else 
                     ALog.e(TAG, "beaconListener is null (2)");
                 
+                respond(status.code.getStatusCode());
                 return;
             }
 
@@ -1166,6 +1168,7 @@ private class SendNewJSONShoutRunnable implements ProtocolRequest
                 else 
                     ALog.e(TAG, "beaconListener is null (3)");
                 
+                respond(ErrorCode.ERR_SERVER_DOWN_FOR_MAINTENANCE.getErrorCode());
                 return;
             }
         } catch (Exception e)
@@ -1178,6 +1181,7 @@ private class SendNewJSONShoutRunnable implements ProtocolRequest
             else 
                 ALog.e(TAG, "beaconListener is null (4)");
        
+            respond(ErrorCode.ERR_SERVER_DOWN_FOR_MAINTENANCE.getErrorCode());
             return;
         }
 
@@ -1240,19 +1244,35 @@ private class SendNewJSONShoutRunnable implements ProtocolRequest
         else 
             ALog.e(TAG, "beaconListener is null (5)");
         
+        int result = ErrorCode.ERR_SERVER_DOWN_FOR_MAINTENANCE.getErrorCode();
         if (contentId != null)
         {
         // remove additional parameters from audio server URL
         String  tempURL = replaceSessionString(owner.URLtoAudioServer,"&sessionId","");
         String updatedAudioServerURL = replaceString(tempURL,"?contentId={CONTENT_ID}","");
         String sessionId = owner.getSessionId();
-        owner.urlConnection.postNewShoutToUrl(updatedAudioServerURL.trim(), shoutData, contentId, sessionId);
+        String uploaded = owner.urlConnection.postNewShoutToUrl(updatedAudioServerURL.trim(), shoutData, contentId, sessionId);
+        if (uploaded != null && owner.new Status(uploaded).type == StatusType.STATUS_TYPE_OK)
+            result = ErrorCode.ERR_OK.getErrorCode();
       }
+      respond(result);
       if (SessionImpl.getInstance().getSessionState() == SessionState.CONNECTED) {
         BeaconManager.getInstance().sendBeaconImmediately(5);
       }
     }
     
+    /** Answers the callback, if one was given, with the shout's result: code 0 is a success. */
+    private void respond(int code)
+    {
+        if (callback != null)
+        {
+            List errors = new ArrayList();
+            if (code != ErrorCode.ERR_OK.getErrorCode())
+                errors.add(new ErrorImpl(code, "The shout could not be posted"));
+            callback.onPostMessageActionResponse(hostStation, new ResponseStatusImpl(errors));
+        }
+    }
+
     private String replaceString(String sourceString, String toBeReplaced, String replacedWith)
     {
     
@@ -1533,6 +1553,8 @@ private class SessionRenewRunnable implements ProtocolRequest
                 String unhashPassword = Util.md5(owner.unhashedPassword + Util.PKEY);
                 String hashedPassword = Util.md5(timestamp + unhashPassword + Util.PKEY);
                 sessionRequestObject.put("password", hashedPassword);
+                // a social sign-in renews by its token, as it signed in (null otherwise, then left out)
+                sessionRequestObject.put("fbOAuthToken", owner.OAuthToken);
 
                 sessionRequestObject.put("timestamp", timestamp);
 

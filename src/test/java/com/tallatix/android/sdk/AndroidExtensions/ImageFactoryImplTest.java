@@ -17,6 +17,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
 import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * J37, the Android half: the image factory the app takes from AhaServiceFactory turns an image URL
- * into a Bitmap.
+ * into a Bitmap, and keeps it in its cache.
  */
 @RunWith(AppTestRunner.class)
 @Config(application = Application.class)
@@ -35,7 +36,9 @@ public class ImageFactoryImplTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        AtomicInteger requests = new AtomicInteger();
         server.createContext("/img/station.png", exchange -> {
+            requests.incrementAndGet();
             exchange.getResponseHeaders().add("Content-Type", "image/png");
             exchange.sendResponseHeaders(200, png.size());
             exchange.getResponseBody().write(png.toByteArray());
@@ -54,6 +57,9 @@ public class ImageFactoryImplTest {
             Bitmap bitmap = (Bitmap) images.getImageFromURL(url, ImageCachePolicy.LONG_TERM);
             assertEquals(40, bitmap.getWidth());
             assertEquals(30, bitmap.getHeight());
+            // the second time it comes from the cache on the app's storage
+            assertEquals(40, ((Bitmap) images.getImageFromURL(url, ImageCachePolicy.LONG_TERM)).getWidth());
+            assertEquals(1, requests.get());
         } finally {
             server.stop(0);
         }

@@ -13,6 +13,7 @@ import com.tallatix.java.sdk.Content.CallbackContentDislikeAction;
 import com.tallatix.java.sdk.Content.CallbackContentLikeAction;
 import com.tallatix.java.sdk.Content.CallbackContentNavigateAction;
 import com.tallatix.java.sdk.Content.CallbackContentShareAction;
+import com.tallatix.java.sdk.Content.CallbackContentUnLikeAction;
 import com.tallatix.java.sdk.Station;
 import com.tallatix.java.sdk.Station.CallbackPostMessageAction;
 import com.tallatix.java.sdk.Station.CallbackStationOpen;
@@ -26,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** J33: like, unlike, dislike, call, navigate, share and a posted shout. */
+/** J33: like, unlike, dislike, call, navigate, share and a posted shout (J36). */
 @RunWith(AppTestRunner.class)
 @Config(application = Application.class)
 public class ContentActionTest {
@@ -60,6 +61,11 @@ public class ContentActionTest {
         content(jazz, 0).requestContentLikeAction(likeAgain.of(CallbackContentLikeAction.class));
         assertTrue(likeAgain.status().isSuccess());
         assertEquals(LikeStatus.NONE, content(jazz, 0).getLikeStatus());
+        Reply likeThird = new Reply(), unlike = new Reply();
+        content(jazz, 2).requestContentLikeAction(likeThird.of(CallbackContentLikeAction.class));
+        assertTrue(likeThird.status().isSuccess());
+        content(jazz, 2).requestContentUnLikeAction(unlike.of(CallbackContentUnLikeAction.class));
+        assertTrue(unlike.status().isSuccess());
         Reply dislike = new Reply();
         content(jazz, 1).requestContentDislikeAction(dislike.of(CallbackContentDislikeAction.class));
         assertTrue(dislike.status().isSuccess());
@@ -69,6 +75,7 @@ public class ContentActionTest {
         jazz = open("Jazz Lounge");
         assertEquals(LikeStatus.NONE, content(jazz, 0).getLikeStatus());
         assertEquals(LikeStatus.DISLIKE, content(jazz, 1).getLikeStatus());
+        assertEquals(LikeStatus.NONE, content(jazz, 2).getLikeStatus());
     }
 
     @Test
@@ -86,8 +93,10 @@ public class ContentActionTest {
         PlatformGeoLocation here = new PlatformGeoLocation();
         here.setLatitude(37.21);
         here.setLongitude(-93.29);
+        Reply shout = new Reply();
         talk.requestPostAudioAction(new byte[] {1, 2, 3, 4}, null, (ContentImpl) content(talk, 0), "My shout", new Date(), here,
-                new Reply().of(CallbackPostMessageAction.class));
+                shout.of(CallbackPostMessageAction.class));
+        assertTrue(shout.status().isSuccess());
         Radio.waitFor("the shout in the station", () -> titles(talk).contains("Shout from Ann"));
     }
 }

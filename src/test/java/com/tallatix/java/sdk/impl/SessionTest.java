@@ -58,12 +58,8 @@ public class SessionTest {
         check(bySocialToken, "Ann", "Morning News");
     }
 
-    @Test
-    public void updatesRenewsAndEnds() throws Exception {
-        Session session = Radio.signIn();
-        assertEquals(5, StationManagerImpl.Instance.getPresetStationList().size());
-        assertEquals("101", ((SessionImpl) session).getLastPlayedStation());
-
+    /** Lets the server forget the session (code 501) and waits for the SDK to renew it. */
+    private static void expireAndRenew(Session session) throws Exception {
         Reply invalidated = new Reply();
         AhaServiceImpl.getInstance().addOnSessionInvalidatedListener(invalidated.of(IOnSessionInvalidatedListener.class));
         SessionImpl.setSessionIdKluge("expired");
@@ -71,6 +67,14 @@ public class SessionTest {
         assertEquals(true, invalidated.arg(0));
         Radio.waitFor("a renewed session", () -> !"expired".equals(session.getSessionId())
                 && session.getSessionState() == SessionState.CONNECTED && AhaServiceImpl.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void updatesRenewsAndEnds() throws Exception {
+        Session session = Radio.signIn();
+        assertEquals(5, StationManagerImpl.Instance.getPresetStationList().size());
+        assertEquals("101", ((SessionImpl) session).getLastPlayedStation());
+        expireAndRenew(session);
 
         Reply update = new Reply();
         session.requestSessionUpdate(update.of(CallbackSessionUpdate.class));
@@ -80,5 +84,14 @@ public class SessionTest {
         AhaServiceImpl.getInstance().logout();
         assertNull(SessionImpl.getInstance());
         assertTrue(StationManagerImpl.Instance.getPresetStationList().isEmpty());
+    }
+
+    @Test
+    public void aSocialSignInRenewsByItsToken() throws Exception {
+        Reply bySocialToken = new Reply();
+        Radio.service().requestCreateSession("fb-ann", Locale.US, false, "1.0", "key", bySocialToken.of(CallbackCreateSession.class));
+        assertTrue(bySocialToken.status().isSuccess());
+        BeaconManager.getInstance().sendBeaconImmediately(10);
+        expireAndRenew((Session) bySocialToken.arg(2));
     }
 }
