@@ -45,6 +45,7 @@ public class StartTest {
     public void splashStartsTheCarLinkWhenBluetoothIsOnAndOpensSignInAfterTwoSeconds() {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals("the splash is the app's first launcher entry", HIRMain.class.getName(), launch.getComponent().getClassName());
         HIRMain splash = Robolectric.buildActivity(HIRMain.class, launch).setup().get();
         assertNull("Bluetooth is off", shadowOf(app).getNextStartedService());
         ShadowLooper.idleMainLooper(1900, TimeUnit.MILLISECONDS);

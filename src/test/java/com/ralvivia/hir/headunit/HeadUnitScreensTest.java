@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -26,8 +28,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
-/** J23: the head-unit screens, from the station list (a manifest entry) on, over Ann's radio session. */
+/** J23: the head-unit screens, from the station list (a launcher entry) on, over Ann's radio session. */
 @RunWith(AppTestRunner.class)
 public class HeadUnitScreensTest {
     private List<Station> stations;
@@ -64,13 +67,27 @@ public class HeadUnitScreensTest {
         return Robolectric.buildActivity(next, started).setup().get();
     }
 
+    /** Opens the head-unit flow as a user does: the app's launcher entry beside the splash. */
+    private static HUStationListActivity openHeadUnit() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        String splash = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent().getClassName();
+        for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(launcher, 0)) {
+            if (!entry.activityInfo.name.equals(splash)) {
+                assertEquals(HUStationListActivity.class.getName(), entry.activityInfo.name);
+                return Robolectric.buildActivity(HUStationListActivity.class, launcher.setClassName(app, entry.activityInfo.name)).setup().get();
+            }
+        }
+        throw new AssertionError("no head-unit entry among the launcher activities");
+    }
+
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test
     public void aStationFromTheListPlaysAndItsContentCanBeLiked() throws Exception {
-        HUStationListActivity list = Robolectric.buildActivity(HUStationListActivity.class).setup().get();
+        HUStationListActivity list = openHeadUnit();
         AbsListView stationList = list.findViewById(R.id.stationListView);
         assertEquals(stations.size(), stationList.getAdapter().getCount());
 
@@ -96,7 +113,7 @@ public class HeadUnitScreensTest {
             nearby = s.getStationClass() == StationClass.LBS ? s : nearby;
         }
         AhaManager.getInstance().setFavoriteStations(List.of(nearby));
-        HUStationListActivity list = Robolectric.buildActivity(HUStationListActivity.class).setup().get();
+        HUStationListActivity list = openHeadUnit();
         list.findViewById(R.id.hu_sidemenu_btn_1).performClick();
         Intent favourites = shadowOf(list).getNextStartedActivity();
         HUFaveStationListActivity grid = Robolectric.buildActivity(HUFaveStationListActivity.class, favourites).setup().get();
