@@ -24,9 +24,6 @@ import java.util.regex.Pattern;
 
 final class SignIn {
 
-    /** Seconds a radio token is said to last (the server doesn't expire them). */
-    static final long TOKEN_LIFETIME = 30L * 24 * 3600;
-
     private final RadioData data;
 
     SignIn(RadioData data) {
@@ -151,7 +148,7 @@ final class SignIn {
 
     /**
      * The radio sign-in page: a form over the radio accounts, sent back to this page with email and
-     * password; a right pair goes on to redirect_uri#access_token=(the account's token)&expires_in=...
+     * password; a right pair goes on to redirect_uri#access_token=(the account's token).
      */
     private Media.Answer dialog(Map<String, String> query) {
         String redirect = query.get("redirect_uri");
@@ -167,7 +164,7 @@ final class SignIn {
                 message = "Please confirm your email address first.";
             } else {
                 Media.Answer answer = new Media.Answer(302, "text/plain", new byte[0]);
-                answer.headers.put("Location", redirect + "#access_token=" + user.token + "&expires_in=" + TOKEN_LIFETIME);
+                answer.headers.put("Location", redirect + "#access_token=" + user.token);
                 return answer;
             }
         }

@@ -281,7 +281,7 @@ public class AhaSetupActivity extends WebViewActivity {
 				position = url.indexOf("access_token=");				
 				if (position != -1) {
 					SharedPreferences settings = getSharedPreferences("HIR_PREFS", 0);
-					String ahaToken = url.substring(position+13).split("&")[0];
+					String ahaToken = url.substring(position+13,url.length());
 					
 					ahaToken = URLDecoder.decode(ahaToken);
 					String username = settings.getString("keyUsername", null);

@@ -37,6 +37,8 @@ public class HIRMain extends Activity {
 
 		setContentView(R.layout.main);
 
+		super.onCreate(savedInstanceState);
+
 		BluetoothAdapter m_bluetoothAdapter = BluetoothAdapter
 				.getDefaultAdapter();
 

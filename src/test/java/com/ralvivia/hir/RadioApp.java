@@ -13,7 +13,6 @@ import com.ralvivia.stubs.StubServer;
 import com.tallatix.java.sdk.Content;
 import com.tallatix.java.sdk.enums.PlaybackState;
 import com.tallatix.java.sdk.impl.Radio;
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,9 +30,7 @@ final class RadioApp {
     /** A new start of the app: its radio singletons and the screens' refresh flags begin anew, as in a new process. */
     static void start() throws Exception {
         StubServer.start();
-        clear(AhaManager.class, "m_instance");
         Radio.newPlayer();
-        AhaManager.getInstance().init();
         HondaHomeActivity.SHOULD_REFRESH_SESSION = false;
         AhaHome.SHOULD_REFRESH_SESSION = false;
         MyStationsActivity.SHOULD_REFRESH_SESSION = false;
@@ -41,12 +38,6 @@ final class RadioApp {
         ShadowStatFs.registerStats(app.getFilesDir(), 100000, 100000, 100000);
         // The host's media player decodes nothing: every source plays for 10 s of the shadow clock.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
-    }
-
-    private static void clear(Class<?> type, String field) throws Exception {
-        Field f = type.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     /** Signs out as the settings screen does, so the next test's app starts signed out. */

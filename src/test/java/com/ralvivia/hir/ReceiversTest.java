@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
@@ -21,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
-/** J25 Bluetooth on/off and J26 locale change: the manifest's receivers, as the system calls them. */
+/** J26 locale change: the manifest's receiver, as the system calls it (J25's is in CarLinkTest). */
 @RunWith(AppTestRunner.class)
 public class ReceiversTest {
 
@@ -30,20 +29,6 @@ public class ReceiversTest {
     private void broadcast(Intent intent) {
         app.sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Intent bluetooth(int state) {
-        return new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state);
-    }
-
-    @Test
-    public void bluetoothOnStartsTheCarLinkServiceAndOffStopsIt() {
-        broadcast(bluetooth(BluetoothAdapter.STATE_TURNING_ON));
-        assertNull(shadowOf(app).getNextStartedService());
-        broadcast(bluetooth(BluetoothAdapter.STATE_ON));
-        assertEquals(HIRService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        broadcast(bluetooth(BluetoothAdapter.STATE_OFF));
-        assertEquals(HIRService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test

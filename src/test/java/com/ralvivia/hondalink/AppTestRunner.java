@@ -1,11 +1,15 @@
 package com.ralvivia.hondalink;
 
+import com.ralvivia.hir.manager.AhaManager;
 import com.ralvivia.stubs.StubServer;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.junit.runners.model.Statement;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
 
 /**
  * RobolectricTestRunner whose sandbox takes every org.apache.http.* class from the test class path
@@ -22,6 +26,9 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
  *
  * <p>The stand-in server (com.ralvivia.stubs) is also left to the normal class path, so one server
  * serves every sandbox of the JVM; each test begins with its data set anew.
+ *
+ * <p>Each test's application is a new process's: AhaManager, a process singleton that the
+ * application starts, begins anew with it.
  */
 public class AppTestRunner extends RobolectricTestRunner {
     static final String[] ANDROID_ALL_APACHE_HTTP = {
@@ -56,6 +63,14 @@ public class AppTestRunner extends RobolectricTestRunner {
             b.doNotAcquireClass(name);
         }
         return b.build();
+    }
+
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        Field instance = sandbox.bootstrappedClass(AhaManager.class).getDeclaredField("m_instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 
     @Override

@@ -303,7 +303,7 @@ public class DMPLayer implements IDataNotification, IIRAPDataLayer {
 	}
 
 	protected void handleSessionMessage(DMPMessage message) {
-		switch (message.getObjectID2()) {
+		switch (message.getObjectID1()) {
 		case 0:
 			AhaManager.getInstance().setSendUpdates(false);
 			HIRLog.debug(TAG, "DMP Session init received");

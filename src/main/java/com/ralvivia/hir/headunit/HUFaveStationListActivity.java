@@ -16,8 +16,8 @@ import com.ralvivia.hondalink.R;
 import java.util.List;
 
 /**
- * Grid of the favourite Aha stations. Picking one starts it, then opens the POI list for LBS
- * stations and the play detail screen for all others.
+ * Grid of the Aha stations. Picking one starts it, then opens the POI list for LBS stations and
+ * the play detail screen for all others.
  */
 public class HUFaveStationListActivity extends HUAbstractActivity
 {
@@ -43,8 +43,8 @@ public class HUFaveStationListActivity extends HUAbstractActivity
 	{
 		super.onStart();
 	    // The list and adapter are rebuilt on every onStart, so returning to this screen shows the
-	    // manager's current favourites.
-	    m_stations=AhaManager.getInstance().getFavoriteStations();
+	    // manager's current stations.
+	    m_stations=AhaManager.getInstance().getStations();
 			
 		m_stationAdapter = new HUFaveStationListAdatper(this, m_stations);
 		m_stationList.setAdapter(m_stationAdapter);
@@ -54,16 +54,16 @@ public class HUFaveStationListActivity extends HUAbstractActivity
 		    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		    	Log.d("HUStationListActivity","onItemClick");
 		    	Station theStation = (Station) m_stationAdapter.getItem(position);
-		    	// The adapter item is mapped back to its position in the manager's station list
-		    	// because playStation takes an index there. indexOf gives -1 if it is not listed.
-		    	int stationIndex = AhaManager.getInstance().getStations().indexOf(theStation);
+		    	// The adapter item is mapped back to its position in m_stations because
+		    	// playStation takes an index. indexOf gives -1 if the item is not in this list.
+		    	int stationIndex = m_stations.indexOf(theStation);
 		    	startPlayStation(stationIndex);
 		    	
 		    }
 		});	
 		
 		Log.d("HUStationListActivity","onItemClick");
-		int currentStationIndex = m_stations.indexOf(AhaManager.getInstance().getCurrentStation());
+		int currentStationIndex = AhaManager.getInstance().getCurrentStationIndex();
 		// Scrolls the grid to the station that is currently playing.
 		m_stationList.setSelection( currentStationIndex ) ;
 		

@@ -307,12 +307,10 @@ public class AhaManager implements StationPlayer.StationPlayerListener, Station.
 	}
 	
 	public void init() {
-		// Each thread can be started only once: a second call to init (a new Application in the
-		// same process) leaves the running threads as they are.
-		if (m_playStatusUpdate.getState() == Thread.State.NEW) {
-			m_playStatusUpdate.start();
-			m_statusUpdate.start();
-		}
+		// Each thread can be started only once, so a second call to init throws
+		// IllegalThreadStateException.
+		m_playStatusUpdate.start();
+		m_statusUpdate.start();
 	}
 	
 	/**

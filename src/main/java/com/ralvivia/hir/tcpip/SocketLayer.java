@@ -6,7 +6,6 @@ import com.ralvivia.hir.bluetooth.IDataNotification;
 import com.ralvivia.hir.dmp.IAckDelegate;
 import com.ralvivia.hir.irap.IIRAPDataLayer;
 
-import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -312,12 +311,6 @@ public class SocketLayer implements Runnable, IIRAPDataLayer {
 						{
 							// Read from the InputStream
 							m_available = m_input.read(m_readBuffer, 0, BUFFER_SIZE);
-							// -1: the peer closed its end of the link
-							if (m_available < 0)
-							{
-								m_available = 0;
-								throw new EOFException();
-							}
 						} catch (IOException e)
 						{
 							onIOException(e);

@@ -107,21 +107,22 @@ public class HeadUnitScreensTest {
     }
 
     @Test
-    public void aFavouriteNearbyStationListsItsPlacesWithTheirDetails() throws Exception {
+    public void aNearbyStationFromTheGridListsItsPlacesWithTheirDetails() throws Exception {
         Station nearby = null;
         for (Station s : stations) {
             nearby = s.getStationClass() == StationClass.LBS ? s : nearby;
         }
-        AhaManager.getInstance().setFavoriteStations(List.of(nearby));
         HUStationListActivity list = openHeadUnit();
         list.findViewById(R.id.hu_sidemenu_btn_1).performClick();
         Intent favourites = shadowOf(list).getNextStartedActivity();
         HUFaveStationListActivity grid = Robolectric.buildActivity(HUFaveStationListActivity.class, favourites).setup().get();
         AbsListView faveGrid = grid.findViewById(R.id.faveGridView);
-        assertEquals(1, faveGrid.getAdapter().getCount());
-        assertEquals(nearby, faveGrid.getAdapter().getItem(0));
+        // the grid shows the manager's stations
+        assertEquals(stations.size(), faveGrid.getAdapter().getCount());
+        int position = stations.indexOf(nearby);
+        assertEquals(nearby, faveGrid.getAdapter().getItem(position));
 
-        HUPoiListActivity places = pick(grid, faveGrid, 0, HUPoiListActivity.class);
+        HUPoiListActivity places = pick(grid, faveGrid, position, HUPoiListActivity.class);
         AbsListView placeList = places.findViewById(com.ralvivia.hir.R.id.contentListView);
         Station station = nearby;
         waitFor("the places are listed", () -> station.getContentList().size() > 1

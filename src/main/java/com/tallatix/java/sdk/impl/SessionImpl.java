@@ -239,7 +239,6 @@ public class SessionImpl implements Session, IJsonFieldNameConstants {
 
     public void setSettings(SettingsImpl theSettings){
         mSettings = theSettings;
-        notifySessionListeners();
     }
 
     /**
