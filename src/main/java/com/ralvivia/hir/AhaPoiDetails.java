@@ -219,10 +219,10 @@ public class AhaPoiDetails extends Activity
 				// receives no taps.
 				LatLongLocation locationCoord = latLongLocation;
 				// With latitude 37.5 and longitude -122.1 this starts "geo:37.5,-122.1?q=",
-				// followed by the title and street address joined by a space, without URI
-				// encoding.
+				// followed by the title and street address joined by a space, with reserved URI
+				// characters other than spaces and commas encoded.
 				Intent intent = new Intent(Intent.ACTION_VIEW,
-				      Uri.parse("geo:" + locationCoord.getLatitude() + "," + locationCoord.getLongitude() + "?q=" + getTitleStr + " " + getStreetAddressStr));
+				      Uri.parse("geo:" + locationCoord.getLatitude() + "," + locationCoord.getLongitude() + "?q=" + Uri.encode(getTitleStr + " " + getStreetAddressStr, " ,")));
 	    	    startActivity(intent);
 			}
 		});
