@@ -348,6 +348,14 @@ public class AhaSessionActivity extends Activity implements
 		super.onDestroy();
 		m_networkListener.stopListening();
 	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_BLUETOOTH_TURN_ON && resultCode == RESULT_OK) {
+			startService(new Intent(this, HIRService.class));
+		}
+	}
 	
     @Override
     public void onResponse(Session session) {
