@@ -60,14 +60,13 @@ public class AhaSettings extends Activity implements Session.SessionListener {
 			public void onClick(View view) {
 			
 				// Tells the home screen that opened this one (AhaHome or HondaHomeActivity) to
-				// refresh its session after the change. Saving assumes a session exists.
+				// refresh its session after the change. Nothing is saved without a session.
 				AhaHome.SHOULD_REFRESH_SESSION = HondaHomeActivity.SHOULD_REFRESH_SESSION = true;
 				TrackingManager.getInstance().setSectionLevel1("AHA SETTINGS");
 				TrackingManager.getInstance().trackClick("EXPLICIT CONTENT - " + (m_explicitButton.isChecked() ? "ON" : "OFF"), "AHA");
-				if (m_explicitButton.isChecked()) {
-					AhaManager.getInstance().getAhaSession().savePlayExplicitContent(true);
-				} else {
-					AhaManager.getInstance().getAhaSession().savePlayExplicitContent(false);
+				Session session = AhaManager.getInstance().getAhaSession();
+				if (session != null) {
+					session.savePlayExplicitContent(m_explicitButton.isChecked());
 				}
 			}
 		});
@@ -181,15 +180,20 @@ public class AhaSettings extends Activity implements Session.SessionListener {
 		m_explicitButton.setChecked(m_isExplicitPlay);
 
 		// Paired with removeListener in onPause, so only the visible screen gets session updates.
-		// Both calls need a session to be set.
-		AhaManager.getInstance().getAhaSession().addListener(this);
+		// Both calls are skipped when no session is set.
+		if (st != null) {
+			st.addListener(this);
+		}
 
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
-		AhaManager.getInstance().getAhaSession().removeListener(this);
+		Session st = AhaManager.getInstance().getAhaSession();
+		if (st != null) {
+			st.removeListener(this);
+		}
 	}
 
 	//Executes when Terms & Conditions UI view in aha_setting.xml is tapped
@@ -254,11 +258,15 @@ public class AhaSettings extends Activity implements Session.SessionListener {
 
 	public void onClickAssociatedLayout(final View v) {
 		// Sets the same refresh flags as the explicit toggle before opening the accounts page.
-		// Needs a session with settings to read the URL.
+		// Opens nothing without a session with settings to read the URL.
 		AhaHome.SHOULD_REFRESH_SESSION = HondaHomeActivity.SHOULD_REFRESH_SESSION = true;
 		TrackingManager.getInstance().setSectionLevel1("AHA SETTINGS");
 		TrackingManager.getInstance().trackPageLoad("ASSOCIATED ACCOUNTS", "AHA", "CONTENT");
-		String urlString = AhaManager.getInstance().getAhaSession().getSettings().getAssociatedAccountsManagerUrl();
+		Session st = AhaManager.getInstance().getAhaSession();
+		if (st == null || st.getSettings() == null) {
+			return;
+		}
+		String urlString = st.getSettings().getAssociatedAccountsManagerUrl();
 		Intent intent = new Intent(this, WebViewActivity.class);
 		intent.putExtra("URL", urlString);
 		intent.putExtra("disable_back", true);
