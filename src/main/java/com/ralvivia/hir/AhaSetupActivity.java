@@ -4,8 +4,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -251,8 +251,8 @@ public class AhaSetupActivity extends WebViewActivity {
 					
 					//Send create user
 					if (function.equals("sendCreateUserRequest")) {
-						String dateOfBirth = arguments[1];
-						String nickname = arguments[2];
+						String dateOfBirth = Uri.decode(arguments[1]);
+						String nickname = Uri.decode(arguments[2]);
 						String gender = arguments[3];
 						String receiveEmails = arguments[4];
 							
@@ -326,7 +326,7 @@ public class AhaSetupActivity extends WebViewActivity {
 			}
 		
 			// Append the locale parameter if missing
-			if (!url.contains("&locale")) url += "&locale=" + lang;
+			if (!url.contains("&locale") && !url.contains("?locale")) url += ((url.contains("?") || url.contains("#")) ? "&" : "?") + "locale=" + lang;
 			if (shouldLoadURL) view.loadUrl(url);
 			
 			return true;
@@ -455,7 +455,7 @@ public class AhaSetupActivity extends WebViewActivity {
 		new Thread(new Runnable() {
 			public void run() {
 				
-				final String URL = "https://authl1.ahanet.net/OauthService/create_account?partner_id=YOUR_PARTNER_ID&access_token=&user_email=" + email;
+				final String URL = "https://authl1.ahanet.net/OauthService/create_account?partner_id=YOUR_PARTNER_ID&access_token=&user_email=" + (email == null ? "" : Uri.encode(email));
 				try {
 					HttpClient httpclient = new DefaultHttpClient();
 					HttpPost httpPostRequest = new HttpPost(URL);
@@ -577,7 +577,7 @@ public class AhaSetupActivity extends WebViewActivity {
 		}
 	};
 	
-	/** Save previous login info into external storage of the device **/	
+	/** Save previous login info into private storage of the app **/	
 	public void saveLoginLogFile(){
 		
 		//Capture login information
@@ -594,18 +594,24 @@ public class AhaSetupActivity extends WebViewActivity {
 					"\n honda token = "+hondaToken +
 					"\n aha token = "+ahaToken+"\n";
 		
-		//Save captured data into an SD card file
-		File sdCardDirectory = Environment.getExternalStorageDirectory();
+		//Save captured data into an app-private file
+		File sdCardDirectory = getFilesDir();
 	    File dir = new File (sdCardDirectory.getAbsolutePath() + "/HIRlogs");
 	    dir.mkdirs();
 	    File file = new File(dir, "loginLogFile.txt");   
 	    
+	    FileOutputStream fos = null;
 	    try {
-	        FileOutputStream fos = new FileOutputStream(file);
+	        fos = new FileOutputStream(file);
 	        fos.write(loginInfo.getBytes());
 	    }
 	    
 	    catch (Exception e) { /*do nothing*/ }
+	    finally {
+	        if (fos != null) {
+	            try { fos.close(); } catch (Exception e) { /*do nothing*/ }
+	        }
+	    }
 	}
 
 }
