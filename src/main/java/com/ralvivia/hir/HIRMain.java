@@ -58,6 +58,7 @@ public class HIRMain extends Activity {
 
 	@Override
 	public void onDestroy() {
+		handler.removeMessages(0);
 		super.onDestroy();
 	}
 }

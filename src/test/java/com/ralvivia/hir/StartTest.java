@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -53,6 +54,13 @@ public class StartTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+
+        // a splash left before its two seconds opens nothing afterwards
+        ActivityController<HIRMain> left = Robolectric.buildActivity(HIRMain.class, launch).setup();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        left.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Robolectric.buildActivity(HIRMain.class, launch).setup();
