@@ -87,8 +87,8 @@ public class HondaHomeActivity extends Activity implements BluetoothConnectionSe
 		
 		setContentView(com.ralvivia.hondalink.R.layout.honda_home);
 		
-		// The block below does not return after starting an activity, so the session check that
-		// follows still runs and may start a second activity and finish this one.
+		// Without a session the block below finishes this activity and returns after starting an
+		// activity, so the session check that follows does not start a second one.
 		if (BluetoothConnectionService.getInstance().getState() == 3)
 		{
 			SharedPreferences settings = getSharedPreferences("HIR_PREFS", MODE_PRIVATE);
@@ -110,6 +110,10 @@ public class HondaHomeActivity extends Activity implements BluetoothConnectionSe
 				i = new Intent(this, AhaSessionActivity.class);
 			}
 			startActivity(i);
+			if (AhaManager.getInstance().getAhaSession() == null) {
+				finish();
+				return;
+			}
 			
 		}
 		
@@ -286,7 +290,7 @@ public class HondaHomeActivity extends Activity implements BluetoothConnectionSe
 							else {
 								TrackingManager.getInstance().setInternalReferrer("STATION LIST");
 							}
-							TrackingManager.getInstance().trackPageLoad("STATION - " + m_station.getStationDescription().getTitleName().toUpperCase(), "AHA", "CONTENT");
+							TrackingManager.getInstance().trackPageLoad("STATION - " + (m_station.getStationDescription() != null ? m_station.getStationDescription().getTitleName().toUpperCase() : ""), "AHA", "CONTENT");
 							updateOperationBar();
 							// Location-based stations need an enabled location provider. If none
 							// is found, a dialog is shown and nothing is played.
