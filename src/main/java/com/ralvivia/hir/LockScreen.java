@@ -45,7 +45,7 @@ public class LockScreen extends Activity  implements BluetoothConnectionService.
 		if(BluetoothConnectionService.getInstance().getState() != 3) {
 			HIRLog.debug("LockScreen", "Dismissing lock screen");
 			
-			Intent listView = new Intent(this, AhaContentListView.class);
+			Intent listView = new Intent(this, AhaManager.getInstance().getCurrentStation() != null ? AhaContentListView.class : AhaHome.class);
 			startActivity(listView);
 			finish();
 		} else {
