@@ -238,7 +238,7 @@ public class MyStationsActivity extends Activity
     					
     					// The page name uses the upper-cased title, so "Top Hits" is tracked as
     					// "STATION - TOP HITS".
-    					TrackingManager.getInstance().trackPageLoad("STATION - " + m_station.getStationDescription().getTitleName().toUpperCase(), "AHA", "CONTENT");
+    					TrackingManager.getInstance().trackPageLoad("STATION - " + (m_station.getStationDescription() != null ? m_station.getStationDescription().getTitleName().toUpperCase() : ""), "AHA", "CONTENT");
     					updateOperationBar();
     			    	// LBS stations go ahead only when a location provider is enabled.
     			    	// Otherwise checkLocationsEnabled has already shown its dialog and nothing
@@ -279,7 +279,7 @@ public class MyStationsActivity extends Activity
             Iterator<BluetoothDevice> deviceIter = bondDevices.iterator();
             while (deviceIter.hasNext()) {
                 BluetoothDevice device = deviceIter.next();
-                if (device.getName().equalsIgnoreCase(AUTOPAIR_DEVICE_NAME)) {
+                if (AUTOPAIR_DEVICE_NAME.equalsIgnoreCase(device.getName())) {
                 }
             }
             
@@ -681,7 +681,7 @@ public class MyStationsActivity extends Activity
         		TrackingManager.getInstance().setInternalReferrer("STATION LIST");
         	}
         	
-        	TrackingManager.getInstance().trackPageLoad("STATION - " + m_station.getStationDescription().getTitleName().toUpperCase(), "AHA", "CONTENT");
+        	TrackingManager.getInstance().trackPageLoad("STATION - " + (m_station.getStationDescription() != null ? m_station.getStationDescription().getTitleName().toUpperCase() : ""), "AHA", "CONTENT");
         	updateOperationBar();
         	
         	if (station == null || station.getStationClass() != StationClass.LBS || 
