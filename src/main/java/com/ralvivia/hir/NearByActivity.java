@@ -138,7 +138,7 @@ public class NearByActivity extends Activity implements BluetoothConnectionServi
 							TrackingManager.getInstance().setInternalReferrer("STARRED STATIONS");
 						else
 							TrackingManager.getInstance().setInternalReferrer("STATION LIST");
-						TrackingManager.getInstance().trackPageLoad("STATION - " + m_station.getStationDescription().getTitleName().toUpperCase(), "AHA", "CONTENT");
+						TrackingManager.getInstance().trackPageLoad("STATION - " + (m_station.getStationDescription() != null ? m_station.getStationDescription().getTitleName().toUpperCase() : ""), "AHA", "CONTENT");
 						updateOperationBar();
 						// LBS stations need an enabled location provider. Without one,
 						// checkLocationsEnabled shows a dialog and playback is not attempted.
@@ -174,6 +174,8 @@ public class NearByActivity extends Activity implements BluetoothConnectionServi
 				@Override
 				public void onClick(View view)
 				{
+					if(m_station == null)
+						return;
 					Intent intent = new Intent(NearByActivity.this, WebViewActivity.class);
 					Bundle b = new Bundle();
 					b.putString("URL", m_station.getConfigUrl().toString());
@@ -263,7 +265,7 @@ public class NearByActivity extends Activity implements BluetoothConnectionServi
 			for(Iterator<BluetoothDevice> deviceIter = bondDevices.iterator(); deviceIter.hasNext();)
 			{
 				BluetoothDevice device = deviceIter.next();
-				if(device.getName().equalsIgnoreCase(AUTOPAIR_DEVICE_NAME))
+				if(AUTOPAIR_DEVICE_NAME.equalsIgnoreCase(device.getName()))
 				{
 				}
 			}
@@ -640,7 +642,7 @@ public class NearByActivity extends Activity implements BluetoothConnectionServi
 			{
 				TrackingManager.getInstance().setInternalReferrer("STATION LIST");
 			}
-			TrackingManager.getInstance().trackPageLoad("STATION - " + m_station.getStationDescription().getTitleName().toUpperCase(), "AHA", "CONTENT");
+			TrackingManager.getInstance().trackPageLoad("STATION - " + ((m_station.getStationDescription() != null) ? m_station.getStationDescription().getTitleName().toUpperCase() : ""), "AHA", "CONTENT");
 
 			updateOperationBar();
 
