@@ -155,7 +155,7 @@ public class WebViewActivity extends Activity {
 		settings.setBuiltInZoomControls(false);
 		settings.setSavePassword(false);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 
 		if (m_disableHorizontal) {
