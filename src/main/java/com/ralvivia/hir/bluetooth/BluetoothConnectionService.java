@@ -230,6 +230,20 @@ public class BluetoothConnectionService implements IDataNotification
 			catch (IOException e)
 			{
 				HIRLog.error(TAG, "accept() failed: " + e.toString());
+				try
+				{
+					if (m_serverSocket != null)
+						m_serverSocket.close();
+				}
+				catch (IOException e2)
+				{
+					HIRLog.error(TAG, "close() of server failed: " + e2.toString());
+				}
+				synchronized (BluetoothConnectionService.this)
+				{
+					if (m_acceptThread == this)
+						m_acceptThread = null;
+				}
 				return;
 			}
 
