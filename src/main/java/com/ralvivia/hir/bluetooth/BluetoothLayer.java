@@ -76,7 +76,8 @@ public class BluetoothLayer implements Runnable, IIRAPDataLayer {
 		{
 			// Clearing the flag lets run() send one more onDataReceived while bytes remain.
 			m_isNotificationSent = false;
-			if(m_input != null && m_available >= 1)
+			InputStream input = m_input;
+			if(input != null && m_available >= 1)
 			{
 				// Example: 100 bytes buffered, 30 already taken, size 50 → 50 are copied and
 				// m_read becomes 80.
@@ -93,8 +94,8 @@ public class BluetoothLayer implements Runnable, IIRAPDataLayer {
 					// reset together.
 					m_read = m_available = 0;
 					// Wakes ReadThread from its 500 ms wait on m_input so it refills at once.
-					synchronized(m_input) {
-						m_input.notify();
+					synchronized(input) {
+						input.notify();
 					}					
 				}
 			}
@@ -105,8 +106,9 @@ public class BluetoothLayer implements Runnable, IIRAPDataLayer {
 	@Override
 	public void writeData(byte[] buffer, int size, IAckDelegate ackDelegate) {
 		try {
-			if (m_output != null) {
-				m_output.write(buffer,0,size);
+			OutputStream output = m_output;
+			if (output != null) {
+				output.write(buffer,0,size);
 				HIRLog.binary("HIR", "Data Sent", buffer, size);
 			}
 		}
@@ -214,13 +216,16 @@ public class BluetoothLayer implements Runnable, IIRAPDataLayer {
 				{
 					m_output.close();
 				}
-				m_input = null;
-				m_output = null;
-				m_bthSocket = null;
 			}
 			catch (IOException e) 
 			{
 				HIRLog.error(TAG, "close() of connect socket failed: " + e.toString());
+			}
+			finally
+			{
+				m_input = null;
+				m_output = null;
+				m_bthSocket = null;
 			}
 		}		
 	}
@@ -301,7 +306,9 @@ public class BluetoothLayer implements Runnable, IIRAPDataLayer {
 					// wait until streams are attached
 					try {
 						synchronized(m_inputLock) {
-							m_inputLock.wait();
+							if(m_input == null) {
+								m_inputLock.wait();
+							}
 						}
 					} catch (InterruptedException e) {
 						HIRLog.error("HIR",e.toString());
