@@ -97,7 +97,7 @@ public class DMPLayer implements IDataNotification, IIRAPDataLayer {
 
 	private int m_sendIndex = 0;
 
-	private Timer m_timer = new Timer();
+	private Timer m_timer = null;
 
 	private int m_lastMsgId = 0;
 	
@@ -303,7 +303,7 @@ public class DMPLayer implements IDataNotification, IIRAPDataLayer {
 	}
 
 	protected void handleSessionMessage(DMPMessage message) {
-		switch (message.getObjectID1()) {
+		switch (message.getObjectID2()) {
 		case 0:
 			AhaManager.getInstance().setSendUpdates(false);
 			HIRLog.debug(TAG, "DMP Session init received");
