@@ -72,13 +72,13 @@ public class DMPMessage {
 			m_version = header[index++];
 			m_msgKind = header[index++];
 			
-			m_msgID = header[index++] << 8;
+			m_msgID = (header[index++] & 0xff) << 8;
 			m_msgID += header[index++] & 0xff;
 			
 			m_flag = header[index++] << 8;
 			m_flag += (header[index++])&0xff;
 			
-			m_msgLength = header[index++] << 8;
+			m_msgLength = (header[index++] & 0xff) << 8;
 			m_msgLength += header[index++]&0xff;
 		}
 	}
