@@ -867,10 +867,12 @@ public class ActionRequestHandler extends IRAPMessageHandlerBase
         Map<String, Object> json = inMsg.getJson();
         // Precondition: the message has a map under m_handlerName with a "name" string.
         String command = (String) ((Map<String, Object>) json.get(m_handlerName)).get("name");
-        // Only names registered in the constructor have a processor. The result is used without a
-        // null check.
+        // Only names registered in the constructor have a processor. Unknown names are ignored.
         IIRAPProcessMessage processor = m_processors.get(command);
-        processor.processMessage(inMsg);
+        if (processor != null)
+        {
+            processor.processMessage(inMsg);
+        }
     }
 
     /**
