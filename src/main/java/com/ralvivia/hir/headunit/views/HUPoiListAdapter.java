@@ -101,6 +101,7 @@ public class HUPoiListAdapter extends BaseAdapter
             holder.contentName.setText("");
             holder.contentRelevance.setText("");
             holder.ratingImageUrl = null;
+            holder.position = -1;
         }
         else
         {
