@@ -196,6 +196,10 @@ public class IRAPLayer implements IDataNotification
                         {
                             msgPayLoadType = MESSAGE_JSON;
                             byte[] bytes = JSONHelper.Mapper.writeValueAsBytes(json);
+                            if (bytes.length > 0xFFFF)
+                            {
+                                throw new IllegalArgumentException("JSON payload too large: " + bytes.length);
+                            }
                             // The length field is 16 bits, high byte first: 300 bytes gives 0x01,
                             // 0x2C.
                             int length = (short) bytes.length & 0XFFFF;
@@ -210,6 +214,10 @@ public class IRAPLayer implements IDataNotification
                             if (binaryPayload != null)
                             {
                                 msgPayLoadType = MESSAGE_JSON_BINARY;
+                                if (binaryPayload.length > 0xFFFF)
+                                {
+                                    throw new IllegalArgumentException("Binary payload too large: " + binaryPayload.length);
+                                }
                                 length = binaryPayload.length & 0XFFFF;
                                 m_sendBuffer[index++] = 1;
                                 m_sendBuffer[index++] = (byte) (length >> 8);
@@ -372,6 +380,19 @@ public class IRAPLayer implements IDataNotification
                 m_tmpJson = new byte[m_jsonLength];
                 m_jsonReadIndex = 0;
                 m_parseState = STATE_JSON_PAYLOAD;
+                if (m_jsonLength == 0)
+                {
+                    if (m_messageType == MESSAGE_JSON)
+                    {
+                        m_parseState = STATE_CONTROL_START;
+                        inMsg = new IRAPMessage(m_tmpJson, m_tmpBinary);
+                        messageReceived(inMsg);
+                    }
+                    else
+                    {
+                        m_parseState = STATE_BINARY_INDEX;
+                    }
+                }
                 break;
             
             case STATE_JSON_PAYLOAD:
@@ -409,6 +430,12 @@ public class IRAPLayer implements IDataNotification
                 m_tmpBinary = new byte[m_binaryLength];
                 m_binaryReadIndex = 0;
                 m_parseState = STATE_BINARY_PAYLOAD;
+                if (m_binaryLength == 0)
+                {
+                    m_parseState = STATE_CONTROL_START;
+                    inMsg = new IRAPMessage(m_tmpJson, m_tmpBinary);
+                    messageReceived(inMsg);
+                }
                 break;
             
             case STATE_BINARY_PAYLOAD:
