@@ -48,10 +48,11 @@ public class IRAPMessageHandlerBase implements IIRAPListener
 	{
 		try {
 			// Blocks the caller while 128 messages are waiting. If interrupted, the message is
-			// dropped and only logged.
+			// dropped, logged, and the interrupt status is restored for the caller.
 			m_inIRAPQueue.put(msg);
 		} catch (InterruptedException e) {
 			HIRLog.error(TAG, e.toString());
+			Thread.currentThread().interrupt();
 		}		
 	} 
 	
