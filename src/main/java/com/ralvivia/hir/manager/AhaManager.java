@@ -206,8 +206,8 @@ public class AhaManager implements StationPlayer.StationPlayerListener, Station.
 					// checked again before sending.
 					if(m_sendUpdates){
 						m_lastPlayStatusSent=System.currentTimeMillis();
-						IRAPManager.getInstance().getIrapLayer().sendAsyncMessage(eventMsg);
 						m_waitingForAck = true;
+						IRAPManager.getInstance().getIrapLayer().sendAsyncMessage(eventMsg);
 					}	
 				} 
 				else {
@@ -265,7 +265,7 @@ public class AhaManager implements StationPlayer.StationPlayerListener, Station.
 					
 					sendCurrentTemplateUpdate();
 					
-					m_lastStatusSent = currentTime;
+					m_lastStatusSent = System.currentTimeMillis();
 					
 				}
 			}
@@ -350,6 +350,7 @@ public class AhaManager implements StationPlayer.StationPlayerListener, Station.
 	public void reloadStation() {
 		if (m_ahaMessagePlayer != null) {
 			m_ahaMessagePlayer.stop();
+			m_ahaMessagePlayer.release();
 			m_ahaMessagePlayer = null;
 		}
 		
@@ -373,6 +374,7 @@ public class AhaManager implements StationPlayer.StationPlayerListener, Station.
 		// Any spoken message still playing is cut off before a new station is chosen.
 		if (m_ahaMessagePlayer != null) {
 			m_ahaMessagePlayer.stop();
+			m_ahaMessagePlayer.release();
 			m_ahaMessagePlayer = null;
 		}
 	
@@ -429,6 +431,9 @@ public class AhaManager implements StationPlayer.StationPlayerListener, Station.
 								m_stationLoadingPlayer.pause();
 							}
 							
+							if (m_noContentPlayer != null) {
+								m_noContentPlayer.release();
+							}
 							m_noContentPlayer = MediaPlayer.create(HIR.getAppContext(), m_noContentResID);
 							m_noContentPlayer.start();
 						}
@@ -1081,6 +1086,7 @@ public class AhaManager implements StationPlayer.StationPlayerListener, Station.
 			// key in the preferences.
 			m_favoriteStationIdList = Arrays.asList(new String[16]);
 			m_lastId = STATION_ID;
+			m_idMap.clear();
 			Context context = HIR.getAppContext();
 			// The preferences name is per user, so favorites and LAST_STATION are stored
 			// separately for each account.
@@ -1088,12 +1094,12 @@ public class AhaManager implements StationPlayer.StationPlayerListener, Station.
 			SharedPreferences sharedPrefs = context.getSharedPreferences(USER_PREFS_NAME,0);
 			String langCode = Locale.getDefault().getLanguage();		
 			
-			if (langCode.equalsIgnoreCase("fr")) {
+			if (langCode.equalsIgnoreCase("fr") && !Locale.getDefault().getCountry().equalsIgnoreCase("CA")) {
 				m_noContentResID = R.raw.fr_nocontentavailable;
 				m_noExplicitContentID = R.raw.fr_donotallowexplicitcontent;
 				m_needAccountLoginID = R.raw.fr_needtoconnecttoyouraccount;
 			}
-			else if (langCode.equalsIgnoreCase("fr_CA")) {
+			else if (langCode.equalsIgnoreCase("fr")) {
 				m_noContentResID = R.raw.fr_ca_nocontentavailable;
 				m_noExplicitContentID = R.raw.fr_ca_donotallowexplicitcontent;
 				m_needAccountLoginID = R.raw.fr_ca_needtoconnecttoyouraccount;
@@ -1108,6 +1114,9 @@ public class AhaManager implements StationPlayer.StationPlayerListener, Station.
 			
 				// A looping sound played while a station with no content loads. It is created
 				// here, so it stays null until a session has been set.
+				if (m_stationLoadingPlayer != null) {
+					m_stationLoadingPlayer.release();
+				}
 				m_stationLoadingPlayer = MediaPlayer.create(context, R.raw.station_loading);
 				m_stationLoadingPlayer.setLooping(true);
 			
@@ -1476,7 +1485,8 @@ public class AhaManager implements StationPlayer.StationPlayerListener, Station.
 	 */
 	public LikeStatus getCurrentLikeStatus() {
 		// Gives LikeStatus.NONE when there is no session.
-		return m_ahaSession != null ? this.getCurrentContent().getLikeStatus() : LikeStatus.NONE;
+		Content content = this.getCurrentContent();
+		return content != null ? content.getLikeStatus() : LikeStatus.NONE;
 	}
 	
 	/*
@@ -1725,6 +1735,7 @@ public class AhaManager implements StationPlayer.StationPlayerListener, Station.
 		
 		if (m_ahaMessagePlayer != null) {
 			m_ahaMessagePlayer.stop();
+			m_ahaMessagePlayer.release();
 			m_ahaMessagePlayer = null;
 		}
 		
