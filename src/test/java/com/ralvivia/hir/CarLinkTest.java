@@ -395,6 +395,13 @@ public class CarLinkTest {
     }
 
     @Test
+    public void textViewWithoutContentIsAnsweredWithAnEmptyTemplate() throws Exception {
+        StandInCar car = connectCar();
+        car.sendActionRequest("viewText", Map.of("templateIdList", List.of(2, 0)));
+        assertEquals(List.of(), ((Map<?, ?>) response(car, "viewText").body().get("template")).get("informationList"));
+    }
+
+    @Test
     public void imageWithoutBitmapIsAnsweredWithoutData() throws Exception {
         StandInCar car = connectCar();
         car.sendActionRequest("getImage", Map.of("id", 99990));

@@ -777,6 +777,11 @@ public class TemplateManager
 
         // Get the current track
         Content currentTrack = AhaManager.getInstance().getCurrentContent();
+        if (currentTrack == null)
+        {
+            // No content yet, so return the default
+            return templateJson;
+        }
 
         // Concatenate the info
         String subMusicApp = new String();
@@ -887,8 +892,9 @@ public class TemplateManager
                     String stationNameStr = stationDesc.getTitleName();
 
                     String escapedStr;
-                    // The name is spliced into a JSON array literal, so double quotes are
-                    // backslash-escaped first: Rock "Hits" becomes ["Rock \"Hits\""].
+                    // The name is spliced into a JSON array literal, so backslashes and double
+                    // quotes are backslash-escaped first: Rock "Hits" becomes ["Rock \"Hits\""].
+                    stationNameStr = stationNameStr.replace("\\", "\\\\");
                     if (stationNameStr.contains("\""))
                     {
                         escapedStr = stationNameStr.replace("\"", "\\\"");
