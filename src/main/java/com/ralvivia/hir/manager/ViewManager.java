@@ -71,7 +71,7 @@ public class ViewManager {
 			try {
 				// Popping an empty stack throws. The error is logged and null is returned.
 				view = m_viewStack.pop();
-				m_currentView = m_viewStack.lastElement();
+				m_currentView = m_viewStack.isEmpty() ? null : m_viewStack.lastElement();
 			} catch (Exception e) {
 				HIRLog.error("ViewManager", e.toString());
 			}
