@@ -25,7 +25,7 @@ public class SocketConnectionService implements IDataNotification
 	// Member fields
 	private final Handler m_handler;
 	private Context m_context;
-	private int m_state;
+	private volatile int m_state;
 	private SocketLayer m_dataLayer;
 
 	private AcceptThread m_acceptThread;
@@ -203,7 +203,7 @@ public class SocketConnectionService implements IDataNotification
 	 */
 	private class AcceptThread extends Thread
 	{
-		private boolean m_canceled = false;
+		private volatile boolean m_canceled = false;
 		// The local server socket
 		private ServerSocket mmServerSocket;
 
@@ -225,6 +225,8 @@ public class SocketConnectionService implements IDataNotification
 		public void run()
 		{
 			prepareSocket();
+			if (mmServerSocket == null)
+				return;
 
 			while (true)
 			{
