@@ -119,6 +119,9 @@ public class SocketConnectionService implements IDataNotification
 			 m_dataLayer.closeSocket();
 
 		 m_dataLayer.attachSocket(socket);
+		 // A failed attach has already reported the lost connection.
+		 if (!m_dataLayer.isOpen())
+			 return;
 		 IRAPManager.getInstance().attachIRAPDataLayer(m_dataLayer);
 
 		 // The device name message is obtained but never sent

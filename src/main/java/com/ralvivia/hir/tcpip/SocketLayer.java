@@ -70,8 +70,8 @@ public class SocketLayer implements Runnable, IIRAPDataLayer {
 					m_available = 0;
 
 					// allow to read again
-					synchronized (m_input) {
-						m_input.notify();
+					synchronized (m_inputLock) {
+						m_inputLock.notify();
 					}
 				}
 			}
@@ -85,8 +85,9 @@ public class SocketLayer implements Runnable, IIRAPDataLayer {
 	public void writeData(byte[] arrayData, int dataLength, IAckDelegate cookieParam) {
 
 		try {
-			if (m_output != null) {
-				m_output.write(arrayData, 0, dataLength);
+			OutputStream output = m_output;
+			if (output != null) {
+				output.write(arrayData, 0, dataLength);
 			}
 		} catch (IOException ex) {
 			onIOException(ex);
@@ -97,25 +98,26 @@ public class SocketLayer implements Runnable, IIRAPDataLayer {
 	public void run() {
 		while (true) {
 			boolean sendNotification = false;
-			synchronized (this) {
-				if (m_input != null && m_available > 0 && !m_isNotificationSent) {
-					sendNotification = true;
-					m_isNotificationSent = true;
+			synchronized (m_notifyLock) {
+				synchronized (this) {
+					if (m_input != null && m_available > 0 && !m_isNotificationSent) {
+						sendNotification = true;
+						m_isNotificationSent = true;
+					}
+
 				}
 
-			}
-
-			if (sendNotification)
-				notifyForData();
-			else {
-				// Wait for data received
-				synchronized (m_notifyLock) {
+				if (!sendNotification) {
+					// Wait for data received
 					try {
 						m_notifyLock.wait();
 					} catch (InterruptedException e) {
 					}
 				}
 			}
+
+			if (sendNotification)
+				notifyForData();
 		}
 	}
 
@@ -164,6 +166,8 @@ public class SocketLayer implements Runnable, IIRAPDataLayer {
 		 } catch (IOException e)
 		 {
 			 Log.e("BluetoothLayer", "temp sockets not created", e);
+			 onIOException(e);
+			 return;
 		 }
 		
 		 attachStreams(tmpIn, tmpOut);
@@ -177,7 +181,8 @@ public class SocketLayer implements Runnable, IIRAPDataLayer {
 		 {
 			 try
 			 {
-				 m_socket.close();
+				 if (m_socket != null)
+					 m_socket.close();
 				 m_input = null;
 				 m_output = null;
 				 m_socket = null;
@@ -248,8 +253,9 @@ public class SocketLayer implements Runnable, IIRAPDataLayer {
 
 	protected void notifyForData() {
 		for (int i = 0; i < MAX_OBJECTS; i++) {
-			if (m_notifiables[i] != null)
-				m_notifiables[i].onDataReceived();
+			IDataNotification notifiable = m_notifiables[i];
+			if (notifiable != null)
+				notifiable.onDataReceived();
 		}
 	}
 
@@ -303,17 +309,24 @@ public class SocketLayer implements Runnable, IIRAPDataLayer {
 					break;
 				}
 
-				if (m_input != null)
+				InputStream input = m_input;
+				if (input != null)
 				{
 					if (m_available == 0)
 					{
 						try
 						{
 							// Read from the InputStream
-							m_available = m_input.read(m_readBuffer, 0, BUFFER_SIZE);
+							m_available = input.read(m_readBuffer, 0, BUFFER_SIZE);
 						} catch (IOException e)
 						{
 							onIOException(e);
+						}
+
+						if (m_available < 0)
+						{
+							m_available = 0;
+							closeConnection();
 						}
 
 						// Wake the notification thread
@@ -329,9 +342,10 @@ public class SocketLayer implements Runnable, IIRAPDataLayer {
 						// Wait until the buffered data has been consumed
 						try
 						{
-							synchronized (m_input)
+							synchronized (m_inputLock)
 							{
-								m_input.wait();
+								if (m_available != 0)
+									m_inputLock.wait();
 							}
 						} catch (InterruptedException e)
 						{
