@@ -40,6 +40,7 @@ import org.apache.http.params.HttpProtocolParams;
 public class ImageDownloader {
 	private final static String TAG = "ImageDownloader";
 	private static ImageDownloader m_instance = null;
+	private static volatile Bitmap defaultTile = null;
 	
 	//cache section
 	int cacheSize = 4 * 1024 * 1024;
@@ -361,9 +362,9 @@ public class ImageDownloader {
 		            imageView.setImageDrawable(downloadedDrawable);
 		            task.execute(f.getPath());
     			}else{
-		            // The third argument false makes a non-200 response yield null instead of the
-		            // default tile.
-		            final BitmapDownloaderTask task = new BitmapDownloaderTask(imageView, false, false);
+		            // The third argument chooses between the default tile and null for a non-200
+		            // response.
+		            final BitmapDownloaderTask task = new BitmapDownloaderTask(imageView, false, useDefaultImg);
 		            final DownloadedDrawable downloadedDrawable = new DownloadedDrawable(task);
 		            imageView.setImageDrawable(downloadedDrawable);
 		            task.execute(url);
@@ -611,7 +612,9 @@ private static BitmapDownloaderTask getBitmapDownloaderTask(ImageView imageView)
         	
     		File f = new File(getCacheDirectory(HIR.getAppContext()), filename);
     		    	
-	    	if(f != null && bitmap != null) {
+	    	if(useCache)
+	    		f = new File(url);
+	    	if(f != null && bitmap != null && bitmap != defaultTile) {
 	    		imageCache.put(f.getPath(), bitmap);
 	    		
 	    		// A result decoded from disk (useCache) is not written back, because the file
@@ -622,6 +625,14 @@ private static BitmapDownloaderTask getBitmapDownloaderTask(ImageView imageView)
 	    	HIRLog.debug(TAG, "downloadAndFit FINISHED DOWNLOADING!!! "+url);
 	    }
 	}//end BitmapDownloaderTask
+	
+	private static synchronized Bitmap getDefaultTile() {
+		if (defaultTile == null) {
+			Drawable myDrawable = HIR.getAppContext().getResources().getDrawable(R.drawable.aha_tile_300);
+			defaultTile = ((BitmapDrawable)myDrawable).getBitmap();
+		}
+		return defaultTile;
+	}
 	
 	static Bitmap downloadBitmap(String url) {
 		HIRLog.debug(TAG, "downloadBitmap called: "+url);
@@ -642,8 +653,7 @@ private static BitmapDownloaderTask getBitmapDownloaderTask(ImageView imageView)
 	        if (statusCode != HttpStatus.SC_OK) { 
 	            HIRLog.debug(TAG, "downloadBitmap Error " + statusCode + 
 	                    " while retrieving bitmap from " + url); 
-	            Drawable myDrawable = HIR.getAppContext().getResources().getDrawable(R.drawable.aha_tile_300);
-	            Bitmap b = ((BitmapDrawable)myDrawable).getBitmap();
+	            Bitmap b = getDefaultTile();
 	            return b;
 	        }else {
 	        	HIRLog.debug(TAG, "downloadbitmap status code is "+statusCode);
@@ -674,6 +684,8 @@ private static BitmapDownloaderTask getBitmapDownloaderTask(ImageView imageView)
 	        // Could provide a more explicit error message for IOException or IllegalStateException
 	        getRequest.abort();
 	        Log.w(TAG, "Error while retrieving bitmap from " + url + " " + e.toString());
+	    } finally {
+	        client.getConnectionManager().shutdown();
 	    }
         return null;
 	}
@@ -721,6 +733,8 @@ private static BitmapDownloaderTask getBitmapDownloaderTask(ImageView imageView)
 	        // Could provide a more explicit error message for IOException or IllegalStateException
 	        getRequest.abort();
 	        Log.w(TAG, "Error while retrieving bitmap from " + url + " " + e.toString());
+	    } finally {
+	        client.getConnectionManager().shutdown();
 	    }
         return null;
 	}

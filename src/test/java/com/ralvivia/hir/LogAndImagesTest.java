@@ -1,6 +1,7 @@
 package com.ralvivia.hir;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -91,5 +92,6 @@ public class LogAndImagesTest {
         ImageView missing = album();
         ImageDownloader.getInstance().download("http://static.example/img/none.png", missing);
         assertEquals("the default tile", 64, shown(missing).getWidth());
+        assertFalse("the default tile is not kept as the image", ImageDownloader.getInstance().getImageExistsInCache("http://static.example/img/none.png"));
     }
 }
