@@ -184,7 +184,7 @@ public class CategoryListCpHelper implements IConstants, IDbConstants {
                 if (TextUtils.isEmpty(selection)) {
                     rowsDeleted = db.delete("CategoryList", "_id" + "=" + id, null);
                 } else {
-                    rowsDeleted = db.delete("CategoryList", "_id" + "=" + id + " and " + selection, selectionArgs);
+                    rowsDeleted = db.delete("CategoryList", "_id" + "=" + id + " and (" + selection + ")", selectionArgs);
                 }
                 break;
 
@@ -209,7 +209,7 @@ public class CategoryListCpHelper implements IConstants, IDbConstants {
                 if (TextUtils.isEmpty(selection)) {
                     rowsUpdated = db.update("CategoryList", values, "_id" + "=" + id, null);
                 } else {
-                    rowsUpdated = db.update("CategoryList", values, "_id" + "=" + id + " and " + selection, selectionArgs);
+                    rowsUpdated = db.update("CategoryList", values, "_id" + "=" + id + " and (" + selection + ")", selectionArgs);
                 }
                 break;
 
