@@ -188,11 +188,11 @@ public class ContentModelCpHelper implements IConstants, IDbConstants {
                                 "_id=" + id,
                                 null);
                 } else {
-                    // Example: id 7 and selection "Title=?" give "_id=7 and Title=?", with
+                    // Example: id 7 and selection "Title=?" give "_id=7 and (Title=?)", with
                     // selectionArgs bound to the "?".
                     rowsDeleted = db.delete(DIR_URI_PATH,
                                 "_id=" + id
-                                + " and " + selection,
+                                + " and (" + selection + ")",
                                 selectionArgs);
                 }
                 break;
@@ -229,7 +229,7 @@ public class ContentModelCpHelper implements IConstants, IDbConstants {
                     rowsUpdated = db.update(DIR_URI_PATH,
                                 values,
                                 "_id=" + id
-                                + " and " + selection,
+                                + " and (" + selection + ")",
                                 selectionArgs);
                 }
                 break;
