@@ -174,10 +174,10 @@ public class StationDetailCpHelper implements IConstants, IDbConstants {
                                 "_id=" + id,
                                 null);
                 } else {
-                    // Example: id 3 and selection "Name=?" produce "_id=3 and Name=?".
+                    // Example: id 3 and selection "Name=?" produce "_id=3 and (Name=?)".
                     rowsDeleted = db.delete(DIR_URI_PATH,
                                 "_id=" + id
-                                + " and " + selection,
+                                + " and (" + selection + ")",
                                 selectionArgs);
                 }
                 break;
@@ -210,7 +210,7 @@ public class StationDetailCpHelper implements IConstants, IDbConstants {
                     rowsUpdated = db.update(DIR_URI_PATH,
                                 values,
                                 "_id=" + id
-                                + " and " + selection,
+                                + " and (" + selection + ")",
                                 selectionArgs);
                 }
                 break;
