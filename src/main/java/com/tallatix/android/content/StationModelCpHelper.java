@@ -200,10 +200,10 @@ public class StationModelCpHelper implements IConstants, IDbConstants {
                                 "_id=" + id,
                                 null);
                 } else {
-                    // Example: id 5 with selection "SmId=?" becomes "_id=5 and SmId=?".
+                    // Example: id 5 with selection "SmId=?" becomes "_id=5 and (SmId=?)".
                     rowsDeleted = db.delete(DIR_URI_PATH,
                                 "_id=" + id
-                                + " and " + selection,
+                                + " and (" + selection + ")",
                                 selectionArgs);
                 }
                 break;
@@ -240,7 +240,7 @@ public class StationModelCpHelper implements IConstants, IDbConstants {
                     rowsUpdated = db.update(DIR_URI_PATH,
                                 values,
                                 "_id=" + id
-                                + " and " + selection,
+                                + " and (" + selection + ")",
                                 selectionArgs);
                 }
                 break;
