@@ -145,8 +145,8 @@ public class WidgetListModelCpHelper implements IConstants, IDbConstants {
             if (TextUtils.isEmpty(selection)) {
                 rc = db.delete("WidgetListModel", "_id" + "=" + ItemId, null);
             } else {
-                // The caller's selection follows the id clause, e.g. "_id=5 and ServerKey = ?".
-                rc = db.delete("WidgetListModel", "_id" + "=" + ItemId + " and " + selection, selectionArgs);
+                // The caller's selection follows the id clause, e.g. "_id=5 and (ServerKey = ?)".
+                rc = db.delete("WidgetListModel", "_id" + "=" + ItemId + " and (" + selection + ")", selectionArgs);
             }
 			break;
 		default:
@@ -169,7 +169,7 @@ public class WidgetListModelCpHelper implements IConstants, IDbConstants {
             if (TextUtils.isEmpty(selection)) {
                 rowsUpdated = db.update("WidgetListModel", contentValues, "_id" + "=" + itemId, null);
             } else {
-                rowsUpdated = db.update("WidgetListModel", contentValues, "_id" + "=" + itemId + " and " + selection, selectionArgs);
+                rowsUpdated = db.update("WidgetListModel", contentValues, "_id" + "=" + itemId + " and (" + selection + ")", selectionArgs);
             }
 			break;
 		default:
