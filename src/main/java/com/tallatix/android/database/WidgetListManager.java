@@ -137,7 +137,7 @@ public class WidgetListManager {
             b = true;
         }
         else {
-            ALog.e(TAG, "unknown widget type " + widget.getClass().getName());
+            ALog.e(TAG, "unknown widget type " + (widget == null ? "null" : widget.getClass().getName()));
         }
         return b;
     }
