@@ -238,8 +238,9 @@ public class HttpBitmapProcessor {
         int tryCount = 0;
 
         InputStream instream = null;
+        HttpClient httpClient = null;
         try {
-            HttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
             HttpGet httpGet = new HttpGet(aURL.toURI());
 
             response = httpClient.execute(httpGet);
@@ -269,6 +270,9 @@ public class HttpBitmapProcessor {
                 } catch (IOException e) {
                     if(DEBUG) Log.e("error closing stream", "Error");
                 }
+            }
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
             }
         }
 
