@@ -115,7 +115,10 @@ public class ImageCache {
         if (mDiskCache != null) {
             String diskKey = hashKeyForDisk(key);
             try {
-                if (mDiskCache.get(diskKey) == null) {
+                DiskLruCache.Snapshot snapshot = mDiskCache.get(diskKey);
+                if (snapshot != null) {
+                    snapshot.close();
+                } else {
                     DiskLruCache.Editor editor = mDiskCache.edit(diskKey);
                     if (editor != null) {
                         OutputStream out = editor.newOutputStream(DISK_CACHE_INDEX);
