@@ -109,7 +109,7 @@ public class CategoryListLoader extends AsyncTaskLoader<CategoryList> implements
         onReleaseResources(data);
       }
     }
-    final CategoryList oldData = data;
+    final CategoryList oldData = mCategoryList;
     mCategoryList = data;
 
     if (isStarted()) {
@@ -119,7 +119,7 @@ public class CategoryListLoader extends AsyncTaskLoader<CategoryList> implements
     }
 
     // Release the resources associated with 'oldData' if needed.
-    if (oldData != null) {
+    if (oldData != null && oldData != data) {
       onReleaseResources(oldData);
     }
   }
