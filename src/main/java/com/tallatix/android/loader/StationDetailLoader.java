@@ -118,7 +118,7 @@ public class StationDetailLoader extends AsyncTaskLoader<StationDetailWidget> im
         onReleaseResources(data);
       }
     }
-    final StationDetailWidget oldData = data;
+    final StationDetailWidget oldData = mStationDetail;
     mStationDetail = data;
 
     if (isStarted()) {
@@ -128,7 +128,7 @@ public class StationDetailLoader extends AsyncTaskLoader<StationDetailWidget> im
     }
 
     // Release the resources associated with 'oldData' if needed.
-    if (oldData != null) {
+    if (oldData != null && oldData != data) {
       onReleaseResources(oldData);
     }
   }
