@@ -119,7 +119,7 @@ public class WidgetListModelLoader extends AsyncTaskLoader<WidgetListModel> impl
         onReleaseResources(data);
       }
     }
-    final WidgetListModel oldData = data;
+    final WidgetListModel oldData = mWidgetListModel;
     mWidgetListModel = data;
 
     if (isStarted()) {
@@ -129,7 +129,7 @@ public class WidgetListModelLoader extends AsyncTaskLoader<WidgetListModel> impl
     }
 
     // Release the resources associated with 'oldData' if needed.
-    if (oldData != null) {
+    if (oldData != null && oldData != data) {
       onReleaseResources(oldData);
     }
   }
