@@ -134,7 +134,14 @@ public class BinaryDataLogReader {
             {
                 DataInputStream dataInputStream = new DataInputStream(new FileInputStream(new File(fileName)));
                 byte [] checkBytes = new byte[4];
-                dataInputStream.read(checkBytes);
+                try
+                {
+                    dataInputStream.read(checkBytes);
+                }
+                finally
+                {
+                    dataInputStream.close();
+                }
                 // B6B6 is a raw packet. Otherwise the ASCII text "B6" (0x42, 0x36) marks the same
                 // packet written as hex text.
                 if ((byte) 0xB6 == checkBytes[0] && (byte) 0xB6 == checkBytes[1])
@@ -230,10 +237,11 @@ public class BinaryDataLogReader {
 	 */
 	private static void printBinaryFile(String fileName) throws IOException
 	{
+		DataInputStream dataInputStream = null;
 
 		try 
 		{
-                        DataInputStream dataInputStream= new DataInputStream(new FileInputStream(new File(fileName)));
+                        dataInputStream= new DataInputStream(new FileInputStream(new File(fileName)));
 			// Only the first packet in the file is read and printed.
 			BinaryDataLogRecord record = readFromBinaryFile(dataInputStream, sBinaryFilePacketLength);
                         
@@ -255,6 +263,13 @@ public class BinaryDataLogReader {
 		}
 		catch (EOFException e) 
 		{
+		}
+		finally
+		{
+			if (dataInputStream != null)
+			{
+				dataInputStream.close();
+			}
 		}
 	}
     
