@@ -208,7 +208,7 @@ public class Logger implements ILog {
 	 * @param context
 	 * @param enable
 	 */
-	public static void setLogToSDCard(Context context, boolean enable) {
+	public synchronized static void setLogToSDCard(Context context, boolean enable) {
         sLogToSDCard = enable;
         if ( sLogToSDCard ) {
             // A non-null path is what turns file output on. logToSDCard and startNewLog test the
@@ -264,7 +264,8 @@ public class Logger implements ILog {
 	    return protocolLogFile;
 	}
 	
-    private synchronized void logToSDCard(String log){
+    private void logToSDCard(String log){
+        synchronized (Logger.class) {
         if (sDebugFilePath != null) {
             BufferedWriter writer = null;
             File protocolLogFile = getLogFile();
@@ -312,6 +313,7 @@ public class Logger implements ILog {
 	        	}
 	        }
         } 
+        }
     }
     
     private void writeData(String tag, String header, String data) {
