@@ -41,6 +41,7 @@ public class WiFiChannel implements Channel {
             		} catch (IOException e) {
             			e.printStackTrace();
             			socket = null;
+            			size = -1;
             		} 
             	}
             }
@@ -110,9 +111,12 @@ public class WiFiChannel implements Channel {
 	@Override
 	public void setHostAddr(String addr) {
         synchronized (sObj) {
-			// A new non-empty address does not close an open socket, so writes keep going to the
-			// old host until that connection fails.
+			// A new non-empty address closes an open socket, so the next write connects to the
+			// new host.
 			if (!"".equals(addr)) {
+				if (!addr.equals(SERVERIP)) {
+					shutdown();
+				}
 				SERVERIP = addr;
 
 				try {
