@@ -164,7 +164,7 @@ public class AhaServiceFactory {
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
-				if (!mTestRouteStillActive)
+				if (!mTestRouteStillActive || mMockLocationProvider != this)
 					break;
 			}
 		}
@@ -551,7 +551,8 @@ public class AhaServiceFactory {
 					// Any earlier worker looper is quit before the new handler replaces it, so
 					// only one looper thread stays live.
 					if (mSession != null
-							&& BeaconManager.getInstance() != null) {
+							&& BeaconManager.getInstance() != null
+							&& mSdkGpsState != SdkGPSState.DISABLED) {
 						BeaconManager.getInstance().setBeaconsStoppedListener(
 								new BeaconStopListener());
 
@@ -654,16 +655,14 @@ public class AhaServiceFactory {
 	}
 
 	/**
-	 * Clears the route flag so any feeder thread stops. The listener is removed here only in
-	 * test-route mode. Otherwise it stays registered until the next enableGPSUpdates removes it
-	 * and adds it again. Setting mHandler to null is what allows enableGPSUpdates to start a new
-	 * worker.
+	 * Clears the route flag so any feeder thread stops. The listener is removed here, and the
+	 * next enableGPSUpdates adds it again. Setting mHandler to null is what allows
+	 * enableGPSUpdates to start a new worker.
 	 */
 	private void disableGPSUpdates() {
 		mTestRouteStillActive = false;
 		if (mLocationManager != null && mLocationListener != null) {
-			if (mIsTestRouteEnabled)
-				removeLocationUpdatesListener();
+			removeLocationUpdatesListener();
 		}
 
 		if (mHandler != null) {
