@@ -58,6 +58,7 @@ public class BookmarkingControl implements CurrentStation.OnStationChangedListen
 	 * remembered offset above zero, and only for the matching content id.
 	 */
 	private int prevPauseOffset = -1;
+	private long prevPauseByteOffset = -1;
 	private String prevPauseContentId = "";
 	//END HACK
 	
@@ -95,10 +96,9 @@ public class BookmarkingControl implements CurrentStation.OnStationChangedListen
 		
         // if there is no offset, keep playing from the last known pause position
         if (HACK_BEFORE_DATABASE && offsetInBytes == 0 && mContent.getContentId().equals(prevPauseContentId) 
-        		&& prevPauseOffset > 0) {
-        	offsetInBytes = prevPauseOffset;
-        	prevPauseOffset = -1;
-        	prevPauseContentId = "";
+        		&& prevPauseByteOffset > 0) {
+        	offsetInBytes = prevPauseByteOffset;
+        	prevPauseByteOffset = -1;
         }
         
 		return offsetInBytes;
@@ -298,7 +298,7 @@ public class BookmarkingControl implements CurrentStation.OnStationChangedListen
 			secondsOffset = secondsOffset * 1000;
 			
 			//bookmark update
-			bookmark = new BookmarkInfo((int)secondsOffset, (int)byteOffset);
+			bookmark = new BookmarkInfo((int)secondsOffset, byteOffset);
 			
 			log("onContentChanged: "+secondsOffset);
 		}
@@ -341,6 +341,7 @@ public class BookmarkingControl implements CurrentStation.OnStationChangedListen
                     || playbackState == PlaybackState.PLAYBACK_STATE_STOPPED)) {
                 // Taken after setPlaybackState, so it covers time played up to the pause or stop.
                 prevPauseOffset = bookmark.getOffsetInMsec();
+                prevPauseByteOffset = bookmark.getOffsetInBytes();
                 prevPauseContentId = mContent.getContentId();
             }
 
@@ -367,6 +368,7 @@ public class BookmarkingControl implements CurrentStation.OnStationChangedListen
 						
 			            // forget the remembered pause position
                         prevPauseOffset = -1;
+                        prevPauseByteOffset = -1;
                         prevPauseContentId = "";
                         
 						// WRITE bookmark information
