@@ -787,8 +787,8 @@ public class CachingPlayer implements CachingPlayerBase, LoadingManager.Listener
 		if(mPlayerType == 10) {
 			currentPosition = mContentInfo.position.get();
 			// Save some calls to the player if possible
-			if (((mMediaPlayer != null)
-					&& (mPlaybackState == PlaybackState.PLAYBACK_STATE_PLAYING)) || (mPlaybackState == PlaybackState.PLAYBACK_STATE_PAUSED)) {
+			if ((mMediaPlayer != null)
+					&& ((mPlaybackState == PlaybackState.PLAYBACK_STATE_PLAYING) || (mPlaybackState == PlaybackState.PLAYBACK_STATE_PAUSED))) {
 				currentPosition = mMediaPlayer.getCurrentPosition();
 
 				// A player position that jumps back to 1 s or less while the stored position lies
@@ -850,8 +850,8 @@ public class CachingPlayer implements CachingPlayerBase, LoadingManager.Listener
 		{
 			currentPosition = mContentInfo.position.get();
 			// Save some calls to the player if possible
-			if (((mFfmpegPlayer != null)
-					&& (mPlaybackState == PlaybackState.PLAYBACK_STATE_PLAYING)) || (mPlaybackState == PlaybackState.PLAYBACK_STATE_PAUSED)) {
+			if ((mFfmpegPlayer != null)
+					&& ((mPlaybackState == PlaybackState.PLAYBACK_STATE_PLAYING) || (mPlaybackState == PlaybackState.PLAYBACK_STATE_PAUSED))) {
 				currentPosition = (int)mFfmpegPlayer.getCurrentPosition();
 
 				// Any positive ffmpeg value is accepted, so this position can move backwards, and
@@ -1001,8 +1001,9 @@ public class CachingPlayer implements CachingPlayerBase, LoadingManager.Listener
 	public static boolean hasActiveInternetConnection() {
 		ALog.i(TAG, "Entered hasActiveInternetConnection");
 		if (NetworkUtils.isNetworkAvailable()) {
+			HttpURLConnection urlc = null;
 			try {
-				HttpURLConnection urlc = (HttpURLConnection) (HttpURLConnection)new URL("http://www.google.com").openConnection();
+				urlc = (HttpURLConnection) (HttpURLConnection)new URL("http://www.google.com").openConnection();
 				urlc.setRequestProperty("User-Agent", "Test");
 				urlc.setRequestProperty("Connection", "close");
 				urlc.setConnectTimeout(1500);
@@ -1011,6 +1012,8 @@ public class CachingPlayer implements CachingPlayerBase, LoadingManager.Listener
 				return (urlc.getResponseCode() == 200);
 			} catch (IOException e) {
 				ALog.e(TAG, "Error checking internet connection", e);
+			} finally {
+				if (urlc != null) urlc.disconnect();
 			}
 		} else {
 			if (DEBUG) ALog.d(TAG, "No network available!");
@@ -1024,14 +1027,17 @@ public class CachingPlayer implements CachingPlayerBase, LoadingManager.Listener
 	 */
 	public Boolean isOnline() {
 		ALog.i(TAG, "Entered isOnline()");
+		Process p1 = null;
 		try {
-			Process p1 = java.lang.Runtime.getRuntime().exec("ping -c 1 www.google.com");
+			p1 = java.lang.Runtime.getRuntime().exec("ping -c 1 www.google.com");
 			int returnVal = p1.waitFor();
 			boolean reachable = (returnVal==0);
 			ALog.i(TAG, "Exit isOnline()==" + reachable);
 			return reachable;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (p1 != null) p1.destroy();
 		}
 		return false;
 	}
