@@ -92,6 +92,7 @@ public class IcyStreamMetaDataExtractor
 
         // Try to open stream
         URLConnection con = openConnection(streamUrl.toString());
+        try {
         headers = con.getHeaderFields();
         stream = con.getInputStream();
 
@@ -104,11 +105,12 @@ public class IcyStreamMetaDataExtractor
         } else {
             // Headers are sent within a stream
             StringBuilder strHeaders = new StringBuilder();
-            char c;
+            int c;
             do
             {
-                c = (char)stream.read();
-                strHeaders.append(c);
+                c = stream.read();
+                if (c == -1) break;
+                strHeaders.append((char)c);
                 if( strHeaders.length() > 5 && (strHeaders.substring((strHeaders.length()-4),strHeaders.length()).equals("\r\n\r\n")) )
                 {
                     // end of headers
@@ -140,7 +142,7 @@ public class IcyStreamMetaDataExtractor
                 // units. For example, offset 16000 and length byte 2 give 32 bytes after byte
                 // 16001.
                 if(count == metaDataOffset + 1) metaDataLength = b * 16;
-                boolean inData = count > metaDataOffset + 1 && count < (metaDataLength + metaDataOffset);
+                boolean inData = count > metaDataOffset + 1 && count <= (metaDataLength + metaDataOffset + 1);
                 if(inData)
                 {
                     // Zero bytes are padding at the end of the block and are dropped.
@@ -169,6 +171,12 @@ public class IcyStreamMetaDataExtractor
         isError = true;
 
         stream.close();
+        } finally {
+            if (stream != null) {
+                try { stream.close(); } catch (IOException e) { /* ignore */ }
+            }
+            if (con instanceof HttpURLConnection) ((HttpURLConnection) con).disconnect();
+        }
     }
 
     public boolean isError()
@@ -230,6 +238,8 @@ public class IcyStreamMetaDataExtractor
         conn.setRequestProperty("Icy-MetaData", "1" );
         conn.setRequestProperty("Connection", "close" );
         conn.setRequestProperty("Accept", null );
+        conn.setConnectTimeout(10 * 1000);
+        conn.setReadTimeout(15 * 1000);
     }
 
     /**

@@ -16,6 +16,13 @@ public class IcyStreamMetaDataExtractorTest {
     /** An ICY cast server answers "ICY 200 OK", which the extractor reads through an icy:// URL. */
     @Test
     public void readsTheTitleFromAnIcyServer() throws Exception {
+        assertEquals("Night Drive", titleCast("StreamTitle='Night Drive';"));
+        // a metadata block filled to its last byte
+        assertEquals("Night Drive 2024!", titleCast("StreamTitle='Night Drive 2024!';"));
+    }
+
+    /** The title read from a cast whose 32-byte metadata block starts with the given text. */
+    private static String titleCast(String block) throws Exception {
         try (ServerSocket server = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
             Thread caster = new Thread(() -> {
                 while (!server.isClosed()) {
@@ -29,7 +36,7 @@ public class IcyStreamMetaDataExtractorTest {
                         out.write(("ICY 200 OK\r\n" + (metadata ? "icy-metaint: 16\r\n" : "") + "\r\n").getBytes("ISO-8859-1"));
                         out.write(new byte[16]);
                         out.write(2);
-                        out.write(Arrays.copyOf("StreamTitle='Night Drive';".getBytes("ISO-8859-1"), 32));
+                        out.write(Arrays.copyOf(block.getBytes("ISO-8859-1"), 32));
                     } catch (Exception e) {
                         // an HTTP client that gave up on the ICY status line, or the test is over
                     }
@@ -38,7 +45,7 @@ public class IcyStreamMetaDataExtractorTest {
             caster.start();
 
             URL stream = new URL("http://127.0.0.1:" + server.getLocalPort() + "/live");
-            assertEquals("Night Drive", new IcyStreamMetaDataExtractor(stream).getTitle());
+            return new IcyStreamMetaDataExtractor(stream).getTitle();
         }
     }
 }
