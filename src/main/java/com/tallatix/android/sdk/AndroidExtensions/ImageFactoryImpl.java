@@ -11,6 +11,7 @@ import com.tallatix.java.sdk.impl.ImageCacheService;
 
 import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -72,6 +73,11 @@ public class ImageFactoryImpl implements ImageFactory {
 			if (is != null)
 			{
 				Drawable temp = Drawable.createFromStream(is, "src name");
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				if (temp != null)
 				{
 					return  (Bitmap) ((BitmapDrawable) temp).getBitmap();
@@ -137,6 +143,11 @@ public class ImageFactoryImpl implements ImageFactory {
 			if (is != null)
 			{
 				Drawable temp = Drawable.createFromStream(is, "src name");
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				if (temp != null)
 				{
 					return (Bitmap) (((BitmapDrawable) temp).getBitmap());
