@@ -76,6 +76,10 @@ public class MetaDataHelper  {
 					
 					log("totalBytesRead :" + totalBytesRead + ", index: " + index + ", metadataLength: "+ metaDataLength);
 				} 
+				catch (IOException e) {
+					log("Failed to read metadata" + e.getLocalizedMessage());
+					throw e;
+				}
 				catch (Exception e) {
 					log("Failed to read metadata" + e.getLocalizedMessage());
 					return 0;
