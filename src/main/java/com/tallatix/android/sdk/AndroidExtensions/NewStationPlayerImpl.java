@@ -169,6 +169,10 @@ public class NewStationPlayerImpl implements StationPlayer, CachingPlayerBase.Li
 		mStation = newStation;
 		mContent = null;
 		mLoadedContent = null;
+		if (mPrefetchTimer != null) {
+			mPrefetchTimer.cancel();
+			mPrefetchTimer = null;
+		}
 		mWaitingForContent = false;
 		mNextAfter = null;
 		CurrentContent.Instance.setContent(null);
