@@ -118,7 +118,7 @@ public class AhaStorageManager {
 	public synchronized void deleteFiles(FileType restriction) {
 			
 			for (AhaStorage storage : mStorage) {
-				for (File f : storage.getFiles(FileType.PARTIAL)) {
+				for (File f : storage.getFiles(restriction)) {
 					f.delete();
 				}
 			}
