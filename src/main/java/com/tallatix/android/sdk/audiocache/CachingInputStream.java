@@ -74,8 +74,8 @@ public class CachingInputStream extends InputStream {
 					mFileLength = 0;
 					mFile.delete();
 				}
-				// The file is opened when the start byte falls inside it or exactly at its end.
-				if (mStartByte <= mFileLength) {
+				// The file is opened when the start byte falls inside it.
+				if (mStartByte < mFileLength) {
 
 					try {
 						fileStream = new BufferedInputStream(new FileInputStream(mFile));
