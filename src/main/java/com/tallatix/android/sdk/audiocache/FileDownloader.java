@@ -75,6 +75,8 @@ public class FileDownloader {
 
                 if (os != null) {
                     start(os, requestURL, fileEndByte, end, fileRequest, callback, isPrefetch);
+                } else {
+                    doOnComplete(callback, fileLength, false);
                 }
             } else {
                 doOnComplete(callback, fileLength, false);
@@ -91,6 +93,7 @@ public class FileDownloader {
         if (os != null) {
             synchronized(this) {
                 waitForCompletion();
+                mIsRunning.set(true);
                 mRequestURL = requestURL;
                 mFileRequest = fileRequest;
                 mStart = start;
