@@ -61,7 +61,7 @@ public class HttpUrlConnectionUtil {
             connection = (HttpURLConnection) url.openConnection();
 
             connection.setRequestMethod("GET");
-            // These timeouts apply only here; the ICY retry below sets none.
+            // The ICY retry below uses the same timeouts.
             connection.setConnectTimeout(10 * 1000);
             connection.setReadTimeout(15 * 1000);
 
@@ -111,6 +111,8 @@ public class HttpUrlConnectionUtil {
                     connection = (HttpURLConnection) new IcyURLStreamHandler().openConnection(new URL(null, strUrl, new IcyURLStreamHandler()));
 
                     connection.setRequestMethod("GET");
+                    connection.setConnectTimeout(10 * 1000);
+                    connection.setReadTimeout(15 * 1000);
 
                     if (start > 0) {
                         // Set the range HTTP Header
