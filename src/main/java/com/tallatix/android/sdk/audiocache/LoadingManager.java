@@ -197,16 +197,17 @@ public class LoadingManager {
 
   public boolean deleteData(String request, String contentId)
   {
+    String fileRequest = AhaStorageManager.getRequestString(request, contentId);
     if (DEBUG)
     {
-      ALog.d(TAG, "Delete data: " + mCurrentFileRequest);
+      ALog.d(TAG, "Delete data: " + fileRequest);
     }
 
     // Returns false when there is no file or the delete fails.
     stopDownload();
     boolean result = false;
 
-    File file = mStorageManager.getFile(mCurrentFileRequest);
+    File file = mStorageManager.getFile(fileRequest);
     if (file != null)
     {
       result = file.delete();
