@@ -309,6 +309,8 @@ public class MediaStream {
                     ALog.e(TAG, "Failed to stream to client: IllegalStateException "+e.toString());
                 } catch (IOException e) {
                     ALog.e(TAG, "Failed to stream to client: IOException");
+                } catch (NumberFormatException e) {
+                    ALog.e(TAG, "Failed to stream to client: unsupported Range header");
                 }
                 if (DEBUG) {
                     ALog.d(TAG, "finished stream to client");
@@ -488,7 +490,7 @@ public class MediaStream {
 //-------------------------------------------------------------------------------------------
     private class ServerRunnable implements Runnable {
         private AtomicBoolean mIsRunning;
-        private Socket mCurrClient;
+        private volatile Socket mCurrClient;
 
         public ServerRunnable() {
             mIsRunning = new AtomicBoolean(false);
@@ -496,7 +498,9 @@ public class MediaStream {
 
         @Override
         public void run() {
-            mIsRunning.set(true);
+            synchronized (MediaStream.this) {
+                mIsRunning.set(mSocket != null && !mSocket.isClosed());
+            }
             while (mIsRunning.get()) {
                 try {
                     ServerSocket socket = mSocket;

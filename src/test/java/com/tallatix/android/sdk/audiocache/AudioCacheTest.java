@@ -83,6 +83,21 @@ public class AudioCacheTest {
         }
         // the rest came from where the file ended
         assertArrayEquals(audio, Files.readAllBytes(new File(storage.getDownloadedPath(request)).toPath()));
+
+        // a suffix range it can't serve leaves the proxy serving the next request
+        URLConnection suffix = new URL(result.requestPath).openConnection();
+        suffix.setRequestProperty("Range", "bytes=-100");
+        suffix.setReadTimeout(10000);
+        try {
+            suffix.getInputStream().close();
+        } catch (IOException e) {
+            // no answer to that range
+        }
+        URLConnection again = new URL(result.requestPath).openConnection();
+        again.setReadTimeout(10000);
+        try (InputStream in = again.getInputStream()) {
+            assertArrayEquals(Arrays.copyOf(audio, 100), in.readNBytes(100));
+        }
     }
 
     @Test
