@@ -82,6 +82,7 @@ public class NetworkUtil
 				try {
 					bos.close();
 				} catch (final IOException e) {
+					status = false;
 				}
 			}
 			if (bis != null) {
