@@ -345,17 +345,24 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 	} 
 
 	/**
-	 * Starts the timer for session create requests
+	 * Starts the timer for the request with the given key and callbacks
 	 */
-	private void startRequestTimeoutTimer(){
+	private void startRequestTimeoutTimer(String uniqueID, CallbackCreateSession sessionCallback, CallbackCreateUser createUserCallback, CallbackSendVerificationEmail emailCallback){
 		
 		// mRequestTimeout starts at -1, so no timer is scheduled until setRequestTimeout has been
 		// given a positive value.
 		if (mRequestTimeout > 0) {
 
 			// A new java.util.Timer, and so a new timer thread, is created for every request.
-			Timer requestTimer = new Timer();
+			// The task cancels its timer when it runs, which ends that thread.
+			Timer requestTimer = new Timer(true);
 			AhaServiceTimerTask timerTask = new AhaServiceTimerTask();
+			timerTask.uniqueID = uniqueID;
+			timerTask.requestWaiter = (ResponseWaiterImpl) mWaiters.get(uniqueID);
+			timerTask.sessionCallback = sessionCallback;
+			timerTask.createUserCallback = createUserCallback;
+			timerTask.emailCallback = emailCallback;
+			timerTask.timer = requestTimer;
 
 			// The timeout is kept in seconds and Timer wants milliseconds. For example, 30 becomes
 			// 30000 ms.
@@ -633,7 +640,7 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 		ProtocolTransactionManager.getInstance().sessionRequestForUser(establishNewSession, username, password, null, useWebIntegration, (t / 1000), mDeviceID, 
 				             "key", appVersion, locale, isGpsEnabled(), appKey, mAppId, sessionListener);
 		// The timer starts only after the request has been handed to the transaction manager.
-		startRequestTimeoutTimer();	
+		startRequestTimeoutTimer(username, callback, null, null);
 		return responseWaiter;
 	}
 
@@ -666,7 +673,7 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 		// Send the Request to the server
 		ProtocolTransactionManager.getInstance().sessionRequestForUser(establishNewSession, partnerID, accessToken, accessToken, useWebIntegration, (t / 1000), mDeviceID, 
 				             "key", appVersion, locale, isGpsEnabled(), appKey, mAppId, sessionListener);
-		startRequestTimeoutTimer();	
+		startRequestTimeoutTimer(partnerID, callback, null, null);
 		return responseWaiter;
 	}
 
@@ -706,7 +713,7 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 		// Send the Request to the server
 		ProtocolTransactionManager.getInstance().sessionRequestForUser(establishNewSession, null, null, socialNetworkToken, useWebIntegration, (t / 1000), mDeviceID, 
 				             "key", appVersion, locale, isGpsEnabled(), appKey, mAppId, sessionListener);
-		startRequestTimeoutTimer();	
+		startRequestTimeoutTimer(socialNetworkToken, callback, null, null);
 		return responseWaiter;
 	}
 	
@@ -747,7 +754,7 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 		
 		// Send the Request to the server
 		ProtocolTransactionManager.getInstance().userCreationRequest(user.username, user.password, user.nickname, gender, user.birthYear, (t / 1000), location, locale, allowMarketing, mDeviceID, "key",userCreationListener);
-		startRequestTimeoutTimer();	
+		startRequestTimeoutTimer(user.username, null, callback, null);
 		return responseWaiter;
 	}
 	
@@ -778,7 +785,7 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 		// Send the Request to the server
 		ProtocolTransactionManager.getInstance().sendEmailConfirmation(user, sendVerification);
 		
-		startRequestTimeoutTimer();	
+		startRequestTimeoutTimer(user.username, null, null, callback);
 		return responseWaiter;		
 	}
 	
@@ -1078,14 +1085,18 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 		protected CallbackCreateSession 	sessionCallback;
 		protected CallbackCreateUser 		createUserCallback;
 		protected CallbackSendVerificationEmail emailCallback;
+		protected Timer timer;
+		protected ResponseWaiterImpl requestWaiter;
 
 		public void run() {
 
-			// Only acts while the waiter is still registered. A response that has already
-			// completed and removed it turns the timeout into a no-op.
+			timer.cancel();
+
+			// Only acts while the request's own waiter is still registered. A response that has
+			// already completed and removed it turns the timeout into a no-op.
 			ResponseWaiterImpl waiter = (ResponseWaiterImpl) mWaiters.get(uniqueID);
 
-			if (waiter != null) {
+			if (waiter != null && waiter == requestWaiter) {
 				
 				// At most one callback fires, checked in this order: session, then user, then
 				// email.
@@ -1116,7 +1127,7 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 				waiter.hasFinished = true;
 				// Removing the waiter means a server response that arrives after the timeout finds
 				// no waiter and is dropped.
-				AhaServiceImpl.this.mWaiters.remove(uniqueID);
+				AhaServiceImpl.this.mWaiters.remove(uniqueID, waiter);
 			}
 		}
 	}
@@ -1492,6 +1503,12 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 		
 		public void emailVerificationRequestFail(){
 
+			// Get the Waiter from the list
+			ResponseWaiterImpl waiter = (ResponseWaiterImpl) mWaiters.get(uniqueID);
+
+			if (waiter == null)
+				return;
+
 			// Create And Populate The Error
 			List errorList = new ArrayList();
 			
@@ -1505,6 +1522,10 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 	
 			// Invoke The Callback Method
 			callback.onSendVerificationEmailResponse(AhaServiceImpl.this, status);
+
+			// Update The Waiter
+			waiter.hasFinished = true;
+			AhaServiceImpl.this.mWaiters.remove(uniqueID, waiter);
 		}
 
 	}	
