@@ -58,7 +58,8 @@ public class AudioCacheDownloader{
 	private long bytesPerSecond = 0;
 	
 	// How much content to read ahead before firing the "Ready" callback.
-	private long readAheadAmmountInBytes = 140800;
+	private static final long DEFAULT_READ_AHEAD_BYTES = 140800;
+	private long readAheadAmmountInBytes = DEFAULT_READ_AHEAD_BYTES;
 	
 	private boolean enteredThread = false;
 	
@@ -131,6 +132,7 @@ public class AudioCacheDownloader{
 		
 		// Reset download statistics.
 		downloadedBytes = 0;
+		readAheadAmmountInBytes = DEFAULT_READ_AHEAD_BYTES;
 		
 		try {
 			this.isActivelyDownloading = true;
@@ -149,6 +151,7 @@ public class AudioCacheDownloader{
 	        if (code != HttpStatus.SC_OK) {
 	        	stream.close();
 	        	ALog.w(TAG, "Failed to download. Status Code: " + code); //$NON-NLS-1$
+	        	isActivelyDownloading = false;
 	        	return false;
 	        }
 			
@@ -156,12 +159,16 @@ public class AudioCacheDownloader{
 			totalNumberOfBytes = aResponse.getEntity().getContentLength();
 			// Stop may have been called while doGet was blocking.
 			if (!isActivelyDownloading) {// the stop method was called
+				stream.close();
 				return false;
 			}
 			// An unknown length (-1) or an empty body is refused, since the read-ahead and rate
 			// need a size.
-			if(totalNumberOfBytes < 1)
+			if(totalNumberOfBytes < 1) {
+				stream.close();
+				isActivelyDownloading = false;
 				return false;
+			}
 			
 			// The read-ahead is capped at the file size so the ready callback still fires for
 			// short files. A 100000-byte file fires at 100000.
@@ -186,6 +193,7 @@ public class AudioCacheDownloader{
 		
 			if (!isActivelyDownloading) {// the stop method was called
 				ALog.t(TAG, "Returning ln 147"); //$NON-NLS-1$
+				stream.close();
 			return false;
 			}
 			ALog.t(TAG, "ReadAheadSize: " + readAheadAmmountInBytes); //$NON-NLS-1$
@@ -204,6 +212,7 @@ public class AudioCacheDownloader{
 			return true;
 		} catch (IOException e) {
 			ALog.t(TAG, "IO Exception in cache downloader");
+			isActivelyDownloading = false;
 			return false;
 		}
 	}
@@ -368,11 +377,12 @@ public class AudioCacheDownloader{
 			// Still active means the whole stream was read; otherwise the download was interrupted.
 			if (isActivelyDownloading) {
 				ALog.t(TAG, "CacheDownloaderFileDownloadComplete"); //$NON-NLS-1$
-				if (listeners != null) {
+				ArrayList current = listeners;
+				if (current != null) {
 					// Each notified listener is removed, so the next one is always at index 0.
-					for (int ix = 0; ix < listeners.size(); ) {
-						((AudioCacheListener)listeners.get(ix)).onDownloadCompleted(AudioCacheDownloader.this, remoteFileURL, cacheFile.getAbsolutePath());	
-						listeners.remove(ix);
+					for (int ix = 0; ix < current.size(); ) {
+						((AudioCacheListener)current.get(ix)).onDownloadCompleted(AudioCacheDownloader.this, remoteFileURL, cacheFile.getAbsolutePath());	
+						current.remove(ix);
 					}
 				}
 				isActivelyDownloading = false;
