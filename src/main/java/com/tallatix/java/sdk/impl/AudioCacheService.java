@@ -245,7 +245,7 @@ public class AudioCacheService {
             }
             // The length is read before the delete so usedCacheSize drops by the file's real size.
             synchronized (this) {
-                String fileNameToDelete = cacheRootPath + ""+audioCache.get(lruKey);
+                String fileNameToDelete = ""+audioCache.get(lruKey);
                 File fileToDelete = new File(fileNameToDelete);
                 audioCache.remove(lruKey);
                 usedCacheSize -= fileToDelete.length();
@@ -310,9 +310,10 @@ public class AudioCacheService {
         //1 megabyte stands in for the size of the next audio file to be cached.
         if((usedCacheSize + 1000000) > maximumCacheSize){
             // Trims down to AUDIO_CACHE_SUB_LIMIT, not just under maximumCacheSize. The loop ends
-            // only once evictions bring usedCacheSize to that limit.
+            // once evictions bring usedCacheSize to that limit or nothing is left to evict.
             while(usedCacheSize > AUDIO_CACHE_SUB_LIMIT){
                 boolean evicted = performCacheEviction();
+                if(!evicted) break;
                 if(evicted){ 
                     // The dictionary is rewritten after every single eviction, so disk matches
                     // memory even if the loop is interrupted.
