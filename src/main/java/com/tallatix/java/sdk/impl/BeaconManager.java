@@ -1250,9 +1250,10 @@ public class BeaconManager implements IJsonFieldNameConstants{
 	 */
 	public void addLocation(PlatformGeoLocation location) {
 		StringBuffer latLongLocation = new StringBuffer();		
-		if (location != null) {
-			mLastLocation = location;
+		if (location == null) {
+			return;
 		}
+		mLastLocation = location;
 		latLongLocation.append(location.getLatitude());
 		latLongLocation.append("-");
 		latLongLocation.append(location.getLongitude());
@@ -1399,11 +1400,11 @@ public class BeaconManager implements IJsonFieldNameConstants{
 														//get station for content version from station manager
 														if(refStation!=null && refStation.getContentVersion() != null){
 															ALog.i(TAG, "sendOnDemandBeacon::adding Content version for action OPEN - sending Contentversion - " + refStation.getContentVersion());
-															stationUpdate.put("contentVer", refStation.getContentVersion());
+															currObject.put("contentVer", refStation.getContentVersion());
 														}
 														else{
 															ALog.i(TAG, "sendOnDemandBeacon::adding Content version for action OPEN - sending Contentversion - null");
-															stationUpdate.put("contentVer", "null");
+															currObject.put("contentVer", "null");
 														}
 													}
 												}
@@ -1632,10 +1633,12 @@ public class BeaconManager implements IJsonFieldNameConstants{
 
 
 		boolean requestSuccess = false;
+		boolean lockCountRaised = false;
 		//Lets wait till previous sync thread completes!
 		try {
 		// invoke onDemandBeaconRequest_SYNC
 			ProtocolTransactionManager.syncAsyncBeaconLockCount++;
+			lockCountRaised = true;
 			ALog.i(TAG,"sendBeaconForPolicy::::syncAsyncBeaconLockCount:: Before executing synchronized block-->"+ProtocolTransactionManager.syncAsyncBeaconLockCount);
 			JSONObject response;
 			synchronized(ProtocolTransactionManager.syncAsyncBeaconLock){
@@ -1660,6 +1663,7 @@ public class BeaconManager implements IJsonFieldNameConstants{
 				}
 		}
 		ProtocolTransactionManager.syncAsyncBeaconLockCount--;
+		lockCountRaised = false;
 		ALog.i(TAG,"sendBeaconForPolicy::::syncAsyncBeaconLockCount:: After executing synchronized block-->"+ProtocolTransactionManager.syncAsyncBeaconLockCount);
 
 		Policy policy;
@@ -1675,6 +1679,9 @@ public class BeaconManager implements IJsonFieldNameConstants{
 		}
 		} catch (Exception ex) {
 			ALog.w(TAG, "Error while send Beacon for policy. ", ex);
+			if (lockCountRaised) {
+				ProtocolTransactionManager.syncAsyncBeaconLockCount--;
+			}
 			if (mSessionStopped == false) {
 				sendBeaconImmediately(mCurrentBeaconInterval * 1000);
 			}
@@ -1712,10 +1719,12 @@ public class BeaconManager implements IJsonFieldNameConstants{
 
 
 
+		boolean lockCountRaised = false;
 		try {
 		// Each pending action goes out as its own station entry, with no merging of actions for
 		// the same station. All are recorded for their replies, and the queue is then emptied,
 		// including actions whose station could not be resolved.
+		synchronized(this) {
 		if (mPendingAsyncActions.size() > 0) {
 			int actionRequestsSize = mPendingAsyncActions.size();
 			for (int i = 0; i < actionRequestsSize; i++) {
@@ -1767,8 +1776,10 @@ public class BeaconManager implements IJsonFieldNameConstants{
 
 			mPendingAsyncActions.clear();
 		}
+		}
 		//Lets wait till previous sync thread completes!
 		ProtocolTransactionManager.syncAsyncBeaconLockCount++;
+		lockCountRaised = true;
 		ALog.i(TAG,"sendThirdPartyDisconnect::::syncAsyncBeaconLockCount:: Before executing synchronized block--->"+ProtocolTransactionManager.syncAsyncBeaconLockCount);
 		synchronized(ProtocolTransactionManager.syncAsyncBeaconLock){
 			// invoke onDemandBeaconRequest_SYNC
@@ -1777,6 +1788,7 @@ public class BeaconManager implements IJsonFieldNameConstants{
 
 			// Got a good response back from the server - let's parse it.
 			if (response == null) {
+				ProtocolTransactionManager.syncAsyncBeaconLockCount--;
 				if (mSessionStopped == true) {
 					return;
 				}
@@ -1787,9 +1799,13 @@ public class BeaconManager implements IJsonFieldNameConstants{
 			}
 	}
 	ProtocolTransactionManager.syncAsyncBeaconLockCount--;
+	lockCountRaised = false;
 	ALog.i(TAG,"sendThirdPartyDisconnect::::syncAsyncBeaconLockCount:: After executing synchronized block--->"+ProtocolTransactionManager.syncAsyncBeaconLockCount);
 		} catch (Exception ex) {
 			ALog.w(TAG, "Error while send Beacon HU disconnect for policy. ");
+			if (lockCountRaised) {
+				ProtocolTransactionManager.syncAsyncBeaconLockCount--;
+			}
 			if (mSessionStopped == true) {
 				return;
 			}
@@ -1888,6 +1904,7 @@ public class BeaconManager implements IJsonFieldNameConstants{
 
 		try {
 			ArrayList stationIdsAlreadySent = null;
+			synchronized(this) {
 			if (mPendingAsyncActions.size() > 0) {
 				stationIdsAlreadySent = new ArrayList();
 
@@ -1941,7 +1958,7 @@ public class BeaconManager implements IJsonFieldNameConstants{
 									// Merge the later pending actions for the same station into this request
 									for (int j = i + 1; j < mPendingAsyncActions.size(); j++) {
 										AsyncActionsBuilder nextAction = (AsyncActionsBuilder)mPendingAsyncActions.get(j);
-										if (nextAction.refStation.getStationId().equals(refStation.getStationId())) {
+										if (nextAction.refStation != null && nextAction.refStation.getStationId().equals(refStation.getStationId())) {
 											JSONObject nextActionRequest = new JSONObject();
 											nextActionRequest.put("actionId", nextAction.action.ID.getActionDefinitionString());
 											nextActionRequest.put("trackingId", nextAction.trackingId);
@@ -1969,6 +1986,7 @@ public class BeaconManager implements IJsonFieldNameConstants{
 				// Queued actions go out once only: the queue is emptied, even of actions whose
 				// station could not be resolved. Their listeners now wait in mAsyncActionsSent.
 				mPendingAsyncActions.clear();
+			}
 			}
 
 			/***
@@ -2218,11 +2236,13 @@ public class BeaconManager implements IJsonFieldNameConstants{
 	}
 
 	/**
-	 * Builds a separate manager holding a parsed beacon reply. It is not the singleton, but its
-	 * constructor still creates a Timer and with it a timer thread.
+	 * Builds a separate manager holding a parsed beacon reply. It is not the singleton, so the
+	 * Timer its constructor creates is cancelled here.
 	 */
 	public static BeaconManager fromJSONObject(JSONObject jsonObject) throws JSONException{
 		BeaconManager beaconManager = new BeaconManager();
+		beaconManager.mBeaconTriggerTimer.cancel();
+		beaconManager.mBeaconTriggerTimer = null;
 		beaconManager.initializeFromJSONObject(jsonObject);
 
 		return beaconManager;
@@ -2272,12 +2292,12 @@ public class BeaconManager implements IJsonFieldNameConstants{
 			if(dataArray!=null){
 				JSONObject dataObject = null;
 				int dataLength = dataArray.length();
-				HashMap DataList = new HashMap();
 
 				ArrayList dataListAl = new ArrayList();
 
 				for (int d = 0; d < dataLength; d++) {
 					ArrayList contenList = new ArrayList(); 
+					HashMap DataList = new HashMap();
 					dataObject = dataArray.getJSONObject(d);
 
 					String stationId = "OLD" + String.valueOf(dataObject.optLong("serviceId"));
