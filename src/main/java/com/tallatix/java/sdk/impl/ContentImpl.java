@@ -81,7 +81,11 @@ public class ContentImpl implements Content, IJsonFieldNameConstants
      * ones. Entries are added on the caller's thread and removed by whichever completion path
      * finds them, which may run on another thread.
      */
-    private HashMap waiters = new HashMap();
+    private HashMap waiters = new HashMap() {
+        public synchronized Object get(Object key) { return super.get(key); }
+        public synchronized Object put(Object key, Object value) { return super.put(key, value); }
+        public synchronized Object remove(Object key) { return super.remove(key); }
+    };
     private boolean mIsUsingNewProtocol = true;
     /**
      * The next tracking id for this content. Each new-protocol request takes the current value and
@@ -901,11 +905,17 @@ public class ContentImpl implements Content, IJsonFieldNameConstants
                     BufferedReader in = new BufferedReader(
                     new InputStreamReader(resonse.getEntity().getContent()) );
                     String str, lines = "";
-                    while ((str = in.readLine()) != null)
+                    try
                     {
-                        lines = new StringBuffer().append(lines).append(str).toString();
+                        while ((str = in.readLine()) != null)
+                        {
+                            lines = new StringBuffer().append(lines).append(str).toString();
+                        }
                     }
-                    in.close();
+                    finally
+                    {
+                        in.close();
+                    }
 
                     // Lines are joined without separators and parsed as one JSON object. A missing
                     // "message" gives an empty string.
@@ -1485,8 +1495,14 @@ public class ContentImpl implements Content, IJsonFieldNameConstants
 			long currentTime = System.currentTimeMillis() / 1000;
 			//If already liked, undo the like
 			if(likeStatus == LikeStatus.LIKE) {
-				requestContentUnLikeAction(null);
+				likeStatus = LikeStatus.NONE;
+				TM_RateContentRequestListener listener = new TM_RateContentRequestListener();
+				listener.contentId = this.getContentId();
+				listener.likeCallback = callback;
+				responseWaiter.startWaitTime = currentTime;
 				responseWaiter.hasFinished = false;
+				this.waiters.put(this.getContentId(), responseWaiter);
+				ProtocolTransactionManager.getInstance().rateContentRequest(this.getContentId(), -1, listener);
 			}
 			else {
 				likeStatus = LikeStatus.LIKE;
@@ -2179,6 +2195,10 @@ public class ContentImpl implements Content, IJsonFieldNameConstants
 
     public void setDescription2(String _description2){
         description2 = _description2;
+        renderedInfoLine = null;
+        renderedInfoLine1 = null;
+        renderedInfoLine2 = null;
+        renderedInfoLine3 = null;
     }
 
     /**
@@ -2453,7 +2473,7 @@ public class ContentImpl implements Content, IJsonFieldNameConstants
                     jsonLayer0.put("contentType", layer0.get("contentType"));
 
                 jsonLayer0.put("relevance",relevance);
-                jsonLayer0.put("mediaType","mediaType");
+                jsonLayer0.put("mediaType",layer0.get("mediaType"));
 
                 jsonContent.put("layer0",jsonLayer0);
             }
@@ -2725,7 +2745,7 @@ public class ContentImpl implements Content, IJsonFieldNameConstants
 
         /**
          * Results are looked up by content id. The like callback is called in preference to the
-         * dislike callback; only these two receive results here.
+         * dislike callback, and the dislike callback in preference to the unlike callback.
          */
         private class TM_RateContentRequestListener implements RateContentRequestListener
         {
@@ -2746,6 +2766,8 @@ public class ContentImpl implements Content, IJsonFieldNameConstants
                                         likeCallback.onContentLikeActionResponse(owner, status);
                                 }else if (dislikeCallback != null){
                                         dislikeCallback.onContentDislikeActionResponse(owner, status);
+                                }else if (unlikeCallback != null){
+                                        unlikeCallback.onContentUnLikeActionResponse(owner, status);
                                 }
                                 responseWaiter.hasFinished = true;
                                 owner.waiters.remove(contentId);
@@ -2766,6 +2788,8 @@ public class ContentImpl implements Content, IJsonFieldNameConstants
                                         likeCallback.onContentLikeActionResponse(owner, status);
                                 }else if (dislikeCallback != null){
                                         dislikeCallback.onContentDislikeActionResponse(owner, status);
+                                }else if (unlikeCallback != null){
+                                        unlikeCallback.onContentUnLikeActionResponse(owner, status);
                                 }
 
                                 responseWaiter.hasFinished = true;
@@ -2796,7 +2820,11 @@ public class ContentImpl implements Content, IJsonFieldNameConstants
 			if (responseWaiter != null) {
 				if (this.callback != null) {
 					if (success) {
-						if (action == ContentAction.LIKE){
+						if (action == ContentAction.LIKE && !(this.callback instanceof CallbackContentLikeAction)){
+							ResponseStatusImpl status = new ResponseStatusImpl(new ArrayList());
+							((CallbackContentUnLikeAction)this.callback).onContentUnLikeActionResponse(owner, status);
+						}
+						else if (action == ContentAction.LIKE){
 							ResponseStatusImpl status = new ResponseStatusImpl(new ArrayList());
 							((CallbackContentLikeAction)this.callback).onContentLikeActionResponse(owner, status);
 						}
@@ -2818,7 +2846,14 @@ public class ContentImpl implements Content, IJsonFieldNameConstants
 						}
 					}
 					else {
-						if (action == ContentAction.LIKE){
+						if (action == ContentAction.LIKE && !(this.callback instanceof CallbackContentLikeAction)){
+							List errors = new ArrayList();
+							ErrorImpl error = new ErrorImpl(-1,"ASYNC Action 'Unlike' Failed");
+							errors.add(error);
+							ResponseStatusImpl status = new ResponseStatusImpl(errors);
+							((CallbackContentUnLikeAction)this.callback).onContentUnLikeActionResponse(owner, status);
+						}
+						else if (action == ContentAction.LIKE){
 							List errors = new ArrayList();
 							ErrorImpl error = new ErrorImpl(-1,"ASYNC Action 'Like' Failed");
 							errors.add(error);
