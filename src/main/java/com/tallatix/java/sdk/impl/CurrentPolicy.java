@@ -25,13 +25,13 @@ public class CurrentPolicy
     * The new listener is called at once with the current policy. That policy is null until
     * setPolicy has been called.
     */
-   public void add(OnPolicyChangedListener listener)
+   public synchronized void add(OnPolicyChangedListener listener)
    {
       mListeners.add(listener);
       listener.onPolicyChanged(mPolicy);
    }
 
-   public boolean remove(OnPolicyChangedListener listener)
+   public synchronized boolean remove(OnPolicyChangedListener listener)
    {
       return mListeners.remove(listener);
    }
@@ -50,10 +50,11 @@ public class CurrentPolicy
          ALog.v(TAG, "Policy changed to: " + policy);
          mPolicy = policy;
 
-         // The size is re-read on every pass through the loop.
-         for (int i = 0; i < mListeners.size(); i++)
+         // Listeners are notified from a copy, so one may remove itself during the loop.
+         ArrayList listeners = new ArrayList(mListeners);
+         for (int i = 0; i < listeners.size(); i++)
          {
-            OnPolicyChangedListener listener = (OnPolicyChangedListener) mListeners.get(i);
+            OnPolicyChangedListener listener = (OnPolicyChangedListener) listeners.get(i);
             listener.onPolicyChanged(policy);
          }
       }
