@@ -46,12 +46,13 @@ public class ExpandedWeatherConditionsImpl implements ExpandedWeatherConditions,
         mSegmentName = expandedCondObject.optString("segmentName");
         try
         {
-            // Only whole numbers parse here. "72.5" or "" leaves mTemp at 0, not DEFAULT_TEMP, so
-            // toJSONObject still writes it. A failed probability likewise stays 0, not -1.
+            // Only whole numbers parse here. "72.5" or "" sets mTemp to DEFAULT_TEMP, so
+            // toJSONObject leaves it out. A failed probability likewise becomes -1.
             mTemp = Integer.parseInt(expandedCondObject.optString("temp"));
         }
         catch (NumberFormatException exception)
         {
+            mTemp = DEFAULT_TEMP;
         }
         try
         {
@@ -59,6 +60,7 @@ public class ExpandedWeatherConditionsImpl implements ExpandedWeatherConditions,
         }
         catch (NumberFormatException exception)
         {
+            mProbOfPrecipitation = -1;
         }
         mDescription = expandedCondObject.optString("descr");
         try
@@ -71,26 +73,26 @@ public class ExpandedWeatherConditionsImpl implements ExpandedWeatherConditions,
         }
     }
 
-    // Maps the segment code (M, A, E, N) to its id; -1 when unknown
+    // Maps the segment code (M, A, E, N) or the numeric id (1 to 4) to its id; -1 when unknown
     private int getSegment(final String segmentToken)
     {
-        // A null, lowercase or numeric token also gives -1, since the match is exact and is called
+        // A null or lowercase token also gives -1, since the match is exact and is called
         // on the constant.
         int segmentId = -1;
         
-        if (SEGMENT_CODE_M.equals(segmentToken))
+        if (SEGMENT_CODE_M.equals(segmentToken) || "1".equals(segmentToken))
         {
             segmentId = 1;
         }
-        else if (SEGMENT_CODE_A.equals(segmentToken))
+        else if (SEGMENT_CODE_A.equals(segmentToken) || "2".equals(segmentToken))
         {
             segmentId = 2;
         }
-        else if (SEGMENT_CODE_E.equals(segmentToken))
+        else if (SEGMENT_CODE_E.equals(segmentToken) || "3".equals(segmentToken))
         {
             segmentId = 3;
         }
-        else if (SEGMENT_CODE_N.equals(segmentToken))
+        else if (SEGMENT_CODE_N.equals(segmentToken) || "4".equals(segmentToken))
         {
             segmentId = 4;
         }
@@ -220,8 +222,7 @@ public class ExpandedWeatherConditionsImpl implements ExpandedWeatherConditions,
         
         if (mSegmentId != -1)
         {
-            // Written as the numeric id 1 to 4. getSegment only maps the letter codes, so reading
-            // this output back gives -1.
+            // Written as the numeric id 1 to 4, which getSegment maps back when read.
             expandedWeatherConditionObject.put("segmentId", getSegmentId());
         }
         if (mSegmentName != null)
