@@ -195,6 +195,11 @@ public class ImageCacheService {
                                 break;
                             }
 
+                            if (retryCount < MAX_RETRY_COUNT) {
+                                InputStream discarded = httpConn.getEntity().getContent();
+                                Util.consumeContent(discarded);
+                                discarded.close();
+                            }
                             retryCount++;
                         }
                         imageInputStream = httpConn.getEntity().getContent();
@@ -283,6 +288,11 @@ public class ImageCacheService {
                                 break;
                             }
 
+                            if (retryCount < MAX_RETRY_COUNT) {
+                                InputStream discarded = httpConn.getEntity().getContent();
+                                Util.consumeContent(discarded);
+                                discarded.close();
+                            }
                             retryCount++;
                         }
                         imageInputStream = httpConn.getEntity().getContent();
@@ -373,11 +383,12 @@ public class ImageCacheService {
      */
     private String cacheImage(URL imageURL, boolean storePermanently, InputStream imageReader, long contentLength) {
         String outputFileName = "";
+        FileOutputStream imageWriter = null;
         try {
             String newString = URLEncoder.encode(imageURL.toExternalForm(), "UTF-8");
             outputFileName = new StringBuffer().append(cacheRootPath).append(newString).toString();
 
-            FileOutputStream imageWriter = new FileOutputStream(outputFileName);
+            imageWriter = new FileOutputStream(outputFileName);
 
             int readSize = 0;
             byte[] readBuffer = new byte[1024];
@@ -395,11 +406,19 @@ public class ImageCacheService {
 
         } catch (IOException ioex) {
             ALog.e(TAG, new StringBuffer().append("Unable to download and cache image - outputFileName: ").append(outputFileName).toString(), ioex);
+            if (imageWriter != null) {
+                try {
+                    imageWriter.close();
+                } catch (IOException closeEx) {
+                    // do nothing
+                }
+                new File(outputFileName).delete();
+            }
             return null;
         }
-        // Usage grows by the length the server reported, not by the bytes actually written. It
+        // Usage grows by the bytes actually written to the file. It
         // grows only after the write succeeded; on IOException the maps and usage are unchanged.
-        usedCacheSize += contentLength;
+        usedCacheSize += new File(outputFileName).length();
         if (storePermanently) {
             imageCachePermanent.put(imageURL.toExternalForm(), outputFileName);
         } else {
