@@ -46,7 +46,7 @@ public class JSONTranslateReader {
             station.morePreviousContentAvailable=contentList.optBoolean(MORE_PREV);
             station.moreNextContentAvailable=contentList.optBoolean(MORE_NEXT);
             
-            String contentVersion= contentList.optString("contentVer");
+            String contentVersion= contentList.optString("contentVer", null);
             
             if(contentVersion!=null) 
             {
@@ -254,7 +254,7 @@ public class JSONTranslateReader {
                                     //check if it the Currently Playing Content
                                     //If yes, mark content as Ghost Content.
                                   
-                                    ContentImpl currrentlyPlayingContent = (ContentImpl)SessionImpl.getInstance().getStationPlayer().getCurrentContent();
+                                    ContentImpl currrentlyPlayingContent = (SessionImpl.getInstance() != null && SessionImpl.getInstance().getStationPlayer() != null) ? (ContentImpl)SessionImpl.getInstance().getStationPlayer().getCurrentContent() : null;
                                     
                                     if(currrentlyPlayingContent != null && currrentlyPlayingContent.getContentId().equals(deleteId))
                                     {
