@@ -18,7 +18,7 @@ public class JSONTranslateWriter {
 	private static DeviceInformation mDeviceInformation;
 	private static String TAG = "JSONTranslateWriter";
 	
-	public static void setDeviceInformation(DeviceInformation deviceInformation)
+	public synchronized static void setDeviceInformation(DeviceInformation deviceInformation)
 	{
 		mDeviceInformation = deviceInformation;
 	}
