@@ -80,11 +80,12 @@ public class NewStationManagerImpl implements StationManager
   
   /**
    * Rebuilds only when the non-featured list is empty, so an empty cache causes a rescan on every
-   * call. A rebuild also appends featured stations to mFeaturedStationList.
+   * call. A rebuild also refills mFeaturedStationList with the featured stations.
    */
   private List getStationsExcludingFeatured() 
   {
     if (mExcludingFeaturedStationsList.size() == 0) {
+      mFeaturedStationList.clear();
       Iterator iter = StationCache.Instance.getAllStationList().iterator();
       while (iter.hasNext()) {
         StationImpl currStation = (StationImpl) iter.next();
@@ -197,7 +198,8 @@ public class NewStationManagerImpl implements StationManager
 
   /**
    * Needs a non-null smId, otherwise nothing happens. Featured stations go only to the featured
-   * list. Others go to the non-featured list and, unless policy-based, to the presets. There is no
+   * list. Others go to the non-featured list and, unless policy-based, to the presets. A list not
+   * yet built is left empty so it is rebuilt from the cache. There is no
    * duplicate check, so the same description added twice appears twice.
    */
   public void addStation(StationDescriptionImpl stationDescription)
@@ -208,11 +210,17 @@ public class NewStationManagerImpl implements StationManager
         StationCache.Instance.add(newStation);
         
         if (stationDescription.isFeatured()) {
-            mFeaturedStationList.add(newStation);
+            if (mFeaturedStationList.size() > 0) {
+                mFeaturedStationList.add(newStation);
+            }
         } else {
-            mExcludingFeaturedStationsList.add(newStation);
+            if (mExcludingFeaturedStationsList.size() > 0) {
+                mExcludingFeaturedStationsList.add(newStation);
+            }
             if (!isPolicyBasedStation(newStation)){ 
-                mPresetStationsList.add(newStation);
+                if (mPresetStationsList.size() > 0) {
+                    mPresetStationsList.add(newStation);
+                }
             }
         }
     }
@@ -750,6 +758,7 @@ public class NewStationManagerImpl implements StationManager
     @Override
     public void addStationUnsuccessful(ErrorCode e)
     {
+      mStationsPendingAddToPresets.remove(stationId);
       ResponseWaiterImpl waiter = (ResponseWaiterImpl)mWaiters.get(stationId);
       if (waiter != null) {
         List errorList = new ArrayList(); 
