@@ -37,12 +37,15 @@ class ProtocolRequestQueue
         }
         else
         {
-            queue.add(request);
-            
-            if (workProcessor == null) 
+            synchronized (queue)
             {
-                workProcessor = new Thread(runnable, "ProtocolWorkProcessorThread");
-                workProcessor.start();
+                queue.add(request);
+                
+                if (workProcessor == null) 
+                {
+                    workProcessor = new Thread(runnable, "ProtocolWorkProcessorThread");
+                    workProcessor.start();
+                }
             }
         }
     }
@@ -66,22 +69,28 @@ class ProtocolRequestQueue
                 item = getNext();
             }
             
-            workProcessor = null;
             ALog.d(TAG, "ProtocolRequestQueue.run exit");
         }
     };
 
     /**
      * Takes from the front, so requests run first in, first out. Returns null when the queue is
-     * empty, which ends the worker loop.
+     * empty, which ends the worker loop; in that case workProcessor is cleared under the same lock.
      */
     private ProtocolRequest getNext() 
     {
         ProtocolRequest item = null;
         
-        if(queue.size() > 0) 
+        synchronized (queue)
         {
-            item = (ProtocolRequest) queue.remove(0);
+            if(queue.size() > 0) 
+            {
+                item = (ProtocolRequest) queue.remove(0);
+            }
+            else
+            {
+                workProcessor = null;
+            }
         }
         
         return item;
