@@ -733,6 +733,10 @@ public class ProtocolTransactionManager implements IJsonFieldNameConstants
             e.printStackTrace();
             ALog.i(TAG, "Encountered Exception in getting getTrafficData Response " + e.getMessage());
         }
+        finally
+        {
+            httpclient.getConnectionManager().shutdown();
+        }
         return null;
     }
 
@@ -1498,7 +1502,7 @@ private class SessionRequestRunnable implements ProtocolRequest
 
             listener.onSessionRequestSuccessful(sessionResponse);
 
-        } catch (JSONException e) {
+        } catch (Exception e) {
             ALog.f(TAG, "SessionRequestRunnable::  Exception starting session :", e);
                listener.onSessionRequestUnsuccessful(ErrorCode.ERR_UNEXPECTED_RESPONSE_FORMAT, -1, null);
         }
@@ -1643,7 +1647,7 @@ private class SessionRenewRunnable implements ProtocolRequest
             String updatedSessionId = sessionResponse.getString("sessionId");
             SessionImpl.getInstance().setSessionId(updatedSessionId);
 
-            if(!"".equals(responseObject.optString("host")))
+            if(!"".equals(sessionResponse.optString("host")))
             {
                 owner.URLtoAhaServer = sessionResponse.getString("host");
 
@@ -1897,6 +1901,7 @@ private class SessionRefreshRequestRunnable implements ProtocolRequest
             errors.add(error);
             ResponseStatusImpl status = new ResponseStatusImpl(errors);
             refreshListener.onSessionUpdateResponse(SessionImpl.getInstance(), status);
+            return;
         }
         try
         {
@@ -2090,6 +2095,7 @@ private class UserCreationRequestRunnable implements ProtocolRequest
 			} catch (Exception e) {
 				ALog.w(TAG, "Session verification email request failed.", e);
 			}
+			callback.emailVerificationRequestFail();
 			return;
         }
     }
