@@ -25,10 +25,11 @@ public class ResponseWaiterImpl implements ResponseWaiter
         }
         } catch (InterruptedException e) {
             ALog.t(TAG, "wait block interrupted" , e);
+            Thread.currentThread().interrupt();
         }
     }
 
-    public boolean hasFinished;
+    public volatile boolean hasFinished;
     public long startWaitTime;
     
     /**
@@ -46,6 +47,7 @@ public class ResponseWaiterImpl implements ResponseWaiter
     	} 
     	} catch (InterruptedException e) {
     		ALog.t(TAG, "wait block interrupted", e);
+    		Thread.currentThread().interrupt();
     	}
     }
     
