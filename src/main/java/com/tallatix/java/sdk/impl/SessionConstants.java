@@ -51,12 +51,12 @@ public final class SessionConstants
 	}
 	
 	/**
-	 * Every setter removes the previous value from urls before adding the new one, keeping the set
+	 * Every setter removes the previous value from urls, unless another field still holds it, before adding the new one, keeping the set
 	 * in step with the current fields.
 	 */
 	static void setSessionId(String sessionId)
 	{
-		if(SessionConstants.sessionId != null) {
+		if(SessionConstants.sessionId != null && !isShared(SessionConstants.sessionId)) {
 			urls.remove(SessionConstants.sessionId);
 		}
 		SessionConstants.sessionId = sessionId;
@@ -65,7 +65,7 @@ public final class SessionConstants
 	
 	static void setStationManagerBrowseUrl(String stampba)
 	{
-		if(stamansBrowseUrl != null) {
+		if(stamansBrowseUrl != null && !isShared(stamansBrowseUrl)) {
 			urls.remove(stamansBrowseUrl);
 		}
 		SessionConstants.stamansBrowseUrl = stampba;
@@ -74,7 +74,7 @@ public final class SessionConstants
 	
 	static void setStationManagerPresetsUrl(String stampba)
 	{
-		if(stamansPresetUrl != null) {
+		if(stamansPresetUrl != null && !isShared(stamansPresetUrl)) {
 			urls.remove(stamansPresetUrl);
 		}
 		SessionConstants.stamansPresetUrl = stampba;
@@ -83,7 +83,7 @@ public final class SessionConstants
 	
 	static void setWeatherApiUrl(String weUrl)
 	{
-		if(weatherUrl != null) {
+		if(weatherUrl != null && !isShared(weatherUrl)) {
 			urls.remove(weatherUrl);
 		}
 		SessionConstants.weatherUrl = weUrl;
@@ -92,7 +92,7 @@ public final class SessionConstants
 	
 	static void setSearchApiUrl(String searchUrl)
 	{
-		if(SessionConstants.searchUrl != null) {
+		if(SessionConstants.searchUrl != null && !isShared(SessionConstants.searchUrl)) {
 			urls.remove(SessionConstants.searchUrl);
 		}
 		SessionConstants.searchUrl = searchUrl;
@@ -106,6 +106,18 @@ public final class SessionConstants
 	public static boolean containsUrl(String api)
 	{
 		return api != null && urls.contains(api);
+	}
+	
+	private static boolean isShared(String value)
+	{
+		int n = 0;
+		String[] all = {sessionId, stamansBrowseUrl, stamansPresetUrl, weatherUrl, searchUrl};
+		for (String s : all) {
+			if (value.equals(s)) {
+				n++;
+			}
+		}
+		return n > 1;
 	}
 
 }
