@@ -19,11 +19,9 @@ import com.tallatix.java.sdk.log.ALog;
 import com.tallatix.java.sdk.model.impl.StationModelImpl;
 import com.tallatix.java.sdk.platform.PlatformGeoLocation;
 
-import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileReader;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -510,7 +508,7 @@ public class SessionImpl implements Session, IJsonFieldNameConstants {
             StationManagerImpl.Instance.getPresetStationList();
 
             try {
-            	Station s = mStationPlayer.getStation();
+            	Station s = getStationPlayer().getStation();
             	if (s != null) {
 	                boolean bMatched = false;
 	                List presets = StationManagerImpl.Instance.getPresetStationList();
@@ -596,11 +594,12 @@ public class SessionImpl implements Session, IJsonFieldNameConstants {
         // The id is read first and then bumped, so the first request uses id 0. The same id keys
         // the waiter in mWaiters and is stored in the listener, which is how the response finds
         // its waiter again.
-        long currId = mCurrentUniqueId;
+        long currId;
         synchronized(this){
+            currId = mCurrentUniqueId;
             ++mCurrentUniqueId;
+            mWaiters.put(new Long(currId), waiter);
         }
-        mWaiters.put(new Long(currId), waiter);
 
         //set the id inside the listener
         weatherRequestListener.uniqueID = currId;
@@ -647,7 +646,10 @@ public class SessionImpl implements Session, IJsonFieldNameConstants {
             // request. If the report JSON fails to parse, the callback still gets a null report
             // with an empty error list.
             Long aLongObj = new Long(uniqueID);
-            ResponseWaiterImpl aResponseWaiter = (ResponseWaiterImpl)mWaiters.get(aLongObj);
+            ResponseWaiterImpl aResponseWaiter;
+            synchronized (SessionImpl.this) {
+                aResponseWaiter = (ResponseWaiterImpl)mWaiters.get(aLongObj);
+            }
             if (aResponseWaiter != null) {
                 WeatherReport wr = null;
                 try {
@@ -660,14 +662,19 @@ public class SessionImpl implements Session, IJsonFieldNameConstants {
                 callback.onWeatherResponse(wr, rs);
 
                 aResponseWaiter.hasFinished = true;
-                mWaiters.remove(aLongObj);
+                synchronized (SessionImpl.this) {
+                    mWaiters.remove(aLongObj);
+                }
             }
         }
 
         @Override
         public void weatherRequestUnsuccessful() {
             Long aLongObj = new Long(uniqueID);
-            ResponseWaiterImpl aResponseWaiter = (ResponseWaiterImpl)mWaiters.get(aLongObj);
+            ResponseWaiterImpl aResponseWaiter;
+            synchronized (SessionImpl.this) {
+                aResponseWaiter = (ResponseWaiterImpl)mWaiters.get(aLongObj);
+            }
             if (aResponseWaiter != null) {
                 List errorsList = new ArrayList();
                 // Failure reports carry code -1 and a null report.
@@ -677,7 +684,9 @@ public class SessionImpl implements Session, IJsonFieldNameConstants {
                 callback.onWeatherResponse(null, rs);
 
                 aResponseWaiter.hasFinished = true;
-                mWaiters.remove(aLongObj);
+                synchronized (SessionImpl.this) {
+                    mWaiters.remove(aLongObj);
+                }
             }
         }
     }
@@ -943,17 +952,23 @@ public class SessionImpl implements Session, IJsonFieldNameConstants {
 			File fileToSave = new File(new StringBuffer().append(SHOUT_LOCAL_PATH).append(contentId).append(SHOUT_LOCAL_EXT).toString());
 			fileToSave.createNewFile();
 
-			FileReader fr = new FileReader(file);
-			BufferedReader br = new BufferedReader(fr);
-
-			FileWriter fw = new FileWriter(fileToSave);
-			int inputline = 0;
-			while((inputline = br.read()) != -1) {
-				fw.flush();
-				fw.write(inputline);
+			FileInputStream fis = new FileInputStream(file);
+			FileOutputStream fout = null;
+			try {
+				fout = new FileOutputStream(fileToSave);
+				byte[] buffer = new byte[4096];
+				int count;
+				while((count = fis.read(buffer)) != -1) {
+					fout.write(buffer, 0, count);
+				}
+				fout.flush();
+			} finally {
+				try {
+					fis.close();
+				} finally {
+					if (fout != null) fout.close();
+				}
 			}
-			fr.close();
-			fw.close();
 
 			mLocalShoutsList.add(contentId);
 		} catch (IOException e) {
@@ -969,10 +984,13 @@ public class SessionImpl implements Session, IJsonFieldNameConstants {
 			File fileToSave = new File(new StringBuffer().append(SHOUT_LOCAL_PATH).append(contentId).append(SHOUT_LOCAL_EXT).toString());
 			fileToSave.createNewFile();
 			FileOutputStream fos = new FileOutputStream(fileToSave);
-			fos.write(theByteArray);
+			try {
+				fos.write(theByteArray);
 
-			fos.flush();
-			fos.close();
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 
 			mLocalShoutsList.add(contentId);
 		} catch (IOException e) {
