@@ -525,8 +525,8 @@ public class SettingsImpl implements Settings, IJsonFieldNameConstants
     }
 
     /**
-     * Only non-null strings are written. Rating, flags, portrait id and beacon intervals are
-     * always written. The beacon values are the effective ones, so a 0 read earlier comes back as
+     * Only non-null strings are written. A finite rating, flags, portrait id and beacon intervals
+     * are always written. The beacon values are the effective ones, so a 0 read earlier comes back as
      * its default.
      */
     public JSONObject toJSONObject() throws JSONException
@@ -536,9 +536,12 @@ public class SettingsImpl implements Settings, IJsonFieldNameConstants
         {
             jsonSettings.put("username", getUsername());
         }
-        // JSONObject.put rejects NaN and infinite doubles with JSONException. A rating that was
-        // absent on input therefore makes this method throw.
-        jsonSettings.put("userRating", getUserRating());
+        // JSONObject.put rejects NaN and infinite doubles with JSONException, so such a rating
+        // is not written.
+        if (!Double.isNaN(mUserRating) && !Double.isInfinite(mUserRating))
+        {
+            jsonSettings.put("userRating", getUserRating());
+        }
         jsonSettings.put("verified", isVerified());
         jsonSettings.put("playExplicit", isPlayExplicit());
         jsonSettings.put("portraitId", getPortraitId());
@@ -587,11 +590,17 @@ public class SettingsImpl implements Settings, IJsonFieldNameConstants
         {
             jsonSettings.put("imagePackBaseUrl", getImagePackBaseUrl());
         }
-        // This writes the same key and value as the earlier locale put. put overwrites, so the
-        // output is unchanged.
-        if (mLocale != null)
+        if (mIconVersion != null)
         {
-            jsonSettings.put("locale", getLocale());
+            jsonSettings.put("iconVersion", getIconVersion());
+        }
+        if (mLocalSearchApiUrl != null)
+        {
+            jsonSettings.put("localSearchApiUrl", getLocalSearchApiUrl());
+        }
+        if (mWeatherApiUrl != null)
+        {
+            jsonSettings.put("weatherApiUrl", getWeatherApiUrl());
         }
         if (mStationManagerApiUrl != null)
         {
