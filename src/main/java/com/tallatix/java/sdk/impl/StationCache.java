@@ -139,7 +139,7 @@ public class StationCache {
       if(stationDescription != null) {
          String stationId = stationDescription.getStationId();
          if(StringUtility.isNotEmpty(stationId)) {
-            StationImpl removedStation = (StationImpl)mAllStationsMapByStationId.remove(stationId);
+            StationImpl removedStation = localRemoveByStationId(stationId);
             mFeaturedStationMap.remove(stationId);
             mFilteredPresetStationMap.remove(stationId);
             mUnFilteredPresetStationMap.remove(stationId);
@@ -418,7 +418,9 @@ public class StationCache {
       iterator = stationsToBeRemoved.iterator();
       while(iterator.hasNext()){
          StationImpl station = (StationImpl)iterator.next();
-         removeStation(station);
+         if(removeStation(station)) {
+            isStationListChanged = true;
+         }
       }
 
       return isStationListChanged;
