@@ -287,10 +287,11 @@ public class StationDescriptionImpl implements StationDescription, IJsonFieldNam
   public StationDescriptionImpl(String stationId) {
     mStationId = stationId;
     // Requires a non-null id. Ids without the "NEW" prefix are forced to STATION_TYPE_INVISIBLE
-    // and flagged as new protocol. "NEW"-prefixed ids keep the default STATION_TYPE_NEWPROTO type
-    // and the flag stays false.
+    // and the flag stays false. "NEW"-prefixed ids keep the default STATION_TYPE_NEWPROTO type
+    // and are flagged as new protocol.
     if (!mStationId.startsWith("NEW")) {
       setStationType(StationType.STATION_TYPE_INVISIBLE);
+    } else {
       setIsUsingNewProtocol(true);
     }
   }
