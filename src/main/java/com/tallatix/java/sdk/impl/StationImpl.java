@@ -106,7 +106,22 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
       this.state = StationState.INACTIVE;
       this.morePreviousFlagSyncInProgress = false;
       this.moreNextFlagSyncInProgress = false;
-      this.waiters = new HashMap();
+      this.waiters = new HashMap() {
+         @Override
+         public synchronized Object get(Object key) {
+            return super.get(key);
+         }
+
+         @Override
+         public synchronized Object put(Object key, Object value) {
+            return super.put(key, value);
+         }
+
+         @Override
+         public synchronized Object remove(Object key) {
+            return super.remove(key);
+         }
+      };
       this.trackingID = 0L;
       this.usingNewProtocol = true;
       this.featured = false;
@@ -124,6 +139,13 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
     * Logging is a no-op, so the isEqualTo diagnostics produce no output.
     */
    private static void log(String msg) {
+   }
+
+   /**
+    * Returns the next tracking id as a string, under the instance lock so ids stay distinct.
+    */
+   private synchronized String nextTrackingID() {
+      return String.valueOf(this.trackingID++);
    }
 
    /**
@@ -793,8 +815,8 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
 
    public JSONObject toJSONObject() throws JSONException {
       JSONObject stationJSONObject = new JSONObject();
-      StationDescriptionImpl stationDescription = new StationDescriptionImpl();
-      JSONObject descriptionJsonObject = stationDescription.toJSONObject();
+      StationDescriptionImpl stationDescription = this.stationDescription;
+      JSONObject descriptionJsonObject = stationDescription != null ? stationDescription.toJSONObject() : null;
       stationJSONObject = new JSONObject();
       if (stationDescription != null) {
          stationJSONObject.put("usrStationId", stationDescription.getStationId());
@@ -842,6 +864,7 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
             ResponseStatusImpl theStatus = new ResponseStatusImpl(requestErrors);
             theCallback.onMoreContentResponse(this, theStatus);
          }
+         return waiter;
       }
 
       if (currentAction.getAvailability() == ActionAvailability.NA) {
@@ -882,6 +905,7 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
                   waiter.hasFinished = true;
                   return waiter;
                }
+               this.morePreviousFlagSyncInProgress = true;
             }
 
             // Request timestamps are epoch seconds, not milliseconds.
@@ -889,7 +913,7 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
             waiter.startWaitTime = requestTimestamp;
             // The post-incremented counter, as a string, is the key that links this waiter to the
             // runnable or listener that later completes it.
-            String trackingIDString = String.valueOf(this.trackingID++);
+            String trackingIDString = this.nextTrackingID();
             this.waiters.put(trackingIDString, waiter);
             synchronized(this) {
                this.morePreviousFlagSyncInProgress = true;
@@ -901,7 +925,7 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
          } else {
             long requestTimestamp = System.currentTimeMillis() / 1000L;
             waiter.startWaitTime = requestTimestamp;
-            String trackingIDString = String.valueOf(this.trackingID++);
+            String trackingIDString = this.nextTrackingID();
             this.waiters.put(trackingIDString, waiter);
             BeaconManager.AsyncActionsBuilder AsyncAction = new BeaconManager.AsyncActionsBuilder(this, currentAction, parameters, requestTimestamp, new StationImpl.StationActionsResultListener(StationAction.MORE_DATA, theCallback, trackingIDString));
             BeaconManager.getInstance().addAsyncAction(AsyncAction);
@@ -924,6 +948,7 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
             ResponseStatusImpl theStatus = new ResponseStatusImpl(requestErrors);
             theCallback.onMoreContentResponse(this, theStatus);
          }
+         return waiter;
       }
 
       if (currentAction.getAvailability() == ActionAvailability.NA) {
@@ -960,11 +985,12 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
                   waiter.hasFinished = true;
                   return waiter;
                }
+               this.moreNextFlagSyncInProgress = true;
             }
 
             long requestTimestamp = System.currentTimeMillis() / 1000L;
             waiter.startWaitTime = requestTimestamp;
-            String trackingIDString = String.valueOf(this.trackingID++);
+            String trackingIDString = this.nextTrackingID();
             this.waiters.put(trackingIDString, waiter);
             synchronized(this) {
                this.moreNextFlagSyncInProgress = true;
@@ -976,7 +1002,7 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
          } else {
             long requestTimestamp = System.currentTimeMillis() / 1000L;
             waiter.startWaitTime = requestTimestamp;
-            String trackingIDString = String.valueOf(this.trackingID++);
+            String trackingIDString = this.nextTrackingID();
             this.waiters.put(trackingIDString, waiter);
             BeaconManager.AsyncActionsBuilder AsyncAction = new BeaconManager.AsyncActionsBuilder(this, currentAction, parameters, requestTimestamp, new StationImpl.StationActionsResultListener(StationAction.MORE_DATA, theCallback, trackingIDString));
             BeaconManager.getInstance().addAsyncAction(AsyncAction);
@@ -1019,7 +1045,7 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
             org.json.JSONArray actionRequestArray = new org.json.JSONArray();
             JSONObject actionRequestAsync = new JSONObject();
             actionRequestAsync.put("actionId", "POST_AUDIO");
-            trackingIDString = String.valueOf(this.trackingID++);
+            trackingIDString = this.nextTrackingID();
             long requestTimestamp = System.currentTimeMillis() / 1000L;
             actionRequestAsync.put("trackingId", trackingIDString);
             actionRequestAsync.put("creationTime", requestTimestamp);
@@ -1088,6 +1114,7 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
 
          String url = ProtocolTransactionManager.getInstance().URLtoAhaServer;
          String respString = ProtocolTransactionManager.getInstance().postShoutToUrl(url, clientData, baseJSON);
+         List requestErrors = new ArrayList();
 
          try {
             // The response is only checked for "status" and "binaryId". A missing one throws
@@ -1098,8 +1125,13 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
             clientDataResponse.getJSONObject("status");
             clientDataResponse
 					.getJSONObject("binaryId");
-         } catch (JSONException e) {
+         } catch (Exception e) {
             ALog.w("StationImpl", "requestMPostAudioAction parameter response for old protocol, station id: " + this.getStationId(), e);
+            requestErrors.add(new ErrorImpl(-1, "Request for action: POST_AUDIO has FAILED"));
+         }
+
+         if (theCallback != null) {
+            theCallback.onPostMessageActionResponse(this, new ResponseStatusImpl(requestErrors));
          }
       }
 
@@ -1193,6 +1225,7 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
             ResponseStatusImpl theStatus = new ResponseStatusImpl(requestErrors);
             theCallback.onPostMessageActionResponse(this, theStatus);
          }
+         return waiter;
       }
 
       if (currentAction.getAvailability() == ActionAvailability.NA) {
@@ -1215,7 +1248,7 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
       } else if (currentAction.getAvailability() == ActionAvailability.SYNC) {
          long requestTimestamp = System.currentTimeMillis() / 1000L;
          waiter.startWaitTime = requestTimestamp;
-         String trackingIDString = String.valueOf(this.trackingID++);
+         String trackingIDString = this.nextTrackingID();
          this.waiters.put(trackingIDString, waiter);
          JSONObject parameters = null;
 
@@ -1247,7 +1280,7 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
          try {
             long requestTimestamp = System.currentTimeMillis() / 1000L;
             waiter.startWaitTime = requestTimestamp;
-            String trackingIDString = String.valueOf(this.trackingID++);
+            String trackingIDString = this.nextTrackingID();
             this.waiters.put(trackingIDString, waiter);
             JSONObject parameters = null;
 
@@ -1299,7 +1332,7 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
          try {
             long requestTimestamp = System.currentTimeMillis() / 1000L;
             waiter.startWaitTime = requestTimestamp;
-            String trackingIDString = String.valueOf(this.trackingID++);
+            String trackingIDString = this.nextTrackingID();
             this.waiters.put(trackingIDString, waiter);
             if (SessionImpl.getInstance() != null) {
                StationPlayer myPlayer = SessionImpl.getInstance().getStationPlayer();
@@ -1338,6 +1371,7 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
                         @Override
                         public void run() {
                            new Thread(requestStationCloseRunnable).start();
+                           t.cancel();
                         }
                      }, 1000L);
                   } else {
@@ -1399,7 +1433,7 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
 
          long requestTimestamp = System.currentTimeMillis() / 1000L;
          waiter.startWaitTime = requestTimestamp;
-         String trackingIDString = String.valueOf(this.trackingID++);
+         String trackingIDString = this.nextTrackingID();
          this.waiters.put(trackingIDString, waiter);
          if (currentAction.getAvailability() == ActionAvailability.SYNC) {
             StationImpl.OnDemandBeaconRunnable requestStationOpenRunnable = new StationImpl.OnDemandBeaconRunnable(ActionDefinitionType.OPEN, trackingIDString, theCallback, parameters, false);
@@ -1433,7 +1467,7 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
          waiter.hasFinished = true;
          long requestTimestamp = System.currentTimeMillis() / 1000L;
          waiter.startWaitTime = requestTimestamp;
-         String trackingIDString = String.valueOf(this.trackingID++);
+         String trackingIDString = this.nextTrackingID();
          this.waiters.put(trackingIDString, waiter);
          JSONObject parameters = null;
 
@@ -1462,7 +1496,7 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
    public void requestStationPauseTrack_SYNC(ResponseWaiterImpl responseWaiter, ContentImpl theContent, long elapseTimeInSeconds, long elapsedTimeInBytes, long listenTime, PlayerSyncActionListener theListener) {
       StationImpl.OnDemandBeaconRunnable requestContentDislikeRunnable;
       if (this.usingNewProtocol) {
-         String trackingIDString = String.valueOf(this.trackingID++);
+         String trackingIDString = this.nextTrackingID();
          this.waiters.put(trackingIDString, responseWaiter);
          JSONObject parameters = null;
 
@@ -1505,7 +1539,7 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
    public void requestStationStopTrack_SYNC(ResponseWaiterImpl responseWaiter, ContentImpl theContent, long elapseTimeInSeconds, long elapsedTimeInBytes, long listenTime, PlayerSyncActionListener theListener) {
       StationImpl.OnDemandBeaconRunnable requestContentDislikeRunnable;
       if (this.usingNewProtocol) {
-         String trackingIDString = String.valueOf(this.trackingID++);
+         String trackingIDString = this.nextTrackingID();
          this.waiters.put(trackingIDString, responseWaiter);
          JSONObject parameters = null;
 
@@ -1550,7 +1584,7 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
       if (!this.usingNewProtocol) {
          return true;
       } else {
-         int actionDefsLength = this.mActionDefs.size();
+         int actionDefsLength = this.getActionDefs().size();
 
          for(int i = 0; i < actionDefsLength; ++i) {
             if (((ActionDefinitionImpl)this.mActionDefs.get(i)).ID.equals(ActionDefinitionType.FINISH_TRACK)) {
@@ -1588,7 +1622,7 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
    public void requestStationSkipTrack_SYNC(ResponseWaiterImpl responseWaiter, ContentImpl theContent, long elapseTimeInSeconds, long elapsedTimeInBytes, long listenTime, PlayerSyncActionListener theListener) {
       StationImpl.OnDemandBeaconRunnable requestContentDislikeRunnable;
       if (this.usingNewProtocol) {
-         String trackingIDString = String.valueOf(this.trackingID++);
+         String trackingIDString = this.nextTrackingID();
          this.waiters.put(trackingIDString, responseWaiter);
          JSONObject parameters = null;
 
@@ -1630,7 +1664,7 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
    public void requestStationPrevTrack_SYNC(ResponseWaiterImpl responseWaiter, ContentImpl theContent, long elapseTimeInSeconds, long elapsedTimeInBytes, long listenTime, PlayerSyncActionListener theListener) {
       StationImpl.OnDemandBeaconRunnable requestContentDislikeRunnable;
       if (this.usingNewProtocol) {
-         String trackingIDString = String.valueOf(this.trackingID++);
+         String trackingIDString = this.nextTrackingID();
          this.waiters.put(trackingIDString, responseWaiter);
          JSONObject parameters = null;
 
@@ -1670,7 +1704,7 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
    public void requestStationTimeshiftTrack_SYNC(ResponseWaiterImpl responseWaiter, ContentImpl theContent, long elapseTimeInSeconds, long elapsedTimeInBytes, long newTimeInSeconds, long listenTime, PlayerSyncActionListener theListener) {
       StationImpl.OnDemandBeaconRunnable requestContentDislikeRunnable;
       if (this.usingNewProtocol) {
-         String trackingIDString = String.valueOf(this.trackingID++);
+         String trackingIDString = this.nextTrackingID();
          this.waiters.put(trackingIDString, responseWaiter);
          JSONObject parameters = null;
 
@@ -1712,7 +1746,7 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
    public void requestStationResumeTrack_SYNC(ResponseWaiterImpl responseWaiter, ContentImpl theContent, PlayerSyncActionListener theListener) {
       StationImpl.OnDemandBeaconRunnable requestContentDislikeRunnable;
       if (this.usingNewProtocol) {
-         String trackingIDString = String.valueOf(this.trackingID++);
+         String trackingIDString = this.nextTrackingID();
          this.waiters.put(trackingIDString, responseWaiter);
          JSONObject parameters = null;
 
@@ -1763,7 +1797,7 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
          if (currentAction.getAvailability() == ActionAvailability.SYNC || currentAction.getAvailability() == ActionAvailability.ASYNC) {
             long requestTimestamp = System.currentTimeMillis() / 1000L;
             waiter.startWaitTime = requestTimestamp;
-            String trackingIDString = String.valueOf(this.trackingID++);
+            String trackingIDString = this.nextTrackingID();
             this.waiters.put(trackingIDString, waiter);
             JSONObject parameters = null;
 
@@ -1812,8 +1846,8 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
 
    public ActionDefinitionImpl getActionDefinitionForString(String definitionString) {
       // A linear scan that returns the first definition whose ID string matches, or null.
-      // mActionDefs must be set before this is called.
-      int actionsSize = this.mActionDefs.size();
+      // An unset mActionDefs is created empty first.
+      int actionsSize = this.getActionDefs().size();
 
       for(int i = 0; i < actionsSize; ++i) {
          if (((ActionDefinitionImpl)this.mActionDefs.get(i)).ID.getActionDefinitionString().equals(definitionString)) {
@@ -2434,6 +2468,11 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
                }
             } catch (Exception e) {
                ALog.e("StationImpl", "Unhandled exception", e);
+            }
+
+            if (waiter != null) {
+               waiter.hasFinished = true;
+               this.station.waiters.remove(this.trackingID);
             }
 
          } else {
