@@ -72,15 +72,21 @@ public class StationNotificationManager
     public static final StationNotificationManager Instance = new StationNotificationManager();
 
     /**
-     * An unknown smId logs an error and an empty list notifies no one. If the list changes during
-     * iteration, the ConcurrentModificationException ends the loop. The remaining listeners are
-     * skipped and the exception is only logged.
+     * An unknown smId logs an error and an empty list notifies no one. Listeners are notified from
+     * a copy of the list taken under the manager lock, so a change to the list during notification
+     * does not affect the current notification.
      */
     public void notifyContentDetailsChangedListeners(String aSmId, ContentImpl aContent)
     {
         try
         {
-            List stationListeners = (List) mStationListeners.get(aSmId);
+            List stationListeners;
+            synchronized (this)
+            {
+                stationListeners = (List) mStationListeners.get(aSmId);
+                if (stationListeners != null)
+                    stationListeners = new ArrayList(stationListeners);
+            }
 
             if (stationListeners != null)
             {
@@ -108,14 +114,20 @@ public class StationNotificationManager
     
     /**
      * aStation and aContent must be non-null, because both are dereferenced for logging before the
-     * lookup. A list change during iteration skips the remaining listeners, as above.
+     * lookup.
      */
     public void notifyContentDeletedListeners(Station aStation, ContentImpl aContent)
     {
         try
         {
             ALog.i(TAG, new StringBuffer().append("notifyContentDeletedListeners for content--->").append(aContent.getUniqueThirdPartyId()).append("   Station-->").append(aStation.getStationDescription().getName()).toString());
-            List stationListeners = (List) mStationListeners.get(aStation.getStationDescription().getSmId());
+            List stationListeners;
+            synchronized (this)
+            {
+                stationListeners = (List) mStationListeners.get(aStation.getStationDescription().getSmId());
+                if (stationListeners != null)
+                    stationListeners = new ArrayList(stationListeners);
+            }
 
             if (stationListeners != null)
             {
@@ -157,7 +169,13 @@ public class StationNotificationManager
         // Unlike the two methods above, an unknown station is ignored without logging.
         try
         {
-            List stationListeners = (List) mStationListeners.get(currentStation.getStationDescription().getSmId());
+            List stationListeners;
+            synchronized (this)
+            {
+                stationListeners = (List) mStationListeners.get(currentStation.getStationDescription().getSmId());
+                if (stationListeners != null)
+                    stationListeners = new ArrayList(stationListeners);
+            }
             if (stationListeners != null)
             {
                 synchronized (stationListeners)
@@ -192,11 +210,16 @@ public class StationNotificationManager
      */
     public void notifyOnStationChanged(Station aStation, ErrorImpl theChange)
     {
-        // The station must be non-null, and a list change mid-iteration skips the remaining
-        // listeners.
+        // The station must be non-null.
         try
         {
-            List stationListeners = (List) mStationListeners.get(aStation.getStationDescription().getSmId());
+            List stationListeners;
+            synchronized (this)
+            {
+                stationListeners = (List) mStationListeners.get(aStation.getStationDescription().getSmId());
+                if (stationListeners != null)
+                    stationListeners = new ArrayList(stationListeners);
+            }
             if (stationListeners != null)
             {
                 synchronized (stationListeners)
