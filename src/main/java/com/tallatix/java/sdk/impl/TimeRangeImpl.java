@@ -125,6 +125,16 @@ public class TimeRangeImpl implements TimeRange {
         return equals;
     }
 
+    @Override
+    public int hashCode() {
+        // Uses the same three fields as equals. Adding 0.0 turns -0.0 into 0.0, which equals
+        // treats as the same value.
+        int result = Double.valueOf(mAvailableBuffer + 0.0).hashCode();
+        result = 31 * result + Double.valueOf(mCurrentSecond + 0.0).hashCode();
+        result = 31 * result + Double.valueOf(mStartSecond + 0.0).hashCode();
+        return result;
+    }
+
     /**
      * Convert a time offset in ms into a byte offset.
      * 
