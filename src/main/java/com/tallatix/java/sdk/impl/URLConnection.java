@@ -131,7 +131,7 @@ public class URLConnection {
 
 		} catch (Exception e) {
 			log("GenericHttpRequest : Request failed",
-					e.getLocalizedMessage());
+					String.valueOf(e.getLocalizedMessage()));
 		} finally {
 
 			if (contentStream != null) {
@@ -303,6 +303,8 @@ public class URLConnection {
 								"Socket closed exception, so wait 2 seconds before trying again... Remaining Retries "
 										+ retries);
 					} catch (InterruptedException ex) {
+						Thread.currentThread().interrupt();
+						bNeedReRequest = false;
 						log("doRequest", "Intrrupter while waiting to resend request"
 								+ e.getLocalizedMessage());
 					}
@@ -317,6 +319,8 @@ public class URLConnection {
 								"Socket closed exception, so wait 2 seconds before trying again... Remaining Retries "
 										+ retries);
 					} catch (InterruptedException ex) {
+						Thread.currentThread().interrupt();
+						bNeedReRequest = false;
 						log("doRequest", "Intrrupter while waiting to resend request"
 								+ e.getLocalizedMessage());
 					}
