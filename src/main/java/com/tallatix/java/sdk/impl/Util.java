@@ -110,7 +110,7 @@ public class Util implements ISDKConstants {
       replace.replace(pos + totalAdd, pos + totalAdd + replaceLength,
           replacement);
       totalAdd += add;
-      startPos = pos + 1;
+      startPos = pos + Math.max(replaceLength, 1);
     }
     return replace.toString();
   }
