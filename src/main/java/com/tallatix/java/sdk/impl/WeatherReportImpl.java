@@ -196,10 +196,10 @@ public class WeatherReportImpl implements WeatherReport, IJsonFieldNameConstants
 
   public JSONObject toJSONObject() throws JSONException {
     JSONObject weatherReportObject = new JSONObject();
-    if( mLatitude != -1 ) {
+    if( mLatitude != -1 && !Double.isNaN(mLatitude) ) {
       weatherReportObject.put("lat", getLatitude());  
     }
-    if( mLongitude != -1 ) {
+    if( mLongitude != -1 && !Double.isNaN(mLongitude) ) {
       weatherReportObject.put("lon",getLongitude());  
     }
     if( mTemperature != -1 ) {
