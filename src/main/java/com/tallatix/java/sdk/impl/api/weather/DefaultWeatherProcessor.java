@@ -68,10 +68,10 @@ public class DefaultWeatherProcessor
 				.makeApiCall(SessionConstants.getStamansWeatherUrl(), 
 						request_container.toString());
 
-		// optJSONObject returns null when "weatherResponse" is missing or is not an object. The
+		// getJSONObject throws JSONException when "weatherResponse" is missing or is not an object. The
 		// constructor throws JSONException if the body is not a JSON object.
 		JSONObject weatherResponseJson = new JSONObject(weatherResponse)
-				.optJSONObject("weatherResponse");
+				.getJSONObject("weatherResponse");
 		
 		ALog.d(TAG, "WEATHER_RESPONSE JSON : "+weatherResponseJson.toString());
 		
