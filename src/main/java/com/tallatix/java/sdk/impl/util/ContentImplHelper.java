@@ -293,7 +293,7 @@ public class ContentImplHelper {
                 } else if (days > 0)  {
 
                     if (days == 1)
-                        return MessageFormat.format("{0} dag gelden", new Long (days));
+                        return MessageFormat.format("{0} dag geleden", new Long (days));
                     else             
                         return MessageFormat.format("{0} dagen geleden", new Long (days));
                 } else if (hours > 0) {
