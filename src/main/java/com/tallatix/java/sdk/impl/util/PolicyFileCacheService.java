@@ -54,6 +54,7 @@ public class PolicyFileCacheService {
             StringBuffer policyFileTextBuffer = new StringBuffer();
             try {
                 FileInputStream fstream = new FileInputStream(cacheFile);
+                try {
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fstream, "UTF-8"));
                 String readLine;
                 //Read File Line By Line
@@ -62,7 +63,9 @@ public class PolicyFileCacheService {
                 }
                 //Close the input stream
                 bufferedReader.close();
+                } finally {
                 fstream.close();
+                }
 
             }catch (Exception ex){
             	ALog.e(TAG, "Error retreiving policy file", ex);
@@ -108,16 +111,21 @@ public class PolicyFileCacheService {
 	        file.createNewFile();
 	        
 	        FileOutputStream fos = new FileOutputStream(file);
+	        try {
 	        OutputStreamWriter out = new OutputStreamWriter(fos, "UTF-8");
 	        out.write(fileText);
 	        // Close the output stream
 	        out.close();
+	        } finally {
 	        fos.close();
+	        }
 	        
 	    } catch (Exception e){
 	    	String path = "null";
-	    	if (file != null)
+	    	if (file != null) {
 	    		path = file.getAbsolutePath();
+	    		file.delete();
+	    	}
 	      ALog.e(TAG,  "Unable to cache policy file using path " + path, e);
 	    }
 	}	
