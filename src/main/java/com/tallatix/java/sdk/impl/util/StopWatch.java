@@ -169,11 +169,18 @@ public class StopWatch
      */
     public String elapsedRunningTimeString()
     {
-        // Pausing folds the running time into the accumulated total before formatting, so calling
-        // this changes elapsedMilliseconds. Resuming then continues timing.
-        pause();
+        // When running, pausing folds the running time into the accumulated total before formatting,
+        // so calling this changes elapsedMilliseconds. Resuming then continues timing.
+        boolean running = this.startTimeInMilliseconds_ != 0;
+        if (running)
+        {
+            pause();
+        }
         String elapsedTime = elapsedTimeString();
-        resume();
+        if (running)
+        {
+            resume();
+        }
 
         return elapsedTime;
     }
