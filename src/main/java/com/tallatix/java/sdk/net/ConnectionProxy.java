@@ -9,7 +9,7 @@ import org.apache.http.HttpResponse;
 public final class ConnectionProxy
 {
 	private static IConnect connect = new DefaultConnection();
-	private static boolean isInitialized = false;
+	private static volatile boolean isInitialized = false;
 	private static Object lock = new Object();
 	
 	/**
