@@ -32,7 +32,7 @@ public class WidgetListImpl implements WidgetList, IJsonFieldNameConstants {
     public List getWidgetList() {
         // Returns a copy, so changes a caller makes to the returned list do not reach the stored
         // one.
-        return new ArrayList(mWidgetList);
+        return mWidgetList == null ? null : new ArrayList(mWidgetList);
     }
 
     public void setWidgetList(List md) {
