@@ -447,18 +447,17 @@ public class ContentModel extends BaseModel implements IContentModel, IConstants
                 }
             }
 
-            // Custom params are replaced only when there are none yet or the entry count differs.
-            // Two maps of equal size with different entries count as no change. For example, {a,b}
-            // merged with {c,d} keeps {a,b}. A null or empty update never clears them.
+            // Custom params are replaced only when there are none yet or the entries differ.
+            // A null or empty update never clears them.
             final Map<String, Object> updatedCustomParams = updatedModel.getCustomParams();
             if (updatedCustomParams != null && updatedCustomParams.size() > 0) {
-                if (mCustomParams == null || mCustomParams.size() != updatedCustomParams.size()) {
+                if (mCustomParams == null || !mCustomParams.equals(updatedCustomParams)) {
                     setCustomParams(updatedCustomParams);
                     isUpdated = true;
                 }
             }
 
-            // Action definitions follow the same size-only rule as custom params. A same-length
+            // Action definitions are replaced only when the entry count differs. A same-length
             // list with different entries is not taken, and a null or empty list never clears
             // them.
             final List<ActionDefinitionModel> updatedActionDefs = updatedModel.getActionDefs();
