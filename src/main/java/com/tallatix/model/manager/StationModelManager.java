@@ -328,7 +328,7 @@ public class StationModelManager implements IDbConstants
         StringBuilder sb = new StringBuilder();
         sb.append("Tags not like '");
         sb.append("policyBased");
-        sb.append("%' OR Tags not like '%");
+        sb.append("%' AND Tags not like '%");
         sb.append("signature");
         sb.append("%'");
 
