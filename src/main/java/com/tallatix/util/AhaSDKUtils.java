@@ -92,17 +92,19 @@ public class AhaSDKUtils {
 	}
 	
 	/**
-	 * Get the external app cache directory.
+	 * Get the external app cache directory, or the internal one if it is unavailable.
 	 */
 	private static File getExternalCacheDir(Context context) {
-	    return context.getExternalCacheDir();
+	    File dir = context.getExternalCacheDir();
+	    return dir != null ? dir : context.getCacheDir();
 	}
 	
 	/**
-	 * Get the external app files directory.
+	 * Get the external app files directory, or the internal one if it is unavailable.
 	 */
 	private static File getExternalFilesDir(Context context) {
 	    // A null type asks for the root of the external files directory rather than a subfolder.
-	    return context.getExternalFilesDir(null);
+	    File dir = context.getExternalFilesDir(null);
+	    return dir != null ? dir : context.getFilesDir();
 	}
 }
