@@ -22,7 +22,7 @@ public class MetaDataUtils{
 			if( n >= 1 )
 			{
 				//Check if the value is enclosed in single quotes
-				boolean isString = (( (n+1) < token.length() ) && (token.charAt( token.length() - 1 ) == '\'') && (token.charAt(n + 1) == '\''));
+				boolean isString = (( (n+2) < token.length() ) && (token.charAt( token.length() - 1 ) == '\'') && (token.charAt(n + 1) == '\''));
 				String key = token.substring( 0, n );
 				// Example: "StreamTitle='Song';StreamUrl=''" maps StreamTitle to "Song" and
 				// StreamUrl to "". "k=" also maps to "".
