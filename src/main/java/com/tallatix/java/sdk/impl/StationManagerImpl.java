@@ -84,8 +84,8 @@ public class StationManagerImpl implements StationManager
     }
 
     /**
-     * Ids enter this list when an add request is sent and are cleared only by resetLists. A
-     * completed request does not remove its id.
+     * Ids enter this list when an add request is sent and are cleared by resetLists. A failed
+     * request removes its id.
      */
     boolean isAddToPresetsPending(String stationId)
     {
@@ -606,6 +606,10 @@ public class StationManagerImpl implements StationManager
         @Override
         public void addStationUnsuccessful(ErrorCode e)
         {
+            if (mStationsPendingAddToPresets != null)
+            {
+                mStationsPendingAddToPresets.remove(stationId);
+            }
             ResponseWaiterImpl responseWaiterImpl = (ResponseWaiterImpl) waiters.get(stationId);
             if (responseWaiterImpl != null)
             {
