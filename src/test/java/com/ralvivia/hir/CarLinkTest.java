@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import standin.car.StandInCar;
 
-/** J24: the car link, HIRService's Bluetooth -> DMP -> IRAP chain against the stand-in car. */
+/** The car link, HIRService's Bluetooth -> DMP -> IRAP chain against the stand-in car. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {CarLinkTest.ListeningAdapter.class, CarLinkTest.CarSocket.class})

@@ -26,7 +26,7 @@ import java.util.logging.Logger;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J27 the app's log file (HIRLog) and J28 image download and cache (ImageDownloader). */
+/** The app's log file (HIRLog), and image download and cache (ImageDownloader). */
 @RunWith(AppTestRunner.class)
 public class LogAndImagesTest {
 

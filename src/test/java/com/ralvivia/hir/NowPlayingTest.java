@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J16 and J17: the now-playing screen (AhaContentListView) of a station, and a place's details. */
+/** The now-playing screen (AhaContentListView) of a station, and a place's details. */
 @RunWith(AppTestRunner.class)
 public class NowPlayingTest {
 
@@ -80,7 +80,7 @@ public class NowPlayingTest {
         assertTrue(nowPlaying.isFinishing());
     }
 
-    /** J17: a place of a local station, reached from the nearby list, with its call and directions. */
+    /** A place of a local station, reached from the nearby list, with its call and directions. */
     @Test
     public void aPlaceShowsItsDetailsCallAndDirections() throws Exception {
         HondaHomeActivity home = RadioApp.home();

@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J12: the radio home screen the session opens; J18 and J20: the add-station and settings pages it opens. */
+/** The radio home screen the session opens, and the add-station and settings pages it opens. */
 @RunWith(AppTestRunner.class)
 public class RadioHomeTest {
 
@@ -79,7 +79,7 @@ public class RadioHomeTest {
         }
     }
 
-    /** J18: the add-station page; the station added there shows at home after its session update. */
+    /** The add-station page; the station added there shows at home after its session update. */
     @Test
     public void addStationPageShowsTheStationManagerAndHomeGetsTheAddedStation() throws Exception {
         ActivityController<HondaHomeActivity> controller = Robolectric.buildActivity(HondaHomeActivity.class,
@@ -128,7 +128,7 @@ public class RadioHomeTest {
         return names;
     }
 
-    /** J20: radio settings: explicit content (kept by the server), their pages, logout. */
+    /** Radio settings: explicit content (kept by the server), their pages, logout. */
     @Test
     public void settingsSaveExplicitContentOpenTheirPagesAndLogOut() throws Exception {
         HondaHomeActivity home = RadioApp.home();

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J10 linking the radio account, and J22's home and settings tab screens, which nothing in the app opens. */
+/** Linking the radio account, and the home and settings tab screens, which nothing in the app opens. */
 @RunWith(AppTestRunner.class)
 public class RadioLinkTest {
 

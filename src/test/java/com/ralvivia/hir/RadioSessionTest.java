@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import standin.car.StandInCar;
 
-/** J11: the radio session screen, from the token the account link saved; J21: the lock screen. */
+/** The radio session screen, from the token the account link saved, and the lock screen. */
 @RunWith(AppTestRunner.class)
 public class RadioSessionTest {
 
@@ -75,7 +75,7 @@ public class RadioSessionTest {
         }
     }
 
-    /** J21: the lock screen comes when the car connects and goes when it leaves. */
+    /** The lock screen comes when the car connects and goes when it leaves. */
     @Test
     @Config(shadows = ListeningAdapter.class)
     public void theLockScreenShowsWhileTheCarIsConnected() throws Exception {

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
-/** J26 locale change: the manifest's receiver, as the system calls it (J25's is in CarLinkTest). */
+/** Locale change: the manifest's receiver, as the system calls it (the Bluetooth one's is in CarLinkTest). */
 @RunWith(AppTestRunner.class)
 public class ReceiversTest {
 

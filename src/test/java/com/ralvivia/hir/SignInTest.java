@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** J3 sign-in, J6 terms and J29 analytics against the identity and terms stand-ins. */
+/** Sign-in, terms and analytics against the identity and terms stand-ins. */
 @RunWith(AppTestRunner.class)
 public class SignInTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J1 boot and J2 splash: the app as the launcher starts it. */
+/** Boot and splash: the app as the launcher starts it. */
 @RunWith(AppTestRunner.class)
 public class StartTest {
 

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J13 to J15, J19 and J22: the station lists and the favourite star. */
+/** The station lists and the favourite star. */
 @RunWith(AppTestRunner.class)
 public class StationListsTest {
 

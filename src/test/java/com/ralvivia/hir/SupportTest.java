@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J8 support and J7 about, as the radio settings open the support screen. */
+/** Support and about, as the radio settings open the support screen. */
 @RunWith(AppTestRunner.class)
 public class SupportTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J4 register, J5 forgot password and J9 the web page screen: web flows the WebView's client drives. */
+/** Register, forgot password and the web page screen: web flows the WebView's client drives. */
 @RunWith(AppTestRunner.class)
 public class WebFlowTest {
 

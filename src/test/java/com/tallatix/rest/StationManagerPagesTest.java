@@ -51,7 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 
-/** J34: station-manager pages from the stand-in -> RestProcessor -> DB -> AhaContentProvider -> loaders, and the sync adapter. */
+/** Station-manager pages from the stand-in -> RestProcessor -> DB -> AhaContentProvider -> loaders, and the sync adapter. */
 @RunWith(AppTestRunner.class)
 @Config(application = StationManagerPagesTest.App.class)
 public class StationManagerPagesTest {

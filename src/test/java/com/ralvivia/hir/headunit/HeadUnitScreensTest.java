@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J23: the head-unit screens, from the station list (a launcher entry) on, over Ann's radio session. */
+/** The head-unit screens, from the station list (a launcher entry) on, over Ann's radio session. */
 @RunWith(AppTestRunner.class)
 public class HeadUnitScreensTest {
     private List<Station> stations;

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J39: stations and contents of a session response stored through the managers and DAOs. */
+/** Stations and contents of a session response stored through the managers and DAOs. */
 @RunWith(AppTestRunner.class)
 @Config(application = Application.class)
 public class LocalDatabaseTest {

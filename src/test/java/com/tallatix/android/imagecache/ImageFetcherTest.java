@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J37 (the fetchers): an image is downloaded once, cached and decoded at the requested size. */
+/** The fetchers: an image is downloaded once, cached and decoded at the requested size. */
 @RunWith(AppTestRunner.class)
 @Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

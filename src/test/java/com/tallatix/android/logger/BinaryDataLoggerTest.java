@@ -53,7 +53,7 @@ public class BinaryDataLoggerTest {
         return out.toString();
     }
 
-    /** J41: the reader's command line decodes what the logger wrote. */
+    /** The reader's command line decodes what the logger wrote. */
     @Test
     public void readerDecodesTheLoggersRecords() throws Exception {
         File dir = Files.createTempDirectory("binlog").toFile();

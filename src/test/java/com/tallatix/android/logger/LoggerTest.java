@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J40: log lines go to the log file and over the Wi-Fi channel to a listening host. */
+/** Log lines go to the log file and over the Wi-Fi channel to a listening host. */
 @RunWith(AppTestRunner.class)
 @Config(application = Application.class)
 public class LoggerTest {

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J37, the Android half: the image factory the app takes from AhaServiceFactory turns an image URL
+ * The Android half of the image cache: the image factory the app takes from AhaServiceFactory turns an image URL
  * into a Bitmap, and keeps it in its cache.
  */
 @RunWith(AppTestRunner.class)

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * J38: stations of the stand-in server played as the app plays them: AhaSessionActivity's set-up
+ * Stations of the stand-in server played as the app plays them: AhaSessionActivity's set-up
  * (AhaServiceSingleton, then NewStationPlayerImpl.getInstance()), a session by token, the session's
  * station player and the preset stations. The host's MediaPlayer decodes nothing: the test reads
  * the proxy URL it was given, as a decoder would, and moves the clock to play.

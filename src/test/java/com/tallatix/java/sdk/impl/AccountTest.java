@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** J36: new user, verification email, profile picture, user settings and regions. */
+/** New user, verification email, profile picture, user settings and regions. */
 @RunWith(AppTestRunner.class)
 @Config(application = Application.class)
 public class AccountTest {

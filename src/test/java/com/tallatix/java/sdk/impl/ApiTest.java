@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** J35: browse, preset, local search and weather through AhaApiStaticFactory, and the session's weather. */
+/** Browse, preset, local search and weather through AhaApiStaticFactory, and the session's weather. */
 @RunWith(AppTestRunner.class)
 @Config(application = Application.class)
 public class ApiTest {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** J31: on-demand and periodic beacons carry actions, their results and content updates. */
+/** On-demand and periodic beacons carry actions, their results and content updates. */
 @RunWith(AppTestRunner.class)
 @Config(application = Application.class)
 public class BeaconTest {

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** J33: like, unlike, dislike, call, navigate, share and a posted shout (J36). */
+/** Like, unlike, dislike, call, navigate, share and a posted shout. */
 @RunWith(AppTestRunner.class)
 @Config(application = Application.class)
 public class ContentActionTest {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** J37, the SDK's half: images fetched once, kept on disk, the short-term ones evicted first. */
+/** The SDK's image cache: images fetched once, kept on disk, the short-term ones evicted first. */
 @RunWith(AppTestRunner.class)
 @Config(application = Application.class)
 public class ImageCacheTest {

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** J32: the preset list, and adding and removing a preset through the station manager. */
+/** The preset list, and adding and removing a preset through the station manager. */
 @RunWith(AppTestRunner.class)
 @Config(application = Application.class)
 public class PresetTest {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** J30: sessions by password, token and social token; update; renewal after code 501; logout. */
+/** Sessions by password, token and social token; update; renewal after code 501; logout. */
 @RunWith(AppTestRunner.class)
 @Config(application = Application.class)
 public class SessionTest {

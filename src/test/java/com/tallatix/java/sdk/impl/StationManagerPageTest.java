@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** J34, the SDK's half: station-manager pages (widget list, category, station detail). */
+/** The SDK's station-manager pages (widget list, category, station detail). */
 @RunWith(AppTestRunner.class)
 @Config(application = Application.class)
 public class StationManagerPageTest {
