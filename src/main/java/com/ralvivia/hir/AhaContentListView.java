@@ -441,7 +441,7 @@ public class AhaContentListView extends Activity
 			}
 			// When the Bluetooth service reports state 3, the lock screen is started and the list
 			// refresh below is skipped.
-			if( BluetoothConnectionService.getInstance().getState() == 3 ) {
+			if( BluetoothConnectionService.getInstance().getState() == BluetoothConnectionService.STATE_CONNECTED ) {
 			 Intent startIntent = new Intent(getApplicationContext(), LockScreen.class);
 			 startActivity(startIntent);
 		 } 

@@ -423,7 +423,7 @@ public class AhaHome extends Activity implements BluetoothConnectionService.Conn
 		}
 		
 		// state 3: device connected to the car
-		if (BluetoothConnectionService.getInstance().getState() == 3){
+		if (BluetoothConnectionService.getInstance().getState() == BluetoothConnectionService.STATE_CONNECTED){
 			Intent startIntent = new Intent(getApplicationContext(), LockScreen.class);
 			startActivity(startIntent); 
 		} else {

@@ -119,7 +119,7 @@ public class AhaSessionActivity extends Activity implements
 		AhaManager.getInstance().setPlatformContent(appContext);
 		AhaManager.getInstance().m_ahaService
 				.setTargetServer(TargetServer.PRODUCTION);
-		SharedPreferences prefs = getSharedPreferences("HIR_PREFS", 0);
+		SharedPreferences prefs = getSharedPreferences("HIR_PREFS", MODE_PRIVATE);
 
 		// ==========================================================================================
 		// Initialize the Bluetooth stuff
@@ -220,12 +220,12 @@ public class AhaSessionActivity extends Activity implements
 						}
 
 						SharedPreferences prefs = AhaSessionActivity.this
-								.getSharedPreferences(AhaManager.USER_PREFS_NAME, 0);
+								.getSharedPreferences(AhaManager.USER_PREFS_NAME, MODE_PRIVATE);
 
 
 						AhaManager.getInstance().resumePlayback();
 		                // 3 is the connected state of the Bluetooth connection service
-		                if(BluetoothConnectionService.getInstance().getState() == 3)
+		                if(BluetoothConnectionService.getInstance().getState() == BluetoothConnectionService.STATE_CONNECTED)
 		                {
 
 
@@ -303,7 +303,7 @@ public class AhaSessionActivity extends Activity implements
 		} else {
 			HIRLog.debug("HondaHomeActivity", "ahamanager is logged in");
 			SharedPreferences prefs = getSharedPreferences(
-					AhaManager.USER_PREFS_NAME, 0);
+					AhaManager.USER_PREFS_NAME, MODE_PRIVATE);
 			String stationDataStr = prefs.getString("LAST_STATION", "");
 
 			// Both branches open the home screen. Playback is resumed only when a last station was

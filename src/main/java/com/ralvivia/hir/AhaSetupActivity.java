@@ -191,7 +191,7 @@ public class AhaSetupActivity extends WebViewActivity {
 					adjustViewportMetatag();
 					
 					//Retrieve email and language for native app functions	
-					SharedPreferences settings = getSharedPreferences("HIR_PREFS", 0);
+					SharedPreferences settings = getSharedPreferences("HIR_PREFS", MODE_PRIVATE);
 					String email = settings.getString("keyEmail", null);
 					String language = Locale.getDefault().getLanguage();
 					
@@ -256,7 +256,7 @@ public class AhaSetupActivity extends WebViewActivity {
 						String gender = arguments[3];
 						String receiveEmails = arguments[4];
 							
-						SharedPreferences settings = getSharedPreferences("HIR_PREFS", 0);
+						SharedPreferences settings = getSharedPreferences("HIR_PREFS", MODE_PRIVATE);
 						String email = settings.getString("keyEmail", null);
 						sendCreateUserRequest(c_partnerID, email, dateOfBirth, nickname, gender, locale.getLanguage().toString(), receiveEmails);
 					}
@@ -280,7 +280,7 @@ public class AhaSetupActivity extends WebViewActivity {
 				// If an access token was sent back, store it and call update token
 				position = url.indexOf("access_token=");				
 				if (position != -1) {
-					SharedPreferences settings = getSharedPreferences("HIR_PREFS", 0);
+					SharedPreferences settings = getSharedPreferences("HIR_PREFS", MODE_PRIVATE);
 					String ahaToken = url.substring(position+13,url.length());
 					
 					ahaToken = URLDecoder.decode(ahaToken);
@@ -524,7 +524,7 @@ public class AhaSetupActivity extends WebViewActivity {
 				alert(errorDescription);
 			} else {
 				HIRLog.debug(TAG, "AhaSetupActivity handleCreateUserResponse success");
-				SharedPreferences settings = getSharedPreferences("HIR_PREFS", 0);
+				SharedPreferences settings = getSharedPreferences("HIR_PREFS", MODE_PRIVATE);
 				String username = settings.getString("keyUsername", null);
 				String ahaToken = jsonObject.getString("accessToken");
 				settings.edit().putString("keyAhaToken", ahaToken).commit();
@@ -581,7 +581,7 @@ public class AhaSetupActivity extends WebViewActivity {
 	public void saveLoginLogFile(){
 		
 		//Capture login information
-		SharedPreferences settings = getSharedPreferences("HIR_PREFS", 0);
+		SharedPreferences settings = getSharedPreferences("HIR_PREFS", MODE_PRIVATE);
 		String ahaToken =
 				settings.getString("keyAhaToken", null);
 		String clientRegKey =

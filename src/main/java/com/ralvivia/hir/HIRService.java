@@ -47,11 +47,11 @@ public class HIRService extends Service {
 	private final Handler m_handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Only what codes 1 and 4 are recognised. Any other code is ignored.
+			// Only the state change and device name codes are recognised. Any other code is ignored.
 			switch (msg.what) {
-			case 1: // connection state change
+			case BluetoothConnectionService.MESSAGE_STATE_CHANGE:
 				break;
-			case 4: // device name
+			case BluetoothConnectionService.MESSAGE_DEVICE_NAME:
 				// Get the device name of the connected device
 				String connectedDeviceName = msg.getData().getString(
 						"device_name");

@@ -40,8 +40,7 @@ public class HomeActivity extends Activity implements BluetoothConnectionService
 		BluetoothConnectionService bluetoothService = BluetoothConnectionService.getInstance();
 
 		int bluetoothState = bluetoothService.getState();
-		// state 3: connected
-		if (bluetoothState == 3) {
+		if (bluetoothState == BluetoothConnectionService.STATE_CONNECTED) {
 			// If user has a valid AhaToken, go directly to Aha Session
 			// Otherwise, go to Aha Setup
 			SharedPreferences hirPrefs = getSharedPreferences(HIR.SHARED_PREFS_NAME,

@@ -89,7 +89,7 @@ public class HondaHomeActivity extends Activity implements BluetoothConnectionSe
 		
 		// Without a session the block below finishes this activity and returns after starting an
 		// activity, so the session check that follows does not start a second one.
-		if (BluetoothConnectionService.getInstance().getState() == 3)
+		if (BluetoothConnectionService.getInstance().getState() == BluetoothConnectionService.STATE_CONNECTED)
 		{
 			SharedPreferences settings = getSharedPreferences("HIR_PREFS", MODE_PRIVATE);
 			String ahaToken = settings.getString("keyAhaToken", null);
@@ -445,7 +445,7 @@ public class HondaHomeActivity extends Activity implements BluetoothConnectionSe
     
 		// When the Bluetooth service state equals 3, the lock screen is shown instead of checking
 		// the network.
-		if (BluetoothConnectionService.getInstance().getState() == 3)
+		if (BluetoothConnectionService.getInstance().getState() == BluetoothConnectionService.STATE_CONNECTED)
 		{
 			Intent intent = new Intent(getApplicationContext(), LockScreen.class);
 			startActivity(intent);

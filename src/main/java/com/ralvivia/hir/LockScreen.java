@@ -42,7 +42,7 @@ public class LockScreen extends Activity  implements BluetoothConnectionService.
 		super.onResume();
 		
 		// if Bluetooth is not connected (state 3), leave the lock screen
-		if(BluetoothConnectionService.getInstance().getState() != 3) {
+		if(BluetoothConnectionService.getInstance().getState() != BluetoothConnectionService.STATE_CONNECTED) {
 			HIRLog.debug("LockScreen", "Dismissing lock screen");
 			
 			Intent listView = new Intent(this, AhaManager.getInstance().getCurrentStation() != null ? AhaContentListView.class : AhaHome.class);

@@ -283,7 +283,7 @@ public class MyStationsActivity extends Activity
                 }
             }
             
-            getSharedPreferences("HIR_PREFS", 0);
+            getSharedPreferences("HIR_PREFS", MODE_PRIVATE);
             
         }
     }
@@ -365,7 +365,7 @@ public class MyStationsActivity extends Activity
         } 
     	
     	// state 3: head unit connected
-    	if (BluetoothConnectionService.getInstance().getState() == 3) {
+    	if (BluetoothConnectionService.getInstance().getState() == BluetoothConnectionService.STATE_CONNECTED) {
             Intent startIntent = new Intent(getApplicationContext(), LockScreen.class);
             startActivity(startIntent);
         } else {

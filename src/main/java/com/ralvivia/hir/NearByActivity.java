@@ -269,7 +269,7 @@ public class NearByActivity extends Activity implements BluetoothConnectionServi
 				{
 				}
 			}
-			getSharedPreferences("HIR_PREFS", 0);
+			getSharedPreferences("HIR_PREFS", MODE_PRIVATE);
 		}
 	}
 
@@ -354,7 +354,7 @@ public class NearByActivity extends Activity implements BluetoothConnectionServi
 			updateStationLists();
 		}
 		// state 3: a Bluetooth connection is established
-		if(BluetoothConnectionService.getInstance().getState() == 3)
+		if(BluetoothConnectionService.getInstance().getState() == BluetoothConnectionService.STATE_CONNECTED)
 		{
 			// With Bluetooth connected, this screen hands off to LockScreen and skips the network
 			// check.

@@ -1017,7 +1017,7 @@ public class AhaManager implements StationPlayer.StationPlayerListener, Station.
 				
 				theContent.getContentId();
 				Context context = HIR.getAppContext();		
-				SharedPreferences sharedPrefs = context.getSharedPreferences(USER_PREFS_NAME,0);
+				SharedPreferences sharedPrefs = context.getSharedPreferences(USER_PREFS_NAME,Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPrefs.edit();
 				String theStationId = stationPlayer.getStation().getStationId();
 				// LBS stations are never written to LAST_STATION.
@@ -1091,7 +1091,7 @@ public class AhaManager implements StationPlayer.StationPlayerListener, Station.
 			// The preferences name is per user, so favorites and LAST_STATION are stored
 			// separately for each account.
 			USER_PREFS_NAME = "AHA_" + session.getSettings().getUsername();
-			SharedPreferences sharedPrefs = context.getSharedPreferences(USER_PREFS_NAME,0);
+			SharedPreferences sharedPrefs = context.getSharedPreferences(USER_PREFS_NAME,Context.MODE_PRIVATE);
 			String langCode = Locale.getDefault().getLanguage();		
 			
 			if (langCode.equalsIgnoreCase("fr") && !Locale.getDefault().getCountry().equalsIgnoreCase("CA")) {
@@ -1207,7 +1207,7 @@ public class AhaManager implements StationPlayer.StationPlayerListener, Station.
 	public void playLastStationNonLBS() {
 		try {
 			Context context = HIR.getAppContext();
-			SharedPreferences sharedPrefs = context.getSharedPreferences(USER_PREFS_NAME,0);
+			SharedPreferences sharedPrefs = context.getSharedPreferences(USER_PREFS_NAME,Context.MODE_PRIVATE);
 			// Tries in this order: the saved LAST_STATION, then the first non-LBS station, then
 			// index 0. An empty string means no station was saved.
 			String lastStationId = sharedPrefs.getString("LAST_STATION", "");
@@ -1257,7 +1257,7 @@ public class AhaManager implements StationPlayer.StationPlayerListener, Station.
 			// step moves on when a station cannot be played. A null m_currentStation ends in the
 			// catch.
 			Context context = HIR.getAppContext();
-			SharedPreferences sharedPrefs = context.getSharedPreferences(USER_PREFS_NAME,0);
+			SharedPreferences sharedPrefs = context.getSharedPreferences(USER_PREFS_NAME,Context.MODE_PRIVATE);
 			String lastStationId = m_currentStation.getStationId();
 			
 			if (!lastStationId.contentEquals("")) {
@@ -1693,7 +1693,7 @@ public class AhaManager implements StationPlayer.StationPlayerListener, Station.
 			m_favoriteStationIdList.set(index, stationId);
 			
 			Context context = HIR.getAppContext();		
-			SharedPreferences sharedPrefs = context.getSharedPreferences(USER_PREFS_NAME,0);
+			SharedPreferences sharedPrefs = context.getSharedPreferences(USER_PREFS_NAME,Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPrefs.edit();
 			editor.putString(Integer.toString(index), stationId);
 			editor.commit();
