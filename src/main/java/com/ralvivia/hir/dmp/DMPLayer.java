@@ -208,22 +208,22 @@ public class DMPLayer implements IDataNotification, IIRAPDataLayer {
 
 	protected void handleIncomingMessage(DMPMessage message) {
 		switch (message.getMsgKind()) {
-		case 0:
+		case DMPMessage.MSG_KIND_REQUEST:
 			sendAckMessage(message.getMsgID());
 			HIRLog.debug(TAG, "DMP Message Received:");
 			handleRequestMessage(message);
 			break;
-		case 1:
+		case DMPMessage.MSG_KIND_ACK:
 			handleAckMessage(message);
 			break;
-		case 2:
+		case DMPMessage.MSG_KIND_NAK:
 			handleNakMessage(message);
 			break;
-		case 4:
+		case DMPMessage.MSG_KIND_READ_REQUEST:
 			HIRLog.debug(TAG, "DMP Message Received:");
 			handleReadRequestMessage(message);
 			break;
-		case 5:
+		case DMPMessage.MSG_KIND_READ_ACK:
 			handleReadAckMessage(message);
 			break;
 		}
@@ -231,10 +231,10 @@ public class DMPLayer implements IDataNotification, IIRAPDataLayer {
 
 	protected void handleRequestMessage(DMPMessage message) {
 		switch (message.getObjectCategory()) {
-		case 0:
+		case DMPMessage.CAT_SYSTEM:
 			handleSystemMessage(message);
 			break;
-		case -128:
+		case DMPMessage.CAT_VENDOR:
 			handleVendorMessage(message);
 			break;
 		}
@@ -253,18 +253,18 @@ public class DMPLayer implements IDataNotification, IIRAPDataLayer {
 
 	protected void handleReadRequestMessage(DMPMessage message) {
 		switch (message.getObjectCategory()) {
-		case 0:
+		case DMPMessage.CAT_SYSTEM:
 			handleSystemMessage(message);
 			break;
-		case -128:
+		case DMPMessage.CAT_VENDOR:
 			handleVendorMessage(message);
 			break;
 		}
 	}
 
 	protected void handleReadAckMessage(DMPMessage message) {
-		if (message.getObjectID1() == 1
-				&& message.getObjectID2() == 3) {
+		if (message.getObjectID1() == DMPMessage.SYSTEM_PROTOCOL
+				&& message.getObjectID2() == DMPMessage.PROTOCOL_SM_MRU) {
 			long value = readIntFromMessageBuffer();
 			HIRLog.debug(TAG, "SM_MRU set to " + value);
 		}
@@ -273,10 +273,10 @@ public class DMPLayer implements IDataNotification, IIRAPDataLayer {
 
 	protected void handleSystemMessage(DMPMessage message) {
 		switch (message.getObjectID1()) {
-		case 0:
+		case DMPMessage.SYSTEM_SESSION:
 			handleSessionMessage(message);
 			break;
-		case 1:
+		case DMPMessage.SYSTEM_PROTOCOL:
 			handleProtocolMessage(message);
 			break;
 		}
@@ -284,7 +284,7 @@ public class DMPLayer implements IDataNotification, IIRAPDataLayer {
 
 	protected void handleVendorMessage(DMPMessage message) {
 		switch (message.getObjectID1()) {
-		case 1:
+		case DMPMessage.VENDOR_HONDA:
 			handleHondaMessage(message);
 			break;
 		}
@@ -292,7 +292,7 @@ public class DMPLayer implements IDataNotification, IIRAPDataLayer {
 
 	protected void handleHondaMessage(DMPMessage message) {
 		switch (message.getObjectID2()) {
-		case -128:
+		case DMPMessage.HONDA_HIRDATA:
 			if (m_initStarted == false)
 				notifyForData();
 			else
@@ -304,7 +304,7 @@ public class DMPLayer implements IDataNotification, IIRAPDataLayer {
 
 	protected void handleSessionMessage(DMPMessage message) {
 		switch (message.getObjectID2()) {
-		case 0:
+		case DMPMessage.SESSION_INITIALIZATION:
 			AhaManager.getInstance().setSendUpdates(false);
 			HIRLog.debug(TAG, "DMP Session init received");
 			m_sessionID = readIntFromMessageBuffer();
@@ -317,17 +317,17 @@ public class DMPLayer implements IDataNotification, IIRAPDataLayer {
 	protected void handleProtocolMessage(DMPMessage message) {
 		HIRLog.debug(TAG, "handleProtocolMessage!");
 		switch (message.getObjectID2()) {
-		case 0:
+		case DMPMessage.PROTOCOL_RETRY_COUNT:
 			m_retryCount = readIntFromMessageBuffer();
 			HIRLog.debug(TAG, "DMP Retry Count received");
 			HIRLog.debug(TAG, "Retry Count set to " + m_retryCount);
 			break;
-		case 1:
+		case DMPMessage.PROTOCOL_RESPONSE_TIMER:
 			m_responseTimer = readIntFromMessageBuffer();
 			HIRLog.debug(TAG, "DMP Response timer received");
 			HIRLog.debug(TAG, "Response timer set to " + m_responseTimer);
 			break;
-		case 2:
+		case DMPMessage.PROTOCOL_HU_MRU:
 			HIRLog.debug(TAG, "DMP HU MRU received");
 			m_mruSize = readIntFromMessageBuffer();
 			HIRLog.debug(TAG, "HU MRU to " + m_mruSize);
@@ -337,17 +337,17 @@ public class DMPLayer implements IDataNotification, IIRAPDataLayer {
 				m_sendBuffer = new byte[m_mruSize];
 			}
 			break;
-		case 3:
+		case DMPMessage.PROTOCOL_SM_MRU:
 			HIRLog.debug(TAG, "DMP SM HRU received");
 			HIRLog.debug(TAG, "SM HRU requested");
 			DMPMessage smHruMessage = new DMPMessage();
 			smHruMessage.setMsgID(message.getMsgID());
-			smHruMessage.setMsgKind(5);
-			smHruMessage.setFlag(0);
+			smHruMessage.setMsgKind(DMPMessage.MSG_KIND_READ_ACK);
+			smHruMessage.setFlag(DMPMessage.FLAG_NOT_FRAGMENTED);
 			smHruMessage.setMsgLength(20);
-			smHruMessage.setObjectCategory((byte) 0);
-			smHruMessage.setObjectID1((byte) 1);
-			smHruMessage.setObjectID2((byte) 3);
+			smHruMessage.setObjectCategory(DMPMessage.CAT_SYSTEM);
+			smHruMessage.setObjectID1(DMPMessage.SYSTEM_PROTOCOL);
+			smHruMessage.setObjectID2(DMPMessage.PROTOCOL_SM_MRU);
 			smHruMessage.setPayload(new byte[] { 0, 0,
 					(byte) ((SM_MRU >> 8) & 0xff), (byte) (SM_MRU & 0xff) });
 			sendDMPMessage(smHruMessage);
@@ -369,8 +369,8 @@ public class DMPLayer implements IDataNotification, IIRAPDataLayer {
 		HIRLog.debug(TAG, "sendAckMessage!");
 		DMPMessage ackMessage = new DMPMessage();
 		ackMessage.setMsgID(messageID);
-		ackMessage.setMsgKind(1);
-		ackMessage.setFlag(0);
+		ackMessage.setMsgKind(DMPMessage.MSG_KIND_ACK);
+		ackMessage.setFlag(DMPMessage.FLAG_NOT_FRAGMENTED);
 		ackMessage.setMsgLength(12);
 		ackMessage.setObjectLength((byte) 0);
 		sendDMPMessage(ackMessage);
@@ -407,17 +407,17 @@ public class DMPLayer implements IDataNotification, IIRAPDataLayer {
 				synchronized (m_sendBuffer) {
 					DMPMessage hirMessage = new DMPMessage();
 					hirMessage.setMsgID(DMPMessage.MESSAGE_ID++);
-					hirMessage.setMsgKind(0);
-					hirMessage.setFlag(0);
+					hirMessage.setMsgKind(DMPMessage.MSG_KIND_REQUEST);
+					hirMessage.setFlag(DMPMessage.FLAG_NOT_FRAGMENTED);
 					hirMessage
 							.setMsgLength(size
 									+ HEADER_SIZE
 									+ 4
 									+ WRAPPER_LENGTH);
 					hirMessage
-							.setObjectCategory((byte) -128);
-					hirMessage.setObjectID1((byte) 1);
-					hirMessage.setObjectID2((byte) -128);
+							.setObjectCategory(DMPMessage.CAT_VENDOR);
+					hirMessage.setObjectID1(DMPMessage.VENDOR_HONDA);
+					hirMessage.setObjectID2(DMPMessage.HONDA_HIRDATA);
 					m_lastMsgId = hirMessage.getMsgID();
 					m_sendIndex = 0;
 					m_sendBuffer[m_sendIndex++] = FLOW_CONTROL_ONE;
@@ -507,17 +507,17 @@ public class DMPLayer implements IDataNotification, IIRAPDataLayer {
 							hirMessage
 									.setFlag(3);
 						}
-						hirMessage.setMsgKind(0);
+						hirMessage.setMsgKind(DMPMessage.MSG_KIND_REQUEST);
 						hirMessage
 								.setMsgLength(bytesToWrite
 										+ HEADER_SIZE
 										+ 4
 										+ WRAPPER_LENGTH);
 						hirMessage
-								.setObjectCategory((byte) -128);
+								.setObjectCategory(DMPMessage.CAT_VENDOR);
 						hirMessage
-								.setObjectID1((byte) 1);
-						hirMessage.setObjectID2((byte) -128);
+								.setObjectID1(DMPMessage.VENDOR_HONDA);
+						hirMessage.setObjectID2(DMPMessage.HONDA_HIRDATA);
 						m_lastMsgId = hirMessage.getMsgID();
 						m_sendIndex = 0;
 						m_sendBuffer[m_sendIndex++] = FLOW_CONTROL_ONE;
