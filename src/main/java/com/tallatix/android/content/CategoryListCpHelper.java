@@ -117,7 +117,7 @@ public class CategoryListCpHelper implements IConstants, IDbConstants {
         // getBooleanQueryParameter exists from API 11, so on older devices every caller is treated
         // as not a sync adapter. A value of "false" or "0" reads as false and anything else reads
         // as true.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             byQueryParameter = uri.getBooleanQueryParameter(AhaContentProvider.CALLER_IS_SYNCADAPTER, false);
         }
         return byQueryParameter;

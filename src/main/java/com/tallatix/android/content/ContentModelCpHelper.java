@@ -36,8 +36,8 @@ public class ContentModelCpHelper implements IConstants, IDbConstants {
      * Codes reach delete and update as uriType. They must differ from codes other helpers register
      * on the same matcher; StationDetail uses 10/20 and StationModel 70/80.
      */
-    static final int DIR_URI_CODE = 110;
-    static final int ITEM_URI_CODE = 120;
+    static final int DIR_URI_CODE = CONTENT_MODEL_DIR_URI_CODE;
+    static final int ITEM_URI_CODE = CONTENT_MODEL_ITEM_URI_CODE;
     public static final Uri CONTENT_URI = Uri.withAppendedPath(AhaContentProvider.BASE_CONTENT_URI, DIR_URI_PATH);
     /**
      * These are the only names a projection may request; any other name makes checkColumns throw.
@@ -118,7 +118,7 @@ public class ContentModelCpHelper implements IConstants, IDbConstants {
      */
     @SuppressLint("NewApi")
     public static boolean callerIsSyncAdapter(final Uri uri) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             return uri.getBooleanQueryParameter("callerIsSyncAdapter", /*defaultValue=*/false);
         } else {
             return false;

@@ -36,8 +36,8 @@ public class StationDetailCpHelper implements IConstants, IDbConstants {
      * These codes must not clash with other helpers' codes on a shared matcher; ContentModel uses
      * 110/120 and StationModel 70/80.
      */
-    static final int DIR_URI_CODE = 10;
-    static final int ITEM_URI_CODE = 20;
+    static final int DIR_URI_CODE = STATION_DETAIL_DIR_URI_CODE;
+    static final int ITEM_URI_CODE = STATION_DETAIL_ITEM_URI_CODE;
     public static final Uri CONTENT_URI = Uri.withAppendedPath(AhaContentProvider.BASE_CONTENT_URI, DIR_URI_PATH);
     /**
      * Whitelist for projections. StationDetailSaHelper queries with callerIsSyncAdapter=true,
@@ -100,7 +100,7 @@ public class StationDetailCpHelper implements IConstants, IDbConstants {
      */
     @SuppressLint("NewApi")
     public static boolean callerIsSyncAdapter(final Uri uri) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             return uri.getBooleanQueryParameter("callerIsSyncAdapter", /*defaultValue=*/false);
         } else {
             return false;

@@ -36,8 +36,8 @@ public class StationModelCpHelper implements IConstants, IDbConstants {
      * These codes reach delete and update as uriType. They must stay distinct from the codes other
      * helpers add to the same matcher (10/20, 110/120).
      */
-    static final int DIR_URI_CODE = 70;
-    static final int ITEM_URI_CODE = 80;
+    static final int DIR_URI_CODE = STATION_MODEL_DIR_URI_CODE;
+    static final int ITEM_URI_CODE = STATION_MODEL_ITEM_URI_CODE;
     public static final Uri CONTENT_URI = Uri.withAppendedPath(AhaContentProvider.BASE_CONTENT_URI, DIR_URI_PATH);
     /**
      * Names a projection may request. A column added to the table must be listed here, or
@@ -131,7 +131,7 @@ public class StationModelCpHelper implements IConstants, IDbConstants {
      */
     @SuppressLint("NewApi")
     public static boolean callerIsSyncAdapter(final Uri uri) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             return uri.getBooleanQueryParameter("callerIsSyncAdapter", /*defaultValue=*/false);
         } else {
             return false;

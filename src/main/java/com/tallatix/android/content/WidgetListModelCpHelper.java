@@ -41,8 +41,8 @@ public class WidgetListModelCpHelper implements IConstants, IDbConstants {
 
 	public static final Uri CONTENT_URI = Uri.withAppendedPath(AhaContentProvider.BASE_CONTENT_URI, DIR_URI_PATH);
 
-	static final int DIR_URI_CODE = 30;
-	static final int ITEM_URI_CODE = 40;
+	static final int DIR_URI_CODE = WIDGET_LIST_MODEL_DIR_URI_CODE;
+	static final int ITEM_URI_CODE = WIDGET_LIST_MODEL_ITEM_URI_CODE;
 
 	public static final String[] sAllColumns = new String[] {"_id", "ServerKey"};
 

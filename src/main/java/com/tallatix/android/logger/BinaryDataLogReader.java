@@ -282,22 +282,21 @@ public class BinaryDataLogReader {
 	{
             try 
             {
-                // Besides choosing the branch, this sets sBinaryFilePacketLength, which case 1
-                // depends on.
+                // Besides choosing the branch, this sets sBinaryFilePacketLength, which the
+                // BINARY_DATA_FILE case depends on.
                 int fileType = fileType(args[0]);
                 
                 switch (fileType)
                 {
-                // Case values equal BINARY_DATA_LOG_FILE, BINARY_DATA_FILE and HEX_TEXT_FILE.
-                case 0: 
+                case BINARY_DATA_LOG_FILE: 
                     BinaryDataLogReader inputStream = new BinaryDataLogReader(args[0]);
                     printLogFile(inputStream); 
                     break;
-                case 1: 
+                case BINARY_DATA_FILE: 
                     printBinaryFile(args[0]);
                     break;
                 // Hex text files are only identified, not decoded.
-                case 2: System.out.println("hex");
+                case HEX_TEXT_FILE: System.out.println("hex");
                     break;
                 default:
                     break;

@@ -149,7 +149,7 @@ public class CachingPlayer implements CachingPlayerBase, LoadingManager.Listener
 	 * player. It also cancels both timers, so any metadata polling stops.
 	 */
 	private void preparePlayer() {
-		if(mPlayerType == 10) {
+		if(mPlayerType == IPlayerDecider.ANDROID_MEDIA_PLAYER) {
 				if (mFfmpegPlayer != null) {
 					mFfmpegPlayer.reset();
 				}
@@ -280,7 +280,7 @@ public class CachingPlayer implements CachingPlayerBase, LoadingManager.Listener
 			}
 
 			if (!isLocalFile) {
-				if(mPlayerType == 10) {
+				if(mPlayerType == IPlayerDecider.ANDROID_MEDIA_PLAYER) {
 					setIsLocalFile(false);
 					mMediaPlayer.setDataSource(requestPath);
 					NewStationPlayerImpl.getInstance().mTimeWhenContentStartedLoading =  System.currentTimeMillis();
@@ -299,7 +299,7 @@ public class CachingPlayer implements CachingPlayerBase, LoadingManager.Listener
 					startBufferingTimer(60000,false); // Waiting 1min to recover
 				}
 			} else {
-				if(mPlayerType == 10) {
+				if(mPlayerType == IPlayerDecider.ANDROID_MEDIA_PLAYER) {
 					setIsLocalFile(true);
 					fis = new FileInputStream(new File(requestPath));
 					// MediaPlayer allows the descriptor to be closed once setDataSource returns,
@@ -434,7 +434,7 @@ public class CachingPlayer implements CachingPlayerBase, LoadingManager.Listener
 					// This blocks the timer thread until a later restart quits mLooper. Only then
 					// is the MediaPlayer released, on the thread that created it.
 					Looper.loop();
-					if(mPlayerType == 10) {
+					if(mPlayerType == IPlayerDecider.ANDROID_MEDIA_PLAYER) {
 						if (mFfmpegPlayer != null) {
 							mFfmpegPlayer.reset();
 						}
@@ -533,7 +533,7 @@ public class CachingPlayer implements CachingPlayerBase, LoadingManager.Listener
 				prepareAndPlay(offsetInMillisecond, whichPlayer);
 				Looper.loop();
 
-				if(mPlayerType == 10) {
+				if(mPlayerType == IPlayerDecider.ANDROID_MEDIA_PLAYER) {
 					if (mFfmpegPlayer != null) {
 						mFfmpegPlayer.reset();
 					}
@@ -561,7 +561,7 @@ public class CachingPlayer implements CachingPlayerBase, LoadingManager.Listener
 	@Override
 	public void prepareAndPlay(int startingMillisecond, int whichPlayer) {
 		if (DEBUG) {
-			if(whichPlayer != 10) {
+			if(whichPlayer != IPlayerDecider.ANDROID_MEDIA_PLAYER) {
 				if (mMediaPlayer != null) {
 					mMediaPlayer.reset();
 				}
@@ -610,7 +610,7 @@ public class CachingPlayer implements CachingPlayerBase, LoadingManager.Listener
 		cancelBufferingTimer();
 
 		if (mIsPlayerPrepared.get()) {
-			if(mPlayerType == 10) {
+			if(mPlayerType == IPlayerDecider.ANDROID_MEDIA_PLAYER) {
 				if (mMediaPlayer != null) mMediaPlayer.stop();
 			}
 			else {
@@ -634,7 +634,7 @@ public class CachingPlayer implements CachingPlayerBase, LoadingManager.Listener
 	 */
 	@Override
 	public void pause() {
-		if(mPlayerType == 10) {
+		if(mPlayerType == IPlayerDecider.ANDROID_MEDIA_PLAYER) {
 			if (((mMediaPlayer != null)
 					&& (mPlaybackState == PlaybackState.PLAYBACK_STATE_BUFFERING)) || (mPlaybackState == PlaybackState.PLAYBACK_STATE_PLAYING)) {
 
@@ -683,7 +683,7 @@ public class CachingPlayer implements CachingPlayerBase, LoadingManager.Listener
 
 	@Override
 	public void resume() {
-		if(mPlayerType == 10) {
+		if(mPlayerType == IPlayerDecider.ANDROID_MEDIA_PLAYER) {
 			if ((mMediaPlayer != null) && (mPlaybackState == PlaybackState.PLAYBACK_STATE_PAUSED)) {
 				if (mIsPlayerPrepared.get()) {
 					mbPauseInBadNetwork = false;
@@ -728,7 +728,7 @@ public class CachingPlayer implements CachingPlayerBase, LoadingManager.Listener
 	 */
 	@Override
 	public void seekTo(int newTime) {
-		if(mPlayerType == 10) {
+		if(mPlayerType == IPlayerDecider.ANDROID_MEDIA_PLAYER) {
 			if (mMediaPlayer == null)
 				return;
 
@@ -784,7 +784,7 @@ public class CachingPlayer implements CachingPlayerBase, LoadingManager.Listener
 	public long getCurrentPosition()
 	{
 		int currentPosition;
-		if(mPlayerType == 10) {
+		if(mPlayerType == IPlayerDecider.ANDROID_MEDIA_PLAYER) {
 			currentPosition = mContentInfo.position.get();
 			// Save some calls to the player if possible
 			if ((mMediaPlayer != null)
@@ -874,7 +874,7 @@ public class CachingPlayer implements CachingPlayerBase, LoadingManager.Listener
 	@Override
 	public void destroy() {
 		stop(true);
-		if(mPlayerType == 10) {
+		if(mPlayerType == IPlayerDecider.ANDROID_MEDIA_PLAYER) {
 			if (mMediaPlayer != null) {
 				mMediaPlayer.release();
 

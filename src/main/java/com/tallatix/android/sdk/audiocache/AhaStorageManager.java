@@ -72,9 +72,9 @@ public class AhaStorageManager {
 			// available Space is in Bytes
 			long availableSpace = storage.returnSpaceAvailable();
 			
-			// 209715200 = 200 * 1024 * 1024 (200 MiB). Larger requests are only logged and nothing
-			// is freed. The result still compares against current free space.
-			if(actualCacheSize > 209715200L) {
+			// Requests larger than the maximum storage are only logged and nothing is freed. The
+			// result still compares against current free space.
+			if(actualCacheSize > InternalStorage.MAX_STORAGE_IN_BYTES) {
 				ALog.e(TAG, "Max audio storage allowed by AHA app= 209715200 And Current audio size=" + actualCacheSize);
 			} else if(availableSpace < actualCacheSize) {
 				File[] temp = storage.getFiles(FileType.ANY);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.tallatix.android.sdk.AndroidExtensions.CachingPlayer;
+import com.tallatix.android.sdk.AndroidExtensions.IPlayerDecider;
 import com.tallatix.android.sdk.AndroidExtensions.MetaDataReceiver;
 import com.tallatix.android.sdk.AndroidExtensions.NewStationPlayerImpl;
 import com.tallatix.java.sdk.log.ALog;
@@ -104,7 +105,7 @@ public class LoadingManager {
 
       // The proxy only starts for player types 10 and 12. For any other type proxyRequest stays
       // null and the caller gets the original request.
-      if ((CachingPlayer.mPlayerType == 10) || (CachingPlayer.mPlayerType == 12)) {
+      if ((CachingPlayer.mPlayerType == IPlayerDecider.ANDROID_MEDIA_PLAYER) || (CachingPlayer.mPlayerType == IPlayerDecider.FFMPEG_PLAYER_META_DATA_STREAM_PROXY)) {
         proxyRequest = requestProxyAddress();
       }
     }
@@ -136,7 +137,7 @@ public class LoadingManager {
           ALog.d(TAG, "STREAM_PROXY_FILE requestProxyAddress()");
         }
 
-        if (CachingPlayer.mPlayerType == 10) {
+        if (CachingPlayer.mPlayerType == IPlayerDecider.ANDROID_MEDIA_PLAYER) {
           proxyRequest = requestProxyAddress();
         }
 
@@ -152,7 +153,7 @@ public class LoadingManager {
           }
         }
 
-        if (CachingPlayer.mPlayerType != 10) {
+        if (CachingPlayer.mPlayerType != IPlayerDecider.ANDROID_MEDIA_PLAYER) {
           if (NewStationPlayerImpl.getInstance().getIsStreamCacheEnabled()) {
             if (DEBUG)
             {
@@ -226,7 +227,7 @@ public class LoadingManager {
 
     if (mMediaStream != null) {
       // Player types 10 and 12 only stop the stream; every other type destroys it.
-      if ((CachingPlayer.mPlayerType == 10) || (CachingPlayer.mPlayerType == 12)) {
+      if ((CachingPlayer.mPlayerType == IPlayerDecider.ANDROID_MEDIA_PLAYER) || (CachingPlayer.mPlayerType == IPlayerDecider.FFMPEG_PLAYER_META_DATA_STREAM_PROXY)) {
         mMediaStream.stop();
       } else {
         mMediaStream.destroy();
@@ -549,7 +550,7 @@ public class LoadingManager {
       int result = -1;
 
       // Player type 12 never fetches and always reports -1.
-      if (CachingPlayer.mPlayerType != 12) {
+      if (CachingPlayer.mPlayerType != IPlayerDecider.FFMPEG_PLAYER_META_DATA_STREAM_PROXY) {
         // 0 means not fetched yet. A result of 0 (no connection) makes the next call fetch again.
         if(this.mContentLength == 0) {
           this.mContentLength = fetchContentLength(mCurrentRequestURL);
