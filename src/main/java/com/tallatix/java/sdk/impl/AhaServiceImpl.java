@@ -294,45 +294,45 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 		// Ids 5, 6 and any unknown id all return "". A caller cannot tell an unused slot from an
 		// invalid id.
 		switch(id){
-		case 0:
+		case ID_AHA_SERVER_URL:
 			url = ProtocolTransactionManager.getInstance().URLtoAhaServer;
 			break;
 		
-		case 12:
+		case ID_KNOWN_ISSUES_URL:
 			url = ProtocolTransactionManager.getInstance().URLtoKnownIssues;
 			break;
 		
-		case 1:
+		case ID_OAUTH_SERVER_URL:
 			url = ProtocolTransactionManager.getInstance().URLtoOAuthAhaServer;
 			break;
-		case 2:
+		case ID_FORGOT_PASSWORD_URL:
 			url = ProtocolTransactionManager.getInstance().URLtoForgotPassword;
 			break;
-		case 3:
+		case ID_AUDIO_SERVER_URL:
 			url = ProtocolTransactionManager.getInstance().URLtoAudioServer;
 			break;
-		case 4:
+		case ID_PROFILE_PICTURE_UPLOAD_URL:
 			url = ProtocolTransactionManager.getInstance().URLtoUploadProfilePicture;
 			break;
-		case 5:
+		case ID_LOCAL_SEARCH_API_URL:
 			url = "";
 			break;
-		case 6:
+		case ID_WEATHER_MANAGER_API_URL:
 			url = "";
 			break;
-		case 7:
+		case ID_INITIAL_ALERT_URL:
 			url = ProtocolTransactionManager.getInstance().URLtoInitialAlert;
 			break;
-		case 8:
+		case ID_STATION_MANAGER_API_URL:
 			url = ProtocolTransactionManager.getInstance().URLtoAhaStationManager;
 			break;
-		case 9:
+		case ID_HELP_SUPPORT_URL:
 			url = ProtocolTransactionManager.getInstance().URLtoHelpSupport;
 			break;
-		case 10:
+		case ID_PRIVACY_POLICY_URL:
 			url = ProtocolTransactionManager.getInstance().URLtoPrivacyPolicy;
 			break;
-		case 11:
+		case ID_TERMS_OF_SERVICE_URL:
 			url = ProtocolTransactionManager.getInstance().URLtoTermsOfService;
 			break;
 		default:
@@ -798,7 +798,7 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 			ALog.i(TAG, "Call to send EVENT_TYPE_REGISTRATION_START to Server.");
 			ProtocolTransactionManager.getInstance().sendEventLog(
 					JsonHelper.createEventLogJsonObject(
-							80, 
+							EVENT_TYPE_REGISTRATION_START, 
 							6, ""
 							), 
 					true);
@@ -828,7 +828,7 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 			ALog.i(TAG, "Call to send EVENT_TYPE_VOICE_RECOGNITION to Server.");
 			ProtocolTransactionManager.getInstance().sendEventLog(
 					JsonHelper.createEventLogJsonObject(
-							101,
+							EVENT_TYPE_VOICE_RECOGNITION,
 							5, eventDesc.toString()
 							), 
 					false);
@@ -848,7 +848,7 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 			ALog.i(TAG, "Call to send EVENT_TYPE_PODCAST_IS_CACHED to Server.");
 			ProtocolTransactionManager.getInstance().sendEventLog(
 					JsonHelper.createEventLogJsonObject(
-							60,
+							EVENT_TYPE_PODCAST_IS_CACHED,
 							6, state.toString()
 							), 
 					false);
@@ -866,7 +866,7 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 			ALog.i(TAG, "Call to send EVENT_TYPE_REGISTRATION_COMPLETE to Server.");
 			ProtocolTransactionManager.getInstance().sendEventLog(
 					JsonHelper.createEventLogJsonObject(
-							81, 
+							EVENT_TYPE_REGISTRATION_COMPLETE, 
 							6, ""
 							), 
 					false);
@@ -886,7 +886,7 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 			ALog.i(TAG, "Call to send EVENT_TYPE_CLIENT_PLAYBACK_ERROR to Server.");
 			ProtocolTransactionManager.getInstance().sendEventLog(
 					JsonHelper.createEventLogJsonObject(
-							2, 
+							EVENT_TYPE_CLIENT_PLAYBACK_ERROR, 
 							2, "Client Audio Playback Error"
 							), 
 					false);

@@ -12,6 +12,7 @@ import com.tallatix.java.sdk.enums.StationAction;
 import com.tallatix.java.sdk.enums.StationClass;
 import com.tallatix.java.sdk.enums.StationViewMode;
 import com.tallatix.java.sdk.impl.api.search.SearchContent;
+import com.tallatix.java.sdk.impl.enums.ISDKConstants;
 import com.tallatix.java.sdk.impl.util.ContentImplHelper;
 import com.tallatix.java.sdk.log.ALog;
 
@@ -35,15 +36,15 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 		Object value;
 		String url;
 		switch(stationParamCode){
-			case 1:{
+			case SP_CAN_FOLLOW:{
 				value = Boolean.FALSE;
 				break;
 			}
-			case 2:{
+			case SP_CAN_UNFOLLOW:{
 				value = Boolean.FALSE;
 				break;
 			}
-			case 3:{
+			case SP_LIKE_ALLOWED:{
 				
 				if (realStation.usingNewProtocol) {
 					value = Boolean.TRUE;
@@ -61,7 +62,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 				}
 				break;
 			}
-			case 4:{
+			case SP_READ_ONLY:{
 				if (realStation.getActionDefinition(StationAction.POST_AUDIO)
                     .getAvailability() == ActionAvailability.NA) {
 					value = Boolean.TRUE;
@@ -72,7 +73,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 				
 				break;
 			}	
-			case 5:{
+			case SP_IS_PODCAST:{
 				boolean hasParent;
 				if (realStation.parentStation != null) 
 					hasParent = true; 
@@ -94,7 +95,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 				
 				break;
 			}
-			case 6:{
+			case SP_TWITTER:{
 				boolean hasParent;
 				if (realStation.parentStation != null) 
 					hasParent = true; 
@@ -125,7 +126,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 				
 				break;
 			}
-			case 7:{
+			case SP_LBS:{
 				if (realStation.getStationClass() == StationClass.LBS) {
 					value = Boolean.TRUE;
 				}
@@ -135,7 +136,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 				
 				break;
 			}
-			case 8:{
+			case SP_TIME_SHIFT:{
 				if(realStation.usingNewProtocol){
 					int contentCount = realStation.getContentListCount();
 					// The early break keeps get(0) from running on an empty list. Only the first
@@ -165,7 +166,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 				
 				break;
 			}
-			case 9:{
+			case SP_P_TWITTER:{
 				//tells a subscribed twitter station (with account status) apart from the initial one
 				
 				String isTwitterStation = (String) realStation.getCustomProperties().get("twitter");
@@ -189,7 +190,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 				}		
 				break;
 			}	
-			case 10:{
+			case SP_DYNAMIC:{
 				String valueString = (String) realStation.getCustomProperties().get("dynamic");
 				if(valueString != null && valueString.equalsIgnoreCase("true")){
 					value = Boolean.TRUE;
@@ -198,7 +199,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 				}
 				break;
 			}	
-			case 11:{
+			case SP_ON_DEMAND_SEARCH:{
                 String valueString = (String) realStation.getCustomProperties().get("search");
                 if(valueString != null && valueString.equalsIgnoreCase("true")){
                     value = Boolean.TRUE;
@@ -208,7 +209,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
                 break;
 			}
             
-      case 12:{
+      case SP_CONFIG:{
                 String valueString = (String) realStation.getCustomProperties().get("config");
                 if(valueString != null && valueString.equalsIgnoreCase("true")){
                     value = Boolean.TRUE;
@@ -218,7 +219,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
                 break;
       } 
             
-      case 13:{
+      case SP_FACEBOOK:{
                 String isFBStation = (String) realStation.getCustomProperties().get("facebook");
                 if(isFBStation != null && isFBStation.equalsIgnoreCase("true")){
                        //we present this as a facebook initial station
@@ -235,7 +236,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
                 break;
       }
             
-      case 14:{
+      case SP_POST_TEXT:{
                 if (realStation.getActionDefinition(StationAction.POST_TEXT)
                     .getAvailability() != ActionAvailability.NA) {
                     value = Boolean.TRUE;
@@ -246,7 +247,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
                 break;
       }
         
-      case 15:{
+      case SP_SIGNATURE:{
           // Tags are split on commas and compared case-sensitively, so "Signature" does not match.
           // The first match returns at once.
           if (station.getCustomProperties().containsKey("tags")) {
@@ -267,7 +268,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
           break;
       }
         
-      case 16: {
+      case SP_HIDE_LIST: {
           
           // A null list and a list without LIST both give TRUE. One LIST entry anywhere gives
           // FALSE.
@@ -286,15 +287,15 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
           break;
       }
                 
-			case 4097:{
+			case SP_TYPE:{
 				value = new Long(realStation.stationDescription.mType.getStationType());
 				break;
 			}
-			case 4098:{
+			case SP_SUB_TYPE:{
 				value = new Long(realStation.stationDescription.mSubtype.getStationSubtype());
 				break;
 			}
-			case 4099:{
+			case SP_ROOM_ID:{
 				// The roomId value must be stored as an Integer; any other type throws
 				// ClassCastException. If it is absent, 0 is returned.
 				if(realStation.getCustomProperties().get("roomId") != null)
@@ -303,44 +304,44 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 					value = new Long(0);
 				break;
 			}
-			case 4100:{
+			case SP_RECORD_TIME:{
 				// The recordTime value must be an Integer as well. If it is absent, 15 is
 				// returned.
 				if(realStation.getCustomProperties().get("recordTime") != null)
 					value = new Long(((Integer)realStation.getCustomProperties().get("recordTime")).longValue());
 				else
-					value = new Long(15L);
+					value = new Long(ISDKConstants.DEFAULT_SHOUT_RECORD_TIME);
 				break;
 			}
-			case 16385:{
+			case SP_ST_DESC:{
 				if (realStation.getStationDescription().getAbout() == null)
 					value = "";
 				else
 					value = realStation.getStationDescription().getAbout();
 				break;
 			}		
-			case 16386:{
+			case SP_ST_ICON:{
 				if (realStation.getStationDescription().getIconURL() == null)
 					value = "";
 				else
 					value = realStation.getStationDescription().getIconURL();
 				break;
 			}	
-			case 16387:{
+			case SP_FULL_NAME:{
 				if (realStation.getStationDescription().getName() == null)
 					value = "";
 				else
 					value = realStation.getStationDescription().getName();
 				break;
 			}
-			case 16388:{
+			case SP_SHORT_NAME:{
 				if (realStation.getStationDescription().getTitleName() == null)
 					value = "";
 				else
 					value = realStation.getStationDescription().getTitleName();
 				break;
 			}
-			case 16389:{
+			case SP_PARTNER_URL:{
 				URL imageURL = realStation.getStationProviderImageUrl();
 				if(imageURL != null){
 					url = imageURL.toString();
@@ -352,7 +353,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 				value = "";
 				break;
 			}	
-		    case 16390:{
+		    case SP_LIKE_U_URL:{
 		        url = realStation.getStationDescription().getLikeIconURL(realStation);
 		        
 				value = url;
@@ -365,7 +366,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 				break;
 		    }
             
-            case 16391:{
+            case SP_DISLIKE_U_URL:{
                 url = realStation.getStationDescription().getDislikeIconURL(realStation);
                 
                 value = url;
@@ -376,7 +377,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
                 break;
             }
             
-            case 16392:{
+            case SP_LIKE_S_URL:{
                 url = realStation.getStationDescription().getLikeSelectedIconURL(realStation);
                 
                 value = url;
@@ -387,7 +388,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
                 break;
             }
             
-            case 16393:{
+            case SP_DISLIKE_S_URL:{
                 url = realStation.getStationDescription().getDislikeSelectedIconURL(realStation);
                 
                 value = url;
@@ -398,7 +399,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
                 break;
             }
             
-            case 16394:{
+            case SP_ST_ID_STRING:{
                 String stationManagerStationId = realStation.getStationManagerId();
                 if (StringUtility.isNotEmpty(stationManagerStationId)) {
                     value = stationManagerStationId;
@@ -423,18 +424,18 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 		Object value;
 		
 		switch(contentParamCode){
-			case 4097:{
+			case CP_TOTAL_LIKES:{
 				// The rating is truncated toward zero here, so 3.5 becomes 3. Code 12291 returns
 				// the same rating unrounded, as a Double.
 				value = new Long((long)realContent.getContentRating());
 				break;
 			}
-			case 8193:{
+			case CP_SPEED:{
 				// speed is read from the content's custom properties
 				value = (realContent.getCustomProperties().get("speed") != null) ? (Integer) realContent.getCustomProperties().get("speed") : new Integer(-1);
 				break;
 			}
-			case 8194:{
+			case CP_NORMAL_SPEED:{
 				int retVal = -1;
 				
 				// -1 is returned on the old protocol or when averageSpeed is absent. The value
@@ -449,16 +450,16 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 				value = new Integer(retVal);
 				break;
 			}
-			case 4099:{
+			case CP_NUM_REVIEWS:{
 				value = new Long(realContent.getContentReviewCount());
 				break;
 			}
-			case 1:{
+			case CP_LIKED:{
 				value = (realContent.getLikeStatus()==LikeStatus.LIKE) ? Boolean.TRUE : Boolean.FALSE;
 				break;
 			}
 			
-			case 8195:{
+			case CP_ADD_TO_PRESET_STATE:{
 				// 0 means the parent station is not featured, 1 means featured and addable, and 2
 				// means featured but not addable. getParentStation() must be non-null here.
 				int addToPresetState = 0;
@@ -476,52 +477,52 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 		                  break;
 			}
 			
-			case 4098:{
+			case CP_TIMESTAMP:{
 				value = new Long(((ContentImpl)realContent).publishedTime);
 				break;
 			}
-			case 2:{
+			case CP_CAN_PLAY:{
 				value = ( realContent.getActionDefinition(ContentAction.PLAY)
                     .getAvailability() != ActionAvailability.NA)
 					? Boolean.TRUE
 					: Boolean.FALSE;
 				break;
 			}
-			case 3:{
+			case CP_CAN_PAUSE:{
 				value = ( realContent.getActionDefinition(ContentAction.PAUSE)
                     .getAvailability() != ActionAvailability.NA)
 					? Boolean.TRUE
 					: Boolean.FALSE;
 				break;
 			}
-			case 4:{
+			case CP_CAN_NEXT:{
 				value = ( realContent.getActionDefinition(ContentAction.FORWARD)
                     .getAvailability() != ActionAvailability.NA)
 					? Boolean.TRUE
 					: Boolean.FALSE;
 				break;
 			}
-			case 5:{
+			case CP_CAN_BACK:{
 				value = ( realContent.getActionDefinition(ContentAction.REVERSE)
                     .getAvailability() != ActionAvailability.NA)
 					? Boolean.TRUE
 					: Boolean.FALSE;
 				break;
 			}
-			case 6:{
+			case CP_CAN_CHANGE:{
 				value = ( realContent.getActionDefinition(ContentAction.CHANGE)
                     .getAvailability() != ActionAvailability.NA)
 					? Boolean.TRUE
 					: Boolean.FALSE;
 				break;
 			}
-			case 7:{
+			case CP_CAN_TIMESHIFT:{
 				value = (realContent.getActionDefinition(ContentAction.TIMESHIFT)
                     .getAvailability() != ActionAvailability.NA) ? Boolean.TRUE
 					: Boolean.FALSE;
 				break;
 			}
-			case 8:{
+			case CP_CAN_LIKE:{
                 // the like button is shown when the LIKE action exists
                     value = ( realContent.getActionDefinition(ContentAction.LIKE)
                         .getAvailability() != ActionAvailability.NA)
@@ -529,7 +530,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
                     : Boolean.FALSE;
 				break;
 			}
-			case 9:{
+			case CP_CAN_DISLIKE:{
                 // the dislike button is shown when the DISLIKE action exists
                     value = ( realContent.getActionDefinition(ContentAction.DISLIKE)
                         .getAvailability() != ActionAvailability.NA)
@@ -537,7 +538,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
                     : Boolean.FALSE;
                 break;
 			}
-			case 10:{
+			case CP_CAN_UNVOTE:{
 				value = ( realContent.getActionDefinition(ContentAction.LIKE)
                     .getAvailability() != ActionAvailability.NA)
 					? Boolean.TRUE
@@ -545,18 +546,18 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 				break;
 			}
 			
-			case 11:{
+			case CP_DISLIKED:{
 				LikeStatus status = realContent.getLikeStatus();
 				value = (status == LikeStatus.DISLIKE) ? Boolean.TRUE : Boolean.FALSE;
 				break;
 			}
 			
-			case 12:{			    
+			case CP_HIDE_PROGRESS_BAR:{			    
 				value = realContent.getHideProgressBar() ? Boolean.TRUE : Boolean.FALSE;
 				break;
 			}
 			
-			case 12289: {
+			case CP_LON: {
                     LatLongLocation loc = realContent.getLatLongLocation();
                     // With no location, longitude 0 is returned. Code 12290 does the same for
                     // latitude.
@@ -564,79 +565,79 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
                     break;
             }
     
-             case 12290: {
+             case CP_LAT: {
                     LatLongLocation loc = realContent.getLatLongLocation();
                     value = (loc != null) ? new Double(loc.getLatitude()) : new Double(0);
                     break;
              }
 			
-			case 12291: {
+			case CP_RATING: {
 			    value = new Double(realContent.getContentRating());
 			    break;
 			}
 			
-			case 16385:{
+			case CP_AUDIO_URL:{
 				value = (realContent.getContentURL() != null)?realContent.getContentURL().toString():"";
 				break;
 			}
-			case 16386:{
+			case CP_TITLE:{
 				value = (realContent.getTitle() != null)?realContent.getTitle():"";
 				break;
 			}
-			case 16387:{
+			case CP_IMAGE_URL:{
 				value = (realContent.getContentImageURL() != null) ? realContent.getContentImageURL().toString():"";
 				break;
 			}
-			case 16388:{
+			case CP_LOC_STRING:{
 				value = (realContent.getDescription1() != null)?realContent.getDescription1():"";
 				break;
 			}
-			case 16389: {
+			case CP_USERNAME: {
 				// Falls back from source to title to "".
 				value = StringUtility.isNotEmpty(realContent.getSource()) ? realContent.getSource() : (StringUtility.isNotEmpty(realContent.getTitle()) ? realContent.getTitle() : "");
 				break;
 			}
-			case 16390: {
+			case CP_ZIP: {
 				value = StringUtility.isNotEmpty(realContent.getZip()) ? realContent.getZip() : "";
 				break;
 			}
-			case 16391: {
+			case CP_ADDRESS1: {
 				// Falls back from street address to description1 to "".
 				value = StringUtility.isNotEmpty(realContent.getStreetAddress()) ? realContent.getStreetAddress() : (StringUtility.isNotEmpty(realContent.getDescription1()) ? realContent.getDescription1() : "");
 				break;
 			}
-			case 16392: {
+			case CP_STATE: {
 				value = StringUtility.isNotEmpty(realContent.getState()) ? realContent.getState() : "";
 				break;
 			}
-			case 16393: {
+			case CP_CITY: {
 				value = StringUtility.isNotEmpty(realContent.getCity()) ? realContent.getCity() : "";
 				break;
 			}
-			case 16394: {				
+			case CP_PHONE: {				
 				value = StringUtility.isNotEmpty(realContent.getPhone()) ? realContent.getPhone() : "";
 				break;
 			}
-			case 16395: {
+			case CP_FULL_ADDRESS: {
 				value = StringUtility.isNotEmpty(realContent.getFormattedAddress()) ? realContent.getFormattedAddress() : "";
 				break;
 			}
-			case 16396: {
+			case CP_ADDRESS2: {
 				value = "";
 				break;
 			}
-			case 16397: {
+			case CP_COUNTRY_CODE: {
 				// Defaults to "us" when no country code is set.
 				value = StringUtility.isNotEmpty(realContent.getCountryCode()) ? realContent.getCountryCode() : "us";
 				break;
 			}
 
-			case 16398: {
+			case CP_LANG_CODE: {
 				value = "en";
 				break;
 			}
 			
-			case 16399: {
+			case CP_RATING_IMG_URL: {
 				// Only LBS stations get a rating image. A non-empty "ratingImage" property wins.
 				// Otherwise a positive rating uses the provider image, or a built rating URL if
 				// there is none.
@@ -668,7 +669,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 				
 				break;
 			}
-			case 16400: {
+			case CP_CONTENT_PROVIDER: {
 				value = "";
 				// For SearchContent the raw htmlAttributions object is returned without a cast, so
 				// it may not be a String. It stays "" when the key is absent.
@@ -681,11 +682,11 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 				}
 				break;
 			}
-			case 16401: {
+			case CP_CONTENT_PROVIDER_URL: {
 				value = realContent.getContentProviderLogoURL() != null ? realContent.getContentProviderLogoURL().toString() : "";
 				break;
 			}
-			case 16402: {
+			case CP_RELEVANCE_INFO: {
 			    String relText = "";
 			    
 				if(((ContentImpl)realContent).getParentStation().getStationClass() == StationClass.LBS) {
@@ -702,12 +703,12 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 				value = StringUtility.isNotEmpty(relText) ? relText : "";      
 				break;
 			}
-			case 16403: {
+			case CP_STATION_ID: {
                 String stationManagerSourceId = ((ContentImpl)realContent).getSourceStationManagerId();
                 value = StringUtility.isNotEmpty(stationManagerSourceId) ? stationManagerSourceId : "";
                 break;
 			}
-	        case 16404:{
+	        case CP_LIKE_U_URL:{
 	            StationImpl station = ((ContentImpl)realContent).getParentStation();
 	            
 	            // A missing parent station or description gives "" rather than the default icon,
@@ -726,7 +727,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 	            break;
 	        }
 	        
-            case 16405:{                
+            case CP_DISLIKE_U_URL:{                
                 StationImpl station = ((ContentImpl)realContent).getParentStation();
                 
                 if(station != null && station.getStationDescription() != null) {
@@ -744,7 +745,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
                 break;
             }
 	        
-            case 16406:{                
+            case CP_LIKE_S_URL:{                
                 StationImpl station = ((ContentImpl)realContent).getParentStation();
                 
                 if(station != null && station.getStationDescription() != null) {
@@ -762,7 +763,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
                 break;
             }
 	        
-            case 16407:{
+            case CP_DISLIKE_S_URL:{
                 StationImpl station = ((ContentImpl)realContent).getParentStation();
                 
                 if(station != null && station.getStationDescription() != null) {

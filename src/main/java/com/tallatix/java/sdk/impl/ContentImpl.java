@@ -14,6 +14,7 @@ import com.tallatix.java.sdk.enums.PlaybackState;
 import com.tallatix.java.sdk.enums.StationAuthState;
 import com.tallatix.java.sdk.impl.enums.ActionDefinitionType;
 import com.tallatix.java.sdk.impl.enums.ErrorCode;
+import com.tallatix.java.sdk.impl.enums.IEventType;
 import com.tallatix.java.sdk.impl.util.ContentImplHelper;
 import com.tallatix.java.sdk.impl.util.JsonHelper;
 import com.tallatix.java.sdk.impl.util.TextUtil;
@@ -1934,7 +1935,7 @@ public class ContentImpl implements Content, IJsonFieldNameConstants
 
 				ALog.i( TAG, "Call to send in content Call action ASYNC - EVENT_TYPE_ACTION request");
 
-				ProtocolTransactionManager.getInstance().sendEventLog(JsonHelper.createEventLogJsonObject(12, 6, event_desc), false);
+				ProtocolTransactionManager.getInstance().sendEventLog(JsonHelper.createEventLogJsonObject(IEventType.EVENT_TYPE_ACTION, 6, event_desc), false);
 			}
 			catch (JSONException e) {
 				ALog.e( TAG,new StringBuffer().append("Error sending in content Call action ASYNC - EVENT_TYPE_ACTION - request ").append(contentId ).toString(), e);
@@ -2046,7 +2047,7 @@ public class ContentImpl implements Content, IJsonFieldNameConstants
 
 				ALog.i( TAG, "Call to send in content Call action ASYNC - EVENT_TYPE_ACTION request");
 
-				ProtocolTransactionManager.getInstance().sendEventLog(JsonHelper.createEventLogJsonObject(12, 6, event_desc), false);
+				ProtocolTransactionManager.getInstance().sendEventLog(JsonHelper.createEventLogJsonObject(IEventType.EVENT_TYPE_ACTION, 6, event_desc), false);
 			}
 			catch (JSONException e) {
 				ALog.e( TAG,new StringBuffer().append("Error sending in content Call action ASYNC - EVENT_TYPE_ACTION - request ").append(contentId ).toString(), e);
@@ -2078,7 +2079,7 @@ public class ContentImpl implements Content, IJsonFieldNameConstants
 
 			ALog.i( TAG, "Call to send in content Call action ASYNC - EVENT_TYPE_ACTION request");
 
-			ProtocolTransactionManager.getInstance().sendEventLog(JsonHelper.createEventLogJsonObject(12, 6, event_desc), false);
+			ProtocolTransactionManager.getInstance().sendEventLog(JsonHelper.createEventLogJsonObject(IEventType.EVENT_TYPE_ACTION, 6, event_desc), false);
 		}
 		catch (JSONException e) {
 			ALog.e( TAG,new StringBuffer().append("Error sending in content Call action ASYNC - EVENT_TYPE_ACTION - request ").append(contentId ).toString(), e);

@@ -596,7 +596,7 @@ public class ProtocolTransactionManager implements IJsonFieldNameConstants
                       PerformanceData.Instance.setTimeInQueue(syncStationOpenHttpRequestFired - PerformanceData.Instance.getStationOpenRequestFired());
                   }
                   String respString =
-                      urlConnection.requestDataFromUrl(URLtoAhaServer, beaconRequestRoot, 3);
+                      urlConnection.requestDataFromUrl(URLtoAhaServer, beaconRequestRoot, REQUEST_RETRY_COUNT);
                   if ((ActionDefinitionType != null) && (ActionDefinitionType.equals("OPEN")))
                   {
                       long syncStationOpenHttpRequestComplete = System.currentTimeMillis();
@@ -1009,7 +1009,7 @@ private class SendBeaconRunnable implements ProtocolRequest
                            PerformanceData.Instance.setTimeInQueue(AsyncStationOpenHttpRequestFired - PerformanceData.Instance.getStationOpenRequestFired());
                            ALog.e(TAG, "************************************Station open http request fired at" + AsyncStationOpenHttpRequestFired);
                        }
-                       String respString = owner.urlConnection.requestDataFromUrl(owner.URLtoAhaServer, beaconRequestRoot, 3);
+                       String respString = owner.urlConnection.requestDataFromUrl(owner.URLtoAhaServer, beaconRequestRoot, REQUEST_RETRY_COUNT);
 
                        if ((BeaconManager.getInstance().mOpenAsyncActionType) && (isAsyncOpen))
                        {
@@ -2230,7 +2230,7 @@ private class UserCreationRequestRunnable implements ProtocolRequest
 
                 String respString =
                     owner.urlConnection.requestDataFromUrl(owner.URLtoAhaStationManager,
-                            presetStationRequestRoot, 3);
+                            presetStationRequestRoot, REQUEST_RETRY_COUNT);
                 if (respString == null)
                 {
                    listener.addStationUnsuccessful(ErrorCode.ERR_SERVER_DOWN_FOR_MAINTENANCE);
@@ -2296,7 +2296,7 @@ private class UserCreationRequestRunnable implements ProtocolRequest
 
                String respString =
                    owner.urlConnection.requestDataFromUrl(owner.URLtoAhaStationManager,
-                           presetStationRequestRoot, 3);
+                           presetStationRequestRoot, REQUEST_RETRY_COUNT);
 
                if (respString == null)
                {

@@ -14,6 +14,7 @@ import com.tallatix.java.sdk.enums.StationAuthState;
 import com.tallatix.java.sdk.enums.StationClass;
 import com.tallatix.java.sdk.enums.StationState;
 import com.tallatix.java.sdk.impl.enums.ActionDefinitionType;
+import com.tallatix.java.sdk.impl.enums.ISDKConstants;
 import com.tallatix.java.sdk.impl.util.TestUtil;
 import com.tallatix.java.sdk.impl.util.TextUtil;
 import com.tallatix.java.sdk.log.ALog;
@@ -214,7 +215,7 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
          // Each station owns a block of one million content ids derived from its station id. For
          // example, station id 7 hands out content ids from 7000000 upward, and that block reaches
          // station 8's first id after 1000000 calls.
-         this.mUniqueThirdPartyContentId = this.mUniqueThirdPartyStationId * 1000000L;
+         this.mUniqueThirdPartyContentId = this.mUniqueThirdPartyStationId * ISDKConstants.THIRD_PARTY_CONTENT_ID_MULTIPLIER;
       }
 
    }

@@ -1,6 +1,7 @@
 package com.tallatix.java.sdk.impl.util;
 
 import com.tallatix.java.sdk.impl.SessionImpl;
+import com.tallatix.java.sdk.impl.enums.IEventType;
 import com.tallatix.java.sdk.log.ALog;
 
 import org.json.JSONException;
@@ -291,7 +292,7 @@ public class PerformanceData
 		try {
 			// Sends msg as an event log through the current session. A JSON failure is only logged
 			// and is not rethrown.
-			JSONObject jsonObj = JsonHelper.createEventLogJsonObject(102,5,msg);
+			JSONObject jsonObj = JsonHelper.createEventLogJsonObject(IEventType.EVENT_TYPE_STATION_PERFORMANCE,5,msg);
 			SessionImpl.getInstance().sendEventLog(jsonObj, true);
 		} catch (JSONException e) {
 			ALog.e(TAG, "Error during event logging to server", e);

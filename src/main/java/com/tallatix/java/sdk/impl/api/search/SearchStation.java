@@ -12,6 +12,7 @@ import com.tallatix.java.sdk.enums.StationClass;
 import com.tallatix.java.sdk.enums.StationState;
 import com.tallatix.java.sdk.impl.ContentImpl;
 import com.tallatix.java.sdk.impl.StationDescriptionImpl;
+import com.tallatix.java.sdk.impl.enums.ISDKConstants;
 import com.tallatix.java.sdk.platform.PlatformGeoLocation;
 
 import java.net.URL;
@@ -54,7 +55,7 @@ public class SearchStation implements Station
         mStationDescription = new StationDescriptionImpl(mStationId);
         mUniqueThirdPartyId = uniqueThirdPartyId ;
         // content ids handed out by this station start at a block derived from its unique id
-        mUniqueContentId = mUniqueThirdPartyId * 1000000 ;
+        mUniqueContentId = mUniqueThirdPartyId * ISDKConstants.THIRD_PARTY_CONTENT_ID_MULTIPLIER ;
     }
 
     /**
