@@ -1009,25 +1009,25 @@ public class AhaContentListView extends Activity
     int curr_x = (int)(m_curr_pivot - offset - m_albumSize_small*0.5*curr_scale);
     int curr_x_rev = (int)(m_curr_pivot + offset - m_albumSize_small*0.5*curr_scale);
   	int next_x = (int)(m_next_pivot + offset - m_albumSize_small*0.5*next_scale);
-  	RelativeLayout.LayoutParams l1 = (RelativeLayout.LayoutParams) m_album_curr.getLayoutParams();
+  	RelativeLayout.LayoutParams currParams = (RelativeLayout.LayoutParams) m_album_curr.getLayoutParams();
   	// The centre image gets the mirrored margin on the right as well, so it stays horizontally
   	// placed under both margins.
-  	l1.rightMargin  = curr_x_rev;
-  	l1.leftMargin   = curr_x;
-  	l1.height       = (int)(m_albumSize_small*curr_scale);
-  	l1.width        = (int)(m_albumSize_small*curr_scale);
-    m_album_curr.setLayoutParams(l1);
+  	currParams.rightMargin  = curr_x_rev;
+  	currParams.leftMargin   = curr_x;
+  	currParams.height       = (int)(m_albumSize_small*curr_scale);
+  	currParams.width        = (int)(m_albumSize_small*curr_scale);
+    m_album_curr.setLayoutParams(currParams);
 
-  	RelativeLayout.LayoutParams l2 = (RelativeLayout.LayoutParams) m_album_prev.getLayoutParams();
-  	l2.leftMargin = prev_x;
-  	l2.height     = (int)(m_albumSize_small*prev_scale);
-  	l2.width      = (int)(m_albumSize_small*prev_scale);
-    m_album_prev.setLayoutParams(l2);
-  	RelativeLayout.LayoutParams l3 = (RelativeLayout.LayoutParams) m_album_next.getLayoutParams();
-  	l3.rightMargin = next_x;
-  	l3.height     = (int)(m_albumSize_small*next_scale);
-  	l3.width      = (int)(m_albumSize_small*next_scale);
-    m_album_next.setLayoutParams(l3);
+  	RelativeLayout.LayoutParams prevParams = (RelativeLayout.LayoutParams) m_album_prev.getLayoutParams();
+  	prevParams.leftMargin = prev_x;
+  	prevParams.height     = (int)(m_albumSize_small*prev_scale);
+  	prevParams.width      = (int)(m_albumSize_small*prev_scale);
+    m_album_prev.setLayoutParams(prevParams);
+  	RelativeLayout.LayoutParams nextParams = (RelativeLayout.LayoutParams) m_album_next.getLayoutParams();
+  	nextParams.rightMargin = next_x;
+  	nextParams.height     = (int)(m_albumSize_small*next_scale);
+  	nextParams.width      = (int)(m_albumSize_small*next_scale);
+    m_album_next.setLayoutParams(nextParams);
 
     refreshAlbumViews();
     // Title, description and date are only rewritten when the strip is within 5 px of a resting

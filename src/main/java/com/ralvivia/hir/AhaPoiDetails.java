@@ -67,21 +67,21 @@ public class AhaPoiDetails extends Activity
     	String getContentImageURLStr = getIntent().getStringExtra("getContentImageURL");
     	String getContentProviderImageURLStr = getIntent().getStringExtra("getContentProviderImageURL");
     	// A missing review count or coordinate defaults to 0.
-    	final int getContentReviewCountStr = getIntent().getIntExtra("getContentReviewCount",0);
-    	final double getLatitudeStr = getIntent().getDoubleExtra("getLatitude", 0);
-    	final double getLongitudeStr = getIntent().getDoubleExtra("getLongitude", 0);
+    	final int contentReviewCount = getIntent().getIntExtra("getContentReviewCount",0);
+    	final double latitude = getIntent().getDoubleExtra("getLatitude", 0);
+    	final double longitude = getIntent().getDoubleExtra("getLongitude", 0);
     	
     	LatLongLocation tempLatLongLocation = new LatLongLocation() {
     		public double getLatitude() {
-    			return getLatitudeStr;
+    			return latitude;
     		}
     		public double getLongitude() {
-    			return getLongitudeStr;
+    			return longitude;
     		}
     	};
     	
     	// null out the location if lat/long are not set
-		if (getLatitudeStr == 0 && getLongitudeStr == 0) {
+		if (latitude == 0 && longitude == 0) {
 			// A location of exactly (0, 0) is treated as "not set", so a real point at that
 			// coordinate also hides directions.
 			tempLatLongLocation = null;
@@ -95,11 +95,11 @@ public class AhaPoiDetails extends Activity
         }
     	this.m_phoneNumber = getPhoneStr;
     	
-		((View) findViewById(R.id.navRight)).setVisibility(View.INVISIBLE);
+		findViewById(R.id.navRight).setVisibility(View.INVISIBLE);
 		
         // CALL
-        m_phoneNumberFrame = (View)findViewById(R.id.phoneNumberFrame);
-        m_callButtonFrame = (View)findViewById(com.ralvivia.hondalink.R.id.callFrame);
+        m_phoneNumberFrame = findViewById(R.id.phoneNumberFrame);
+        m_callButtonFrame = findViewById(com.ralvivia.hondalink.R.id.callFrame);
         // Call controls are shown only for a non-empty phone number.
         if ((this.m_phoneNumber != null) && (this.m_phoneNumber.length() > 0)) {
 	        m_callButtonFrame.setVisibility(View.VISIBLE);
@@ -204,8 +204,8 @@ public class AhaPoiDetails extends Activity
     		ImageDownloader.getInstance().download(getContentProviderImageURLStr, m_ratingImageView);
     	}
     	// A count of 12 is shown as "(12)". A count of 0 leaves the view's layout text in place.
-    	if (getContentReviewCountStr != 0) {
-    		m_contentReviewCountTextView.setText("("+ getContentReviewCountStr+ ")");
+    	if (contentReviewCount != 0) {
+    		m_contentReviewCountTextView.setText("("+ contentReviewCount+ ")");
     	}
     				
 		if (m_station.getStationProviderImageUrl() != null) {
@@ -213,16 +213,15 @@ public class AhaPoiDetails extends Activity
 		}
 		
 		m_getDirections = (TextView) findViewById(R.id.getDirections);
-		((View) findViewById(R.id.getDirectionsFrame)).setOnClickListener( new View.OnClickListener() {
+		findViewById(R.id.getDirectionsFrame).setOnClickListener( new View.OnClickListener() {
 			public void onClick(View v) {
 				// The location is non-null whenever the frame is visible, and an invisible frame
 				// receives no taps.
-				LatLongLocation locationCoord = latLongLocation;
 				// With latitude 37.5 and longitude -122.1 this starts "geo:37.5,-122.1?q=",
 				// followed by the title and street address joined by a space, with reserved URI
 				// characters other than spaces and commas encoded.
 				Intent intent = new Intent(Intent.ACTION_VIEW,
-				      Uri.parse("geo:" + locationCoord.getLatitude() + "," + locationCoord.getLongitude() + "?q=" + Uri.encode(getTitleStr + " " + getStreetAddressStr, " ,")));
+				      Uri.parse("geo:" + latLongLocation.getLatitude() + "," + latLongLocation.getLongitude() + "?q=" + Uri.encode(getTitleStr + " " + getStreetAddressStr, " ,")));
 	    	    startActivity(intent);
 			}
 		});
@@ -230,7 +229,7 @@ public class AhaPoiDetails extends Activity
 		// Directions need content, a non-empty street address and a location; if any is missing
 		// the frame is hidden.
 		if ((m_poiContent == null) || (getStreetAddressStr == null ) || (getStreetAddressStr.length() <= 0) || (latLongLocation == null)) {
-			((View) findViewById(R.id.getDirectionsFrame)).setVisibility(View.INVISIBLE);
+			findViewById(R.id.getDirectionsFrame).setVisibility(View.INVISIBLE);
 		}
 		
         // Setup Menu Bar Events

@@ -179,8 +179,8 @@ public class AhaSessionActivity extends Activity implements
 	public void onStart() {
 		super.onStart();
 
-		boolean bool = AhaManager.getInstance().isLoggedIn;
-		if (!bool) {
+		boolean loggedIn = AhaManager.getInstance().isLoggedIn;
+		if (!loggedIn) {
 			HIRLog.debug("HondaHomeActivity",
 					"AhaSetupActivity ahamanager is not logged in");
 			// Assigned before the request below, because onResponse and onErrorResponse call it.

@@ -79,7 +79,7 @@ public class AhaSettings extends Activity implements Session.SessionListener {
 		m_autoPairDividerView=findViewById(R.id.auto_pair_divider);
 
 		//Executes when the Logout UI view in setup panel is tapped
-		m_logoutView = (View) findViewById(com.ralvivia.hondalink.R.id.logout_view);
+		m_logoutView = findViewById(com.ralvivia.hondalink.R.id.logout_view);
 		m_logoutView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -134,10 +134,10 @@ public class AhaSettings extends Activity implements Session.SessionListener {
 
 				.setNegativeButton(R.string.No, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) 
+					public void onClick(DialogInterface dialog, int which) 
 					{
 						TrackingManager.getInstance().trackClick("CANCEL LOGOUT", "LOGOUT");
-						arg0.dismiss();
+						dialog.dismiss();
 					}
 
 				})

@@ -229,10 +229,10 @@ public class AhaSetupActivity extends WebViewActivity {
 			if (view == m_webView) {
 				// If goes to Radio Page Website, open it in a separate WebViewActivity with back disabled
 				if (url.startsWith("http://aharadio.com/")) {
-					Intent lWebView = new Intent(AhaSetupActivity.this, WebViewActivity.class);
-					lWebView.putExtra("disable_back", true);
-					lWebView.putExtra("URL", url);
-					startActivity(lWebView);
+					Intent webViewIntent = new Intent(AhaSetupActivity.this, WebViewActivity.class);
+					webViewIntent.putExtra("disable_back", true);
+					webViewIntent.putExtra("URL", url);
+					startActivity(webViewIntent);
 					
 					return true;
 				}
@@ -595,8 +595,8 @@ public class AhaSetupActivity extends WebViewActivity {
 					"\n aha token = "+ahaToken+"\n";
 		
 		//Save captured data into an app-private file
-		File sdCardDirectory = getFilesDir();
-	    File dir = new File (sdCardDirectory.getAbsolutePath() + "/HIRlogs");
+		File filesDir = getFilesDir();
+	    File dir = new File (filesDir.getAbsolutePath() + "/HIRlogs");
 	    dir.mkdirs();
 	    File file = new File(dir, "loginLogFile.txt");   
 	    

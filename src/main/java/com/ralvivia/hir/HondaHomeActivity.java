@@ -299,12 +299,12 @@ public class HondaHomeActivity extends Activity implements BluetoothConnectionSe
 								return;
 							}
 							// The id from getStationId is passed on as the "stationIndex" extra.
-							int stationIndex = AhaManager.getInstance().getStationId(m_station);
-							if (AhaManager.getInstance().playStationForId(stationIndex))
+							int stationId = AhaManager.getInstance().getStationId(m_station);
+							if (AhaManager.getInstance().playStationForId(stationId))
 							{
 								 Intent intent = new Intent(HondaHomeActivity.this, AhaContentListView.class);
 								 Bundle b = new Bundle();
-								 b.putInt("stationIndex", stationIndex);
+								 b.putInt("stationIndex", stationId);
 								 intent.putExtras(b);
 				        
 								 HondaHomeActivity.this.startActivity(intent);
@@ -755,7 +755,7 @@ public class HondaHomeActivity extends Activity implements BluetoothConnectionSe
       * "&locale=fr_CA" is added. For other countries the bare language code is used, for example
       * "&locale=de".
       */
-     private String addLocaleToURLString(String stringToBuff)
+     private String addLocaleToURLString(String url)
      {
 		String sLocale = Locale.getDefault().getLanguage();
 		SharedPreferences settings = getSharedPreferences("HIR_PREFS", MODE_PRIVATE);
@@ -768,9 +768,9 @@ public class HondaHomeActivity extends Activity implements BluetoothConnectionSe
 				sLocale = "fr_CA";
 			}
 		}
-		stringToBuff += "&locale=" + sLocale;
+		url += "&locale=" + sLocale;
 		
-    	return stringToBuff;
+    	return url;
     }
 
 }

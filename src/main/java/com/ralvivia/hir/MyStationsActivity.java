@@ -247,11 +247,11 @@ public class MyStationsActivity extends Activity
     			    			checkLocationsEnabled()) {
     						// This path plays by station id from the manager, not by list index,
     						// and passes that id to the content list under the "stationIndex" key.
-    						int stationIndex = AhaManager.getInstance().getStationId(m_station);
-    						if (AhaManager.getInstance().playStationForId(stationIndex)) {
+    						int stationId = AhaManager.getInstance().getStationId(m_station);
+    						if (AhaManager.getInstance().playStationForId(stationId)) {
     							Intent intent = new Intent(MyStationsActivity.this, AhaContentListView.class);
     							Bundle bundle = new Bundle();
-    							bundle.putInt("stationIndex", stationIndex);
+    							bundle.putInt("stationIndex", stationId);
     							intent.putExtras(bundle);
     							startActivity(intent);
     						} else {
@@ -384,25 +384,25 @@ public class MyStationsActivity extends Activity
 			if (content != null) {
 				LikeStatus status = content.getLikeStatus();
 				
-            	String ln = null;
-            	String lp = null;
-            	String dn = null;
-            	String dp = null;
+            	String likeURL = null;
+            	String likePressedURL = null;
+            	String dislikeURL = null;
+            	String dislikePressedURL = null;
             	
             	StationDescription stationDescription = m_station.getStationDescription();
             	if (stationDescription != null) {
-                	ln = m_station.getStationDescription().getLikeIconURL(m_station);
-                	lp = m_station.getStationDescription().getLikeSelectedIconURL(m_station);
-                	dn = m_station.getStationDescription().getDislikeIconURL(m_station);
-                	dp = m_station.getStationDescription().getDislikeSelectedIconURL(m_station);
+                	likeURL = m_station.getStationDescription().getLikeIconURL(m_station);
+                	likePressedURL = m_station.getStationDescription().getLikeSelectedIconURL(m_station);
+                	dislikeURL = m_station.getStationDescription().getDislikeIconURL(m_station);
+                	dislikePressedURL = m_station.getStationDescription().getDislikeSelectedIconURL(m_station);
             	} 
 				
 				Bitmap likeImage;
 				Bitmap dislikeImage;
 				
 				if (status.equals(LikeStatus.DISLIKE)) {
-	    			likeImage = ImageDownloader.getInstance().download(ln);
-	    			dislikeImage = ImageDownloader.getInstance().download(dp);
+	    			likeImage = ImageDownloader.getInstance().download(likeURL);
+	    			dislikeImage = ImageDownloader.getInstance().download(dislikePressedURL);
 	    			if (likeImage == null) {
 	    				likeImage = BitmapFactory.decodeResource(getResources(), R.drawable.hl_aha_android_rating_icon_thumbsup);
 	    			}
@@ -411,8 +411,8 @@ public class MyStationsActivity extends Activity
 	    				dislikeImage = BitmapFactory.decodeResource(getResources(), R.drawable.hl_aha_android_rating_icon_thumbsdown_selected);
 	    			}
 				} else if (status.equals(LikeStatus.LIKE)) {
-	    			likeImage = ImageDownloader.getInstance().download(lp);
-	    			dislikeImage = ImageDownloader.getInstance().download(dn);
+	    			likeImage = ImageDownloader.getInstance().download(likePressedURL);
+	    			dislikeImage = ImageDownloader.getInstance().download(dislikeURL);
 	    			if (likeImage == null) {
 	    				likeImage = BitmapFactory.decodeResource(getResources(), R.drawable.hl_aha_android_rating_icon_thumbsup_selected);
 	    			}
@@ -421,8 +421,8 @@ public class MyStationsActivity extends Activity
 	    				dislikeImage = BitmapFactory.decodeResource(getResources(), R.drawable.hl_aha_android_rating_icon_thumbsdown);
 	    			}
 				} else {
-	    			likeImage = ImageDownloader.getInstance().download(ln);
-	    			dislikeImage = ImageDownloader.getInstance().download(dn);
+	    			likeImage = ImageDownloader.getInstance().download(likeURL);
+	    			dislikeImage = ImageDownloader.getInstance().download(dislikeURL);
 	    			if (likeImage == null) {
 	    				likeImage = BitmapFactory.decodeResource(getResources(), R.drawable.hl_aha_android_rating_icon_thumbsup);
 	    			}

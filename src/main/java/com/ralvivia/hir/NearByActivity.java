@@ -112,8 +112,8 @@ public class NearByActivity extends Activity implements BluetoothConnectionServi
 			{
 				// The version name is only used for the window title. If the lookup fails, the
 				// default title stays.
-				PackageInfo manager = getPackageManager().getPackageInfo(this.getPackageName(), 0);
-				setTitle("HIR " + manager.versionName);
+				PackageInfo packageInfo = getPackageManager().getPackageInfo(this.getPackageName(), 0);
+				setTitle("HIR " + packageInfo.versionName);
 			}
 			catch(PackageManager.NameNotFoundException e)
 			{
@@ -148,12 +148,12 @@ public class NearByActivity extends Activity implements BluetoothConnectionServi
 
 						// The manager's id for the station, not a list position, is what gets
 						// passed on as "stationIndex".
-						int stationIndex = AhaManager.getInstance().getStationId(m_station);
-						if(AhaManager.getInstance().playStationForId(stationIndex))
+						int stationId = AhaManager.getInstance().getStationId(m_station);
+						if(AhaManager.getInstance().playStationForId(stationId))
 						{
 							Intent intent = new Intent(NearByActivity.this, AhaContentListView.class);
 							Bundle b = new Bundle();
-							b.putInt("stationIndex", stationIndex);
+							b.putInt("stationIndex", stationId);
 							intent.putExtras(b);
 							startActivity(intent);
 						}

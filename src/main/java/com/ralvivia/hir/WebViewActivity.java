@@ -70,7 +70,7 @@ public class WebViewActivity extends Activity {
 		m_dialog = HIRProgressDialog.show(this, null, null);
 		m_alertDialogBuilder = new AlertDialog.Builder(this);
 
-		m_viewCover = (View)findViewById(R.id.viewCover);
+		m_viewCover = findViewById(R.id.viewCover);
 		m_viewCover.setVisibility(View.INVISIBLE);
 		
         m_webView = (WebView) findViewById(R.id.webView);

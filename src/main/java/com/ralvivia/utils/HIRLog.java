@@ -60,28 +60,28 @@ public class HIRLog  implements ILog{
                 return ;
             }
 
-            Date m_date = new Date();
+            Date startDate = new Date();
             // Locale.US keeps the digits ASCII, so the log names sort by start time. The .txt and
             // .logcat files share one timestamp.
             SimpleDateFormat filenameFormatter = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US);
-            String filename = filenameFormatter.format(m_date) + ".txt"; // Naming log file in this format: yyyy-mm-dd-hh-mm-ss.txt
-            File filenameExt = new File(Environment.getExternalStorageDirectory(), "HIRlogs/");
-            filenameExt.mkdirs();
+            String filename = filenameFormatter.format(startDate) + ".txt"; // Naming log file in this format: yyyy-mm-dd-hh-mm-ss.txt
+            File logDir = new File(Environment.getExternalStorageDirectory(), "HIRlogs/");
+            logDir.mkdirs();
 
             //Create a filter to find any lock files, if any deleting them.
-            FileFilter FileFilter = new WildcardFileFilter("*.lck");
+            FileFilter lockFileFilter = new WildcardFileFilter("*.lck");
             // Lock files left by earlier FileHandlers are deleted. listFiles returns null if the
             // directory cannot be listed.
-            File[] afiles = filenameExt.listFiles(FileFilter);
-            if(afiles != null)
+            File[] lockFiles = logDir.listFiles(lockFileFilter);
+            if(lockFiles != null)
             {
-                for(int i=0; i< afiles.length; i++)
+                for(int i=0; i< lockFiles.length; i++)
                 {
-                    afiles[i].delete();
+                    lockFiles[i].delete();
                 }
             }
 
-            File filenameFile = new File(filenameExt, filename);
+            File filenameFile = new File(logDir, filename);
 
             try
             {
@@ -97,8 +97,8 @@ public class HIRLog  implements ILog{
             }
 
             //Start LogCat collection
-            String filenameLogcat = filenameFormatter.format(m_date) + ".logcat";
-            File filenameLogcatFile = new File(filenameExt, filenameLogcat);
+            String filenameLogcat = filenameFormatter.format(startDate) + ".logcat";
+            File filenameLogcatFile = new File(logDir, filenameLogcat);
             try
             {
                 // The spawned logcat process writes the device log to the .logcat file. It is

@@ -54,8 +54,7 @@ public class ImageDownloader {
 		protected int sizeOf(String key, Bitmap value) {
 			// For example, a 300x300 ARGB_8888 bitmap has rowBytes 1200, so it counts as 1200 *
 			// 300 = 360,000 bytes. About 11 of these fit.
-			final int bitmapSize = value.getRowBytes() * value.getHeight();
-		    return bitmapSize;
+			return value.getRowBytes() * value.getHeight();
 		}
 	};
 		
@@ -653,8 +652,7 @@ private static BitmapDownloaderTask getBitmapDownloaderTask(ImageView imageView)
 	        if (statusCode != HttpStatus.SC_OK) { 
 	            HIRLog.debug(TAG, "downloadBitmap Error " + statusCode + 
 	                    " while retrieving bitmap from " + url); 
-	            Bitmap b = getDefaultTile();
-	            return b;
+	            return getDefaultTile();
 	        }else {
 	        	HIRLog.debug(TAG, "downloadbitmap status code is "+statusCode);
 	        }

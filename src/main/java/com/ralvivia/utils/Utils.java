@@ -24,8 +24,7 @@ import org.json.JSONObject;
 public class Utils {
 
 	public static String toHex(byte b) {
-		String res = Integer.toHexString(b & 0xff);
-		return(res);
+		return(Integer.toHexString(b & 0xff));
 	}
 	
     public static String byteArrayToHex(byte[] b, int length) {
@@ -100,9 +99,7 @@ public class Utils {
         while (dIndex < 16) {
              dString[dIndex++] = ' ';   
         }
-        char dStringTwo[] = dString; 
-        String st1 = new String(dStringTwo);
-        return(st1);            
+        return(new String(dString));            
     }    
 	
 	public static String toAddress(byte addr[]) {
@@ -162,8 +159,7 @@ public class Utils {
 		int first = getUnsignedSafe(data, start);
 		int second = getUnsignedSafe(data, start + 1);
 		
-		int res = second + ((first << 8) & 0xff00);
-		return(res);
+		return(second + ((first << 8) & 0xff00));
 	}
 	
 	/**
@@ -193,17 +189,16 @@ public class Utils {
 	 * carry again. For example, 0x1ABCD becomes 0xABCD + 0x1 = 0xABCE.
 	 */
 	public static int onesComplement(int num) {
-		int carryPrj = num;
+		int sum = num;
 		
 		// Fold carries above 16 bits back into the low word
-		while ((carryPrj &  0xffff0000) != 0) {
-			int first = carryPrj & 0x0000ffff;
-			int second = carryPrj >>> 16;
-			carryPrj = first + second;
+		while ((sum &  0xffff0000) != 0) {
+			int first = sum & 0x0000ffff;
+			int second = sum >>> 16;
+			sum = first + second;
 		}
 			
-		int res = carryPrj;
-		return(res);
+		return(sum);
 	}
 	
 	public static String toString(byte arr[], int start) {

@@ -53,7 +53,7 @@ public class HUFaveStationListActivity extends HUAbstractActivity
 		    @Override
 		    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		    	Log.d("HUStationListActivity","onItemClick");
-		    	Station theStation = (Station) m_stationAdapter.getItem(position);
+		    	Station theStation = m_stationAdapter.getItem(position);
 		    	// The adapter item is mapped back to its position in m_stations because
 		    	// playStation takes an index. indexOf gives -1 if the item is not in this list.
 		    	int stationIndex = m_stations.indexOf(theStation);

@@ -868,7 +868,7 @@ public class AhaManager implements StationPlayer.StationPlayerListener, Station.
 			// Station ids in this list are index * 1000, which matches the station part of the
 			// item ids built in getTimelineList.
 			stationId = (index * 1000);
-			Station currStation = (Station) getStations().get(index);	
+			Station currStation = getStations().get(index);	
 			Map<String, Object> contentJson = new LinkedHashMap<String, Object>();
 			contentJson.put("id", stationId);
 			contentJson.put("value", currStation.getStationDescription().getTitleName());
@@ -1166,7 +1166,7 @@ public class AhaManager implements StationPlayer.StationPlayerListener, Station.
 	}
 	
 	public boolean isAhaReady() {
-		boolean variable = false;
+		boolean isReady = false;
 		try
 		{
 			// A null session throws here and is caught, so the method reports false.
@@ -1174,7 +1174,7 @@ public class AhaManager implements StationPlayer.StationPlayerListener, Station.
 			stationManager.toString();
 			stationManager.getPresetStationList();
 			if (m_ahaSession != null && m_ahaSession.getStationPlayer() != null && stationManager != null && stationManager.getPresetStationList() != null) {
-				variable = true;
+				isReady = true;
 			}
 		}
 		catch(NullPointerException mnpe)
@@ -1182,7 +1182,7 @@ public class AhaManager implements StationPlayer.StationPlayerListener, Station.
 			
 		}
 		
-		return variable;
+		return isReady;
 	}
 	
 	public void resumePlayback() {
@@ -1344,7 +1344,7 @@ public class AhaManager implements StationPlayer.StationPlayerListener, Station.
 	}
 	
 	@Override
-	public void onContentDetailsChanged(Content arg0) {
+	public void onContentDetailsChanged(Content content) {
 		synchronized(m_sendStatusLock) {
 			if (m_sendUpdates) {
 				m_sendStatusLock.notifyAll();
@@ -1464,14 +1464,12 @@ public class AhaManager implements StationPlayer.StationPlayerListener, Station.
 	
 	public int getContentId(Content content) {
 		String ahaContentId = content.getContentId();
-		int contentId = getId(ahaContentId);
-		return contentId;
+		return getId(ahaContentId);
 	}
 	
 	public int getStationId(Station station) {
 		String ahaStationId = station.getStationId();
-		int stationId = getId(ahaStationId);
-		return stationId;
+		return getId(ahaStationId);
 	}
 	
 	public boolean hasNewContent() {
@@ -1901,7 +1899,7 @@ public class AhaManager implements StationPlayer.StationPlayerListener, Station.
 	}
 	
 	@Override
-	public void onContentChanged(ContentImpl arg0) {
+	public void onContentChanged(ContentImpl content) {
 		synchronized(m_sendStatusLock) {
 			if (m_sendUpdates) {
 				m_sendStatusLock.notifyAll();
@@ -1910,7 +1908,7 @@ public class AhaManager implements StationPlayer.StationPlayerListener, Station.
 	}
 
 	@Override
-	public void onContentDeleted(Station arg0, String arg1, long arg2) {
+	public void onContentDeleted(Station station, String contentID, long stateVersion) {
 
 		
 	}

@@ -57,8 +57,7 @@ public class ImageManager {
 	}
 	
 	public boolean getImageCacheExists(final String url) {
-		final boolean cacheExists = ImageDownloader.getInstance().getImageExistsInCache(url);
-		return cacheExists;
+		return ImageDownloader.getInstance().getImageExistsInCache(url);
 	}
 	
 	public Bitmap getBitmapFromImageId(final int intImageId) {

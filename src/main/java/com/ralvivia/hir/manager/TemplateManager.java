@@ -970,11 +970,9 @@ public class TemplateManager
     protected Map<String, Object> getTemplate3_0(Map<String, Object> json)
     {
         // Get the base template JSON
-        Map<String, Object> templateJson1 = JsonManager.getInstance()
-                .getJsonResource(R.raw.template_3_0);
-
         // Returned as loaded; json is not used.
-        return templateJson1;
+        return JsonManager.getInstance()
+                .getJsonResource(R.raw.template_3_0);
     }   
 
     // Gets the Template All Stations List
@@ -1173,20 +1171,16 @@ public class TemplateManager
     protected Map<String, Object> getTemplate6_0(Map<String, Object> json)
     {
         // First get the base template JSON
-        Map<String, Object> templateJson = JsonManager.getInstance()
+        return JsonManager.getInstance()
                 .getJsonResource(R.raw.template_6_0);
-
-        return templateJson;
     }
 
     // Gets the Template 7(0) JSON
     protected Map<String, Object> getTemplate7_0(Map<String, Object> json)
     {
         // First get the base template JSON
-        Map<String, Object> templateJson = JsonManager.getInstance()
+        return JsonManager.getInstance()
                 .getJsonResource(R.raw.template_7_0);
-
-        return templateJson;
     }
 
     // Sets the language and loads the matching operand resources

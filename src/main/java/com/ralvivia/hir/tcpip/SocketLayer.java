@@ -82,7 +82,7 @@ public class SocketLayer implements Runnable, IIRAPDataLayer {
 	}
 
 	@Override
-	public void writeData(byte[] arrayData, int dataLength, IAckDelegate cookieParam) {
+	public void writeData(byte[] arrayData, int dataLength, IAckDelegate ackDelegate) {
 
 		try {
 			OutputStream output = m_output;

@@ -38,7 +38,7 @@ public class ContentListAdapter extends BaseAdapter implements View.OnClickListe
     }
 
     public Content getItem(int position) {
-        return (Content) m_contentList.get(position);
+        return m_contentList.get(position);
     }
 
     /**
@@ -103,11 +103,11 @@ public class ContentListAdapter extends BaseAdapter implements View.OnClickListe
         }
         
         String localRelevanceInfo="";
-        Station m_station = AhaManager.getInstance().getCurrentStation();
+        Station currentStation = AhaManager.getInstance().getCurrentStation();
         // The current station is dereferenced without a check, so one must be set. Location-based
         // stations show the content's own relevance text; all others show a localized text built
         // from the publish time.
-        if (m_station.getStationClass() == StationClass.LBS)
+        if (currentStation.getStationClass() == StationClass.LBS)
         {
 		    localRelevanceInfo=theContent.getRelevanceInfo();
         } 

@@ -168,7 +168,7 @@ public class StationsFaveAdapter extends ArrayAdapter<Station> implements View.O
 		 /**
 		  * The listener receives the row position, not the station.
 		  */
-		 public void onFaveStationListDelete(int trackIdx);
+		 public void onFaveStationListDelete(int position);
 	 }
 
 	 public void setEditMode(boolean editMode){
