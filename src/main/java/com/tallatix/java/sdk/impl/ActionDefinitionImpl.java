@@ -113,9 +113,7 @@ public class ActionDefinitionImpl implements ActionDefinition, IJsonFieldNameCon
 	@Override
 	public URL getIconURL() 
 	{
-		URL url = ImagePackUrlBuilder.Instance.createImagePackURL( ImagePackUrlBuilder.DEFAULT, this, ImagePackUrlBuilder.STATE_UNPRESSED );
-		
-		return url;
+		return ImagePackUrlBuilder.Instance.createImagePackURL( ImagePackUrlBuilder.DEFAULT, this, ImagePackUrlBuilder.STATE_UNPRESSED );
 	}
 	
 	
@@ -134,9 +132,7 @@ public class ActionDefinitionImpl implements ActionDefinition, IJsonFieldNameCon
 	@Override
 	public URL getIconURLPressed() 
 	{
-		URL url = ImagePackUrlBuilder.Instance.createImagePackURL( ImagePackUrlBuilder.DEFAULT, this, ImagePackUrlBuilder.STATE_PRESSED );
-		
-		return url;
+		return ImagePackUrlBuilder.Instance.createImagePackURL( ImagePackUrlBuilder.DEFAULT, this, ImagePackUrlBuilder.STATE_PRESSED );
 	}
 	
 

@@ -41,7 +41,6 @@ public final class AhaApiStaticFactory {
 	 *
 	 */
 	public AhaApi getApi(AhaApiEnum aae){
-			AhaApi ret = (AhaApi)apis.get(aae);
-			return ret;
+			return (AhaApi)apis.get(aae);
 	}
 }

@@ -965,9 +965,7 @@ public class AhaServiceImpl implements AhaService, IEventType, IEventSeverity, A
 		// This is the host URL, which a successful session response may have replaced.
 		String url = ProtocolTransactionManager.getInstance().URLtoAhaServer;
 		
-		String rString = 
-    		ProtocolTransactionManager.getInstance().sendUserSettings( url, rootObject);
-		return rString;
+		return ProtocolTransactionManager.getInstance().sendUserSettings( url, rootObject);
 	}
 
 	/**

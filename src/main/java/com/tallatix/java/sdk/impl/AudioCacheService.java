@@ -454,9 +454,9 @@ public class AudioCacheService {
                                 String fileName = elements[1];
                                 // The value is a byte count. Missing files report 0, so their
                                 // entries are dropped and not counted.
-                                long currFileLengthMb = new File(fileName).length();
-                                if(currFileLengthMb > 0){
-                                    usedCacheSize += currFileLengthMb;
+                                long currFileLength = new File(fileName).length();
+                                if(currFileLength > 0){
+                                    usedCacheSize += currFileLength;
                                     audioCache.put(url,fileName);
                                 }
                             }

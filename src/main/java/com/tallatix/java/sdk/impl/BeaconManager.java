@@ -469,7 +469,7 @@ public class BeaconManager implements IJsonFieldNameConstants{
 										station.addToContentList(l, newContent);
 										if (station.parentStation != null) {
 											if (station.parentStation.getContentList() != null) try {
-												currContentListSize = (int)station.getContentListSize();
+												currContentListSize = station.getContentListSize();
 												for (int m = 0; m < currContentListSize; m++) {
 													if (((ContentImpl)station.parentStation.getContentList().get(m)).getContentId().equals(newContent.getContentId())) {
 														station.parentStation.removeFromContentList(m);
@@ -2074,10 +2074,10 @@ public class BeaconManager implements IJsonFieldNameConstants{
 			}
 
 
-			List stationList1 = StationManagerImpl.Instance.getQuickMixStationList();
-			if (stationList1 != null && !stationList1.isEmpty() ) {
-				for (int i = 0, len = stationList1.size(); i < len; i++) {
-					StationImpl currStation = (StationImpl)stationList1.get(i);
+			List quickMixStationList = StationManagerImpl.Instance.getQuickMixStationList();
+			if (quickMixStationList != null && !quickMixStationList.isEmpty() ) {
+				for (int i = 0, len = quickMixStationList.size(); i < len; i++) {
+					StationImpl currStation = (StationImpl)quickMixStationList.get(i);
 
 					if (currStation.usingNewProtocol == true) {
 						if (currStation.getStationState() != StationState.INACTIVE ||
@@ -2333,8 +2333,8 @@ public class BeaconManager implements IJsonFieldNameConstants{
 			setStations(stationList);
 
             //Get connversion
-			String conversion = jsonObject.optString("conVer");
-			setConVersion(conversion);
+			String conVersion = jsonObject.optString("conVer");
+			setConVersion(conVersion);
 		}
 	}
 

@@ -420,7 +420,7 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
 
 	@Override
 	public Object getParameter(Content content, int contentParamCode) {
-		Content realContent = (Content)content;
+		Content realContent = content;
 		Object value;
 		
 		switch(contentParamCode){
@@ -732,10 +732,10 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
                 
                 if(station != null && station.getStationDescription() != null) {
                     
-                    String likeIconURL = station.getStationDescription().getDislikeIconURL(station);
-                    value = likeIconURL;
+                    String dislikeIconURL = station.getStationDescription().getDislikeIconURL(station);
+                    value = dislikeIconURL;
                     
-                    if(!StringUtility.isNotEmpty(likeIconURL)){
+                    if(!StringUtility.isNotEmpty(dislikeIconURL)){
                         value = new String("http://static.example/action/dislike_unpressed_new.png");
                     }
                 } else {
@@ -750,10 +750,10 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
                 
                 if(station != null && station.getStationDescription() != null) {
                     
-                    String likeIconURL = station.getStationDescription().getLikeSelectedIconURL(station);
-                    value = likeIconURL;
+                    String likeSelectedIconURL = station.getStationDescription().getLikeSelectedIconURL(station);
+                    value = likeSelectedIconURL;
                     
-                    if(!StringUtility.isNotEmpty(likeIconURL)){
+                    if(!StringUtility.isNotEmpty(likeSelectedIconURL)){
                         value = new String("http://static.example/action/like_pressed_new.png");
                     }
                 } else {
@@ -768,10 +768,10 @@ public class BinaryProtocolHelperImpl implements BinaryProtocolHelper, IBinaryPr
                 
                 if(station != null && station.getStationDescription() != null) {
                     
-                    String likeIconURL = station.getStationDescription().getDislikeSelectedIconURL(station);
-                    value = likeIconURL;
+                    String dislikeSelectedIconURL = station.getStationDescription().getDislikeSelectedIconURL(station);
+                    value = dislikeSelectedIconURL;
                     
-                    if(!StringUtility.isNotEmpty(likeIconURL)){
+                    if(!StringUtility.isNotEmpty(dislikeSelectedIconURL)){
                         value = new String("http://static.example/action/dislike_pressed_new.png");
                     }
                 } else {

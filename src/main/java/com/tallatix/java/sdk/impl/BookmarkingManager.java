@@ -63,13 +63,9 @@ public class BookmarkingManager
       lastPlayedStationId = stationid;
    }
    
-   /**
-    * The parameter is named stationOffset, but its value is stored as the last played station
-    * date.
-    */
-   public void setLastPlayedStationDate(long stationOffset)
+   public void setLastPlayedStationDate(long stationDate)
    {
-      lastPlayedStationDate = stationOffset;
+      lastPlayedStationDate = stationDate;
    }
    
    public void setLastPlayedContentId(String stationid, String contentid)

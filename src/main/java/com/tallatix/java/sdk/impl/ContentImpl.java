@@ -418,14 +418,14 @@ public class ContentImpl implements Content, IJsonFieldNameConstants
 
         // The raw string is kept in status. Only an exact "LIKE" or "DISLIKE" sets likeStatus.
         // "NEUTRAL", an empty string or any other value leaves it NONE.
-        String rating = StringUtility.createCopy(content.optString("likeStatus"));
-        setStatus(rating);
+        String likeStatusText = StringUtility.createCopy(content.optString("likeStatus"));
+        setStatus(likeStatusText);
         likeStatus = LikeStatus.NONE;
-        if (rating != null)
+        if (likeStatusText != null)
         {
-            if (rating.equals("LIKE"))
+            if (likeStatusText.equals("LIKE"))
                 likeStatus = LikeStatus.LIKE;
-            else if (rating.equals("DISLIKE"))
+            else if (likeStatusText.equals("DISLIKE"))
                 likeStatus = LikeStatus.DISLIKE;
         }
     }
@@ -1441,7 +1441,7 @@ public class ContentImpl implements Content, IJsonFieldNameConstants
 
 					// The runnable is created even when building the parameters threw. Whatever
 					// keys were added before the exception are still sent.
-					OnDemandBeaconRunnable requestContentDislikeRunnable = new OnDemandBeaconRunnable(
+					OnDemandBeaconRunnable requestRunnable = new OnDemandBeaconRunnable(
 	                                ActionDefinitionType.LIKE,
 	                                mParentStation,
 	                                currentTrackingId,
@@ -1452,7 +1452,7 @@ public class ContentImpl implements Content, IJsonFieldNameConstants
 
 	                // Each SYNC request runs on its own new thread. Its callback runs on that
 	                // thread, not on the caller's.
-	                new Thread(requestContentDislikeRunnable).start();
+	                new Thread(requestRunnable).start();
 				}
 				else { //Async
 					long currentTime = System.currentTimeMillis() / 1000;
@@ -1574,7 +1574,7 @@ public class ContentImpl implements Content, IJsonFieldNameConstants
 							ALog.w( TAG,new StringBuffer().append("Issue in content UnLike action SYNC request ").append(contentId ).toString(), e);
 						}
 
-						OnDemandBeaconRunnable requestContentDislikeRunnable = new OnDemandBeaconRunnable(
+						OnDemandBeaconRunnable requestRunnable = new OnDemandBeaconRunnable(
 	                                ActionDefinitionType.LIKE,
 	                                mParentStation,
 	                                currentTrackingId,
@@ -1583,7 +1583,7 @@ public class ContentImpl implements Content, IJsonFieldNameConstants
 	                                currentAction
 	                                );
 
-	                	new Thread(requestContentDislikeRunnable).start();
+	                	new Thread(requestRunnable).start();
 					}
 					else { //Async
 						long currentTime = System.currentTimeMillis() / 1000;
@@ -1681,7 +1681,7 @@ public class ContentImpl implements Content, IJsonFieldNameConstants
 						ALog.w( TAG, new StringBuffer().append("Issue in content DisLike action SYNC request ").append(contentId ).toString(), e);
 					}
 
-					OnDemandBeaconRunnable requestContentDislikeRunnable = new OnDemandBeaconRunnable(
+					OnDemandBeaconRunnable requestRunnable = new OnDemandBeaconRunnable(
 	                                ActionDefinitionType.DISLIKE,
 	                                mParentStation,
 	                                currentTrackingId,
@@ -1690,7 +1690,7 @@ public class ContentImpl implements Content, IJsonFieldNameConstants
 	                                currentAction
 	                                );
 
-	                new Thread(requestContentDislikeRunnable).start();
+	                new Thread(requestRunnable).start();
 				}
 				//Async
 				else {
@@ -1876,7 +1876,7 @@ public class ContentImpl implements Content, IJsonFieldNameConstants
 						ALog.w( TAG,new StringBuffer().append("Issue in content Call action SYNC request ").append(contentId ).toString(), e);
 					}
 
-					OnDemandBeaconRunnable requestContentDislikeRunnable = new OnDemandBeaconRunnable(
+					OnDemandBeaconRunnable requestRunnable = new OnDemandBeaconRunnable(
 	                                ActionDefinitionType.CALL,
 	                                mParentStation,
 	                                currentTrackingId,
@@ -1885,7 +1885,7 @@ public class ContentImpl implements Content, IJsonFieldNameConstants
 	                                currentAction
 	                                );
 
-	                new Thread(requestContentDislikeRunnable).start();
+	                new Thread(requestRunnable).start();
 				}
 				else { //Async
 					long currentTime = System.currentTimeMillis() / 1000;
@@ -1992,7 +1992,7 @@ public class ContentImpl implements Content, IJsonFieldNameConstants
 						ALog.w( TAG,new StringBuffer().append("Issue in content navigation action SYNC request new protocol ").append(contentId ).toString(), e);
 					}
 
-					OnDemandBeaconRunnable requestContentDislikeRunnable = new OnDemandBeaconRunnable(
+					OnDemandBeaconRunnable requestRunnable = new OnDemandBeaconRunnable(
 	                                ActionDefinitionType.NAVIGATE,
 	                                mParentStation,
 	                                currentTrackingId,
@@ -2001,7 +2001,7 @@ public class ContentImpl implements Content, IJsonFieldNameConstants
 	                                currentAction
 	                                );
 
-	                new Thread(requestContentDislikeRunnable).start();
+	                new Thread(requestRunnable).start();
 				}
 				else { //Async
 					long currentTime = System.currentTimeMillis() / 1000;
@@ -2128,7 +2128,7 @@ public class ContentImpl implements Content, IJsonFieldNameConstants
 						ALog.w( TAG,new StringBuffer().append("Issue in content share action SYNC request new protocol ").append(contentId ).toString(), e);
 					}
 
-					OnDemandBeaconRunnable requestContentDislikeRunnable = new OnDemandBeaconRunnable(
+					OnDemandBeaconRunnable requestRunnable = new OnDemandBeaconRunnable(
 	                                ActionDefinitionType.SHARE,
 	                                mParentStation,
 	                                currentTrackingId,
@@ -2137,7 +2137,7 @@ public class ContentImpl implements Content, IJsonFieldNameConstants
 	                                currentAction
 	                                );
 
-	                new Thread(requestContentDislikeRunnable).start();
+	                new Thread(requestRunnable).start();
 				}
 				//Async
 				else {
@@ -2351,9 +2351,7 @@ public class ContentImpl implements Content, IJsonFieldNameConstants
      * The same JSONObject is handed to the constructor, which removes keys from it.
      */
     public static ContentImpl fromJSONObject(JSONObject content, StationImpl _parentStation) throws JSONException {
-        ContentImpl contentImpl = new ContentImpl( content, _parentStation );
-
-        return contentImpl;
+        return new ContentImpl( content, _parentStation );
     }
 
     /**

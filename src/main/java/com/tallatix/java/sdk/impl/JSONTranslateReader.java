@@ -205,12 +205,11 @@ public class JSONTranslateReader {
 
                                 if (Util.replace(ci.getContentId(),"NEW","").equals(contentString))
                                 {
-                                    ContentImpl cont = ci;
-                                    orderedContentList.add(cont);
+                                    orderedContentList.add(ci);
                                     // Removing the matched item leaves only unlisted items for the
                                     // append loop below. It also means a repeated id in the order
                                     // array matches nothing the second time.
-                                    station.removeFromContentList(cont);
+                                    station.removeFromContentList(ci);
                                     break;
                                 }
                             }

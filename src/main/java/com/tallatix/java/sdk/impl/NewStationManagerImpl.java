@@ -286,7 +286,7 @@ public class NewStationManagerImpl implements StationManager
   private boolean shouldExcludeAsInPolicyBasedFliter(StationImpl currStation)
   {
     boolean shouldFilter = false;
-    Policy policyHolder = (Policy)CurrentPolicy.Instance.getPolicy();
+    Policy policyHolder = CurrentPolicy.Instance.getPolicy();
     if (policyHolder != null && policyHolder.getIncludeStationCount() > 0)
     {
       shouldFilter = true;
@@ -315,7 +315,7 @@ public class NewStationManagerImpl implements StationManager
   private boolean shouldExcludeAsInStationIdsFilter(StationImpl currStation)
   {
     boolean shouldFilter = false;
-    Policy policyHolder = (Policy)CurrentPolicy.Instance.getPolicy();
+    Policy policyHolder = CurrentPolicy.Instance.getPolicy();
     if (policyHolder != null)
     {
       int count = policyHolder.getExcludeStationCount();
@@ -360,7 +360,7 @@ public class NewStationManagerImpl implements StationManager
   private boolean shouldExcludeAsInContentProvidersFilter(StationImpl currStation)
   {
     boolean shouldFilter = false;
-    Policy policyHolder = (Policy)CurrentPolicy.Instance.getPolicy();
+    Policy policyHolder = CurrentPolicy.Instance.getPolicy();
     if (policyHolder != null)
     {
       int count = policyHolder.getExcludeProviderCount();
@@ -372,7 +372,7 @@ public class NewStationManagerImpl implements StationManager
           String[] Tags = Util.split((String) currStation.getCustomProperties().get("tags"), ",");
           for (int k = 0; k < Tags.length; k++)
           {
-            String currTag = (String) Tags[k];
+            String currTag = Tags[k];
             if (currProvider.equals(currTag))
             {
               shouldFilter = true;
@@ -603,7 +603,7 @@ public class NewStationManagerImpl implements StationManager
       URL url = null;
       // Returns null when no policy is set or the policy's URL is malformed.
       try {
-          Policy holder = (Policy) CurrentPolicy.Instance.getPolicy();
+          Policy holder = CurrentPolicy.Instance.getPolicy();
           if (holder != null) {
               url = new URL(holder.getLockImageUrl());
           }

@@ -385,20 +385,17 @@ public class ProtocolTransactionManager implements IJsonFieldNameConstants
 
      protected String sendUserSettings(String defaultUrl, JSONObject beaconRequestRoot)
      {
-         String respString = urlConnection.requestDataFromUrl(defaultUrl, beaconRequestRoot, 1);
-         return respString;
+         return urlConnection.requestDataFromUrl(defaultUrl, beaconRequestRoot, 1);
      }
 
      protected String requestToGetUserRegions(String defaultUrl, JSONObject beaconRequestRoot)
      {
-         String respString = urlConnection.requestDataFromUrl(defaultUrl, beaconRequestRoot, 1);
-         return respString;
+         return urlConnection.requestDataFromUrl(defaultUrl, beaconRequestRoot, 1);
      }
 
      protected String requestToChangeUserCurrentRegion(String defaultUrl, JSONObject beaconRequestRoot)
      {
-         String respString = urlConnection.requestDataFromUrl(defaultUrl, beaconRequestRoot, 1);
-         return respString;
+         return urlConnection.requestDataFromUrl(defaultUrl, beaconRequestRoot, 1);
      }
 
      protected void sessionRequestForUser(boolean useOAuthToken, String username, String password,
@@ -541,7 +538,7 @@ public class ProtocolTransactionManager implements IJsonFieldNameConstants
 
     protected JSONObject onDemandBeaconRequest_SYNC(long clientState, long connectivity,
         JSONArray requestJSONArray, ArrayList currentLocations, DeviceInformation headUnitInfo,
-        String ActionDefinitionType)
+        String actionId)
     {
         JSONObject beaconResponse;
         ALog.i(TAG, "onDemandBeaconRequest_SYNC");
@@ -588,7 +585,7 @@ public class ProtocolTransactionManager implements IJsonFieldNameConstants
                   beaconRequestObject.put("gpsAvailable", isGpsEnabled());
 
                   long syncStationOpenHttpRequestFired = 0;
-                  if ((ActionDefinitionType != null) && (ActionDefinitionType.equals("OPEN")))
+                  if ((actionId != null) && (actionId.equals("OPEN")))
                   {
                       syncStationOpenHttpRequestFired = System.currentTimeMillis();
 
@@ -597,7 +594,7 @@ public class ProtocolTransactionManager implements IJsonFieldNameConstants
                   }
                   String respString =
                       urlConnection.requestDataFromUrl(URLtoAhaServer, beaconRequestRoot, REQUEST_RETRY_COUNT);
-                  if ((ActionDefinitionType != null) && (ActionDefinitionType.equals("OPEN")))
+                  if ((actionId != null) && (actionId.equals("OPEN")))
                   {
                       long syncStationOpenHttpRequestComplete = System.currentTimeMillis();
 
@@ -1809,11 +1806,11 @@ private class SessionRefreshRequestRunnable implements ProtocolRequest
             }
 
             // add all loaded quick mixes into the stationUpdate array
-            List stationList1 = StationManagerImpl.Instance.getQuickMixStationList();
-            int size1 = stationList1.size();
-            for(int i = 0; i < size1; i++)
+            List quickMixStationList = StationManagerImpl.Instance.getQuickMixStationList();
+            int quickMixSize = quickMixStationList.size();
+            for(int i = 0; i < quickMixSize; i++)
             {
-                StationImpl station = (StationImpl)stationList1.get(i);
+                StationImpl station = (StationImpl)quickMixStationList.get(i);
                 if (station.usingNewProtocol)
                 {
                     try
@@ -2382,10 +2379,9 @@ private class UserCreationRequestRunnable implements ProtocolRequest
                     {
                         Map.Entry m = (Map.Entry)i.next();
                         String key = (String)m.getKey();
-                        Object value = (Object)m.getValue();
+                        Object value = m.getValue();
 
-                        StationDescriptionImpl stationDecription = station.stationDescription;
-                        stationDecription.getCustomParams().put(key, value);
+                        station.stationDescription.getCustomParams().put(key, value);
                     }
                     station.properties = null;
                 }
@@ -2398,7 +2394,7 @@ private class UserCreationRequestRunnable implements ProtocolRequest
                     {
                         Map.Entry m = (Map.Entry)i.next();
                         String key = (String)m.getKey();
-                        Object value = (Object)m.getValue();
+                        Object value = m.getValue();
                         if(value instanceof String )
                         {
                             serviceChangeParamsObject.put(key, value);
@@ -2420,9 +2416,9 @@ private class UserCreationRequestRunnable implements ProtocolRequest
                     callback.onServiceChangeCompleted(false);
                     return;
                 }
-                JSONObject beaconResponse = new JSONObject(respString);
+                JSONObject serviceChangeReply = new JSONObject(respString);
 
-                JSONObject response = beaconResponse.optJSONObject("serviceResponse");
+                JSONObject response = serviceChangeReply.optJSONObject("serviceResponse");
 
                 if (response == null)
                 {
@@ -2461,10 +2457,10 @@ private class UserCreationRequestRunnable implements ProtocolRequest
                     return;
                 }
 
-                JSONObject beaconResponse2 = new JSONObject(respString);
+                JSONObject serviceDeactivationReply = new JSONObject(respString);
 
 
-                response = beaconResponse2.optJSONObject("serviceResponse");
+                response = serviceDeactivationReply.optJSONObject("serviceResponse");
 
                 if (response == null)
                 {
@@ -2501,10 +2497,10 @@ private class UserCreationRequestRunnable implements ProtocolRequest
                     return;
                 }
 
-                JSONObject beaconResponse3 = new JSONObject(respString);
+                JSONObject serviceActivationReply = new JSONObject(respString);
 
 
-                response = beaconResponse3.optJSONObject("serviceResponse");
+                response = serviceActivationReply.optJSONObject("serviceResponse");
 
                 if (response == null)
                 {

@@ -41,7 +41,7 @@ public class ServerResponseBase implements IJsonFieldNameConstants
         
         for (Iterator<String> it = jsonObj.keys(); it.hasNext();)
         {
-            String key = (String) it.next();
+            String key = it.next();
             Object value = jsonObj.get(key);
             mStatus.put(key, value);
         }

@@ -491,8 +491,7 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
    @Override
 	public List getStationViewModes() {
       StationDescriptionImpl description = (StationDescriptionImpl)this.getStationDescription();
-      List viewModes = description.getViewModes();
-      return viewModes;
+      return description.getViewModes();
    }
 
    @Override
@@ -549,9 +548,8 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
       // Replaces every "{SESSION_ID}" placeholder with the current session id, or with the literal
       // "NOTHING" when there is no session. For example, "a?s={SESSION_ID}" with session "abc"
       // becomes "a?s=abc".
-      String np = SessionImpl.getInstance() != null ? SessionImpl.getInstance().getSessionId() : "NOTHING";
-      String need2b = Util.replace(authUrlText.toString(), "{SESSION_ID}", np);
-      return need2b;
+      String sessionId = SessionImpl.getInstance() != null ? SessionImpl.getInstance().getSessionId() : "NOTHING";
+      return Util.replace(authUrlText, "{SESSION_ID}", sessionId);
    }
 
    @Override
@@ -1495,7 +1493,7 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
    }
 
    public void requestStationPauseTrack_SYNC(ResponseWaiterImpl responseWaiter, ContentImpl theContent, long elapseTimeInSeconds, long elapsedTimeInBytes, long listenTime, PlayerSyncActionListener theListener) {
-      StationImpl.OnDemandBeaconRunnable requestContentDislikeRunnable;
+      StationImpl.OnDemandBeaconRunnable requestRunnable;
       if (this.usingNewProtocol) {
          String trackingIDString = this.nextTrackingID();
          this.waiters.put(trackingIDString, responseWaiter);
@@ -1522,8 +1520,8 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
             parameters = null;
          }
 
-         requestContentDislikeRunnable = new StationImpl.OnDemandBeaconRunnable(ActionDefinitionType.PAUSE, trackingIDString, theListener, parameters, false);
-         Thread requestThread = new Thread(requestContentDislikeRunnable);
+         requestRunnable = new StationImpl.OnDemandBeaconRunnable(ActionDefinitionType.PAUSE, trackingIDString, theListener, parameters, false);
+         Thread requestThread = new Thread(requestRunnable);
          requestThread.start();
       } else {
          // The old protocol has no pause action, so the waiter finishes and the listener gets an
@@ -1538,7 +1536,7 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
    }
 
    public void requestStationStopTrack_SYNC(ResponseWaiterImpl responseWaiter, ContentImpl theContent, long elapseTimeInSeconds, long elapsedTimeInBytes, long listenTime, PlayerSyncActionListener theListener) {
-      StationImpl.OnDemandBeaconRunnable requestContentDislikeRunnable;
+      StationImpl.OnDemandBeaconRunnable requestRunnable;
       if (this.usingNewProtocol) {
          String trackingIDString = this.nextTrackingID();
          this.waiters.put(trackingIDString, responseWaiter);
@@ -1564,8 +1562,8 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
             parameters = null;
          }
 
-         requestContentDislikeRunnable = new StationImpl.OnDemandBeaconRunnable(ActionDefinitionType.STOP, trackingIDString, theListener, parameters, false);
-         Thread requestThread = new Thread(requestContentDislikeRunnable);
+         requestRunnable = new StationImpl.OnDemandBeaconRunnable(ActionDefinitionType.STOP, trackingIDString, theListener, parameters, false);
+         Thread requestThread = new Thread(requestRunnable);
          requestThread.start();
       } else {
          responseWaiter.hasFinished = true;
@@ -1621,7 +1619,7 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
    }
 
    public void requestStationSkipTrack_SYNC(ResponseWaiterImpl responseWaiter, ContentImpl theContent, long elapseTimeInSeconds, long elapsedTimeInBytes, long listenTime, PlayerSyncActionListener theListener) {
-      StationImpl.OnDemandBeaconRunnable requestContentDislikeRunnable;
+      StationImpl.OnDemandBeaconRunnable requestRunnable;
       if (this.usingNewProtocol) {
          String trackingIDString = this.nextTrackingID();
          this.waiters.put(trackingIDString, responseWaiter);
@@ -1647,8 +1645,8 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
             parameters = null;
          }
 
-         requestContentDislikeRunnable = new StationImpl.OnDemandBeaconRunnable(ActionDefinitionType.NEXT_TRACK, trackingIDString, theListener, parameters, false);
-         Thread requestThread = new Thread(requestContentDislikeRunnable);
+         requestRunnable = new StationImpl.OnDemandBeaconRunnable(ActionDefinitionType.NEXT_TRACK, trackingIDString, theListener, parameters, false);
+         Thread requestThread = new Thread(requestRunnable);
          // Skip runs at priority 9, above Thread.NORM_PRIORITY (5).
          requestThread.setPriority(9);
          requestThread.start();
@@ -1663,7 +1661,7 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
    }
 
    public void requestStationPrevTrack_SYNC(ResponseWaiterImpl responseWaiter, ContentImpl theContent, long elapseTimeInSeconds, long elapsedTimeInBytes, long listenTime, PlayerSyncActionListener theListener) {
-      StationImpl.OnDemandBeaconRunnable requestContentDislikeRunnable;
+      StationImpl.OnDemandBeaconRunnable requestRunnable;
       if (this.usingNewProtocol) {
          String trackingIDString = this.nextTrackingID();
          this.waiters.put(trackingIDString, responseWaiter);
@@ -1689,8 +1687,8 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
             parameters = null;
          }
 
-         requestContentDislikeRunnable = new StationImpl.OnDemandBeaconRunnable(ActionDefinitionType.PREVIOUS_TRACK, trackingIDString, theListener, parameters, false);
-         Thread requestThread = new Thread(requestContentDislikeRunnable);
+         requestRunnable = new StationImpl.OnDemandBeaconRunnable(ActionDefinitionType.PREVIOUS_TRACK, trackingIDString, theListener, parameters, false);
+         Thread requestThread = new Thread(requestRunnable);
          requestThread.start();
       } else {
          responseWaiter.hasFinished = true;
@@ -1703,7 +1701,7 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
    }
 
    public void requestStationTimeshiftTrack_SYNC(ResponseWaiterImpl responseWaiter, ContentImpl theContent, long elapseTimeInSeconds, long elapsedTimeInBytes, long newTimeInSeconds, long listenTime, PlayerSyncActionListener theListener) {
-      StationImpl.OnDemandBeaconRunnable requestContentDislikeRunnable;
+      StationImpl.OnDemandBeaconRunnable requestRunnable;
       if (this.usingNewProtocol) {
          String trackingIDString = this.nextTrackingID();
          this.waiters.put(trackingIDString, responseWaiter);
@@ -1731,8 +1729,8 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
             parameters = null;
          }
 
-         requestContentDislikeRunnable = new StationImpl.OnDemandBeaconRunnable(ActionDefinitionType.TIME_SHIFT, trackingIDString, theListener, parameters, false);
-         Thread requestThread = new Thread(requestContentDislikeRunnable);
+         requestRunnable = new StationImpl.OnDemandBeaconRunnable(ActionDefinitionType.TIME_SHIFT, trackingIDString, theListener, parameters, false);
+         Thread requestThread = new Thread(requestRunnable);
          requestThread.start();
       } else {
          responseWaiter.hasFinished = true;
@@ -1745,7 +1743,7 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
    }
 
    public void requestStationResumeTrack_SYNC(ResponseWaiterImpl responseWaiter, ContentImpl theContent, PlayerSyncActionListener theListener) {
-      StationImpl.OnDemandBeaconRunnable requestContentDislikeRunnable;
+      StationImpl.OnDemandBeaconRunnable requestRunnable;
       if (this.usingNewProtocol) {
          String trackingIDString = this.nextTrackingID();
          this.waiters.put(trackingIDString, responseWaiter);
@@ -1762,8 +1760,8 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
             parameters = null;
          }
 
-         requestContentDislikeRunnable = new StationImpl.OnDemandBeaconRunnable(ActionDefinitionType.RESUME, trackingIDString, theListener, parameters, false);
-         Thread requestThread = new Thread(requestContentDislikeRunnable);
+         requestRunnable = new StationImpl.OnDemandBeaconRunnable(ActionDefinitionType.RESUME, trackingIDString, theListener, parameters, false);
+         Thread requestThread = new Thread(requestRunnable);
          requestThread.start();
       } else {
          responseWaiter.hasFinished = true;
@@ -1852,8 +1850,7 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
 
       for(int i = 0; i < actionsSize; ++i) {
          if (((ActionDefinitionImpl)this.mActionDefs.get(i)).ID.getActionDefinitionString().equals(definitionString)) {
-            ActionDefinitionImpl actionDef = (ActionDefinitionImpl)this.mActionDefs.get(i);
-            return actionDef;
+            return (ActionDefinitionImpl)this.mActionDefs.get(i);
          }
       }
 
@@ -1991,9 +1988,9 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
 				.createCopy(stationState
 						.optString("extAppStatus"));
          setExtAppStatus(authenticationStatusOfExternalApp);
-         String configUrlText = StringUtility.createCopy(stationState
+         String extAppUrlText = StringUtility.createCopy(stationState
 					.optString("extAppUrl"));
-         setExtAppUrl(configUrlText);
+         setExtAppUrl(extAppUrlText);
          // Only "active", in any case, makes the station ACTIVE. The auth state is updated only in
          // that case and keeps its old value otherwise.
          if (status.equalsIgnoreCase("active")) {
@@ -2024,10 +2021,10 @@ public class StationImpl implements Station, IJsonFieldNameConstants {
          setContentProviderLogoUrlText(imageUrlText);
       }
 
-      String configUrlText2 = StringUtility.createCopy(descriptionJsonObject
+      String configUrlText = StringUtility.createCopy(descriptionJsonObject
 				.optString("configAppURL"));
-      if (configUrlText2 != null && configUrlText2.length() > 0) {
-         setConfigAppUrlText(configUrlText2);
+      if (configUrlText != null && configUrlText.length() > 0) {
+         setConfigAppUrlText(configUrlText);
       }
 
       String tmpStationClass = StringUtility.createCopy(descriptionJsonObject

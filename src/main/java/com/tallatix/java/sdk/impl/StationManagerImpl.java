@@ -471,8 +471,7 @@ public class StationManagerImpl implements StationManager
     public List getQuickMixStationList()
     {
         if (quickMixStationList == null){
-            List filteredQuickMixList = StationCache.Instance.getFeaturedStationList();
-            quickMixStationList = filteredQuickMixList;       
+            quickMixStationList = StationCache.Instance.getFeaturedStationList();
         }
         if (quickMixStationList != null)
         {

@@ -23,18 +23,12 @@ public class SummaryResponseImpl implements IJsonFieldNameConstants
     
     public static SummaryResponseImpl fromJSONObject(JSONObject theJSONObject) throws JSONException
     {
-        SummaryResponseImpl summaryResponseFromJSON = null;
-
-        
-
-        return summaryResponseFromJSON;
+        return null;
     }
 
     public JSONObject toJSONObject() throws JSONException
     {
-        JSONObject SummaryResponseObject = new JSONObject();       
-        
-        return SummaryResponseObject;
+        return new JSONObject();
     }
 
     

@@ -132,7 +132,7 @@ public class Util implements ISDKConstants {
     while (stTokenizer.hasMoreElements()) {
       stTokes.add(stTokenizer.nextElement());
     }
-    return (String[]) (String[]) stTokes.toArray(new String[0]);
+    return (String[]) stTokes.toArray(new String[0]);
   }
 
   /**
@@ -342,9 +342,7 @@ public class Util implements ISDKConstants {
         // null.
         sb.append("&locale=" + locale.toString());
       }
-      String formattedUrl = sb.toString();
-
-      return formattedUrl;    
+      return sb.toString();
   }
   
   /**

@@ -50,7 +50,7 @@ public class ContentUpdateModelImpl implements IJsonFieldNameConstants{
 
 					// getJSONObject throws JSONException when an element is not an object, which
 					// stops the whole parse.
-					JSONObject instructionJSONObject = (JSONObject) instructionsJSONArray.getJSONObject(index);
+					JSONObject instructionJSONObject = instructionsJSONArray.getJSONObject(index);
 
 					// Keys are tested in this fixed order and only the first match is used. An
 					// instruction object carrying several keys, for example both delete and

@@ -47,7 +47,7 @@ public class StationModelListImpl implements IStationModelList, IJsonFieldNameCo
 			// ever set.
 			for (int index = 0; index < jsonArray.length(); index++) {
 
-				JSONObject stationJsonObject = (JSONObject) jsonArray.getJSONObject(index);
+				JSONObject stationJsonObject = jsonArray.getJSONObject(index);
 				IStationModel stationModel = StationModelImpl.fromJSONObject(stationJsonObject);
 
 				list.add(stationModel);
@@ -63,7 +63,6 @@ public class StationModelListImpl implements IStationModelList, IJsonFieldNameCo
 	}
 
 	public JSONArray toJsonArray() throws JSONException {
-		JSONArray jsonArray = new JSONArray(mStationList);
-		return jsonArray;
+		return new JSONArray(mStationList);
 	}
 }

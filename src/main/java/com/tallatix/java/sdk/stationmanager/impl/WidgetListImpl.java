@@ -24,8 +24,8 @@ public class WidgetListImpl implements WidgetList, IJsonFieldNameConstants {
         return mServerKey;
     }
 
-    public void setServerKey(String md) {
-        this.mServerKey = md;
+    public void setServerKey(String serverKey) {
+        this.mServerKey = serverKey;
     }
 
     @Override
@@ -35,8 +35,8 @@ public class WidgetListImpl implements WidgetList, IJsonFieldNameConstants {
         return mWidgetList == null ? null : new ArrayList(mWidgetList);
     }
 
-    public void setWidgetList(List md) {
-        this.mWidgetList = md;
+    public void setWidgetList(List widgetList) {
+        this.mWidgetList = widgetList;
     }
 
     /**

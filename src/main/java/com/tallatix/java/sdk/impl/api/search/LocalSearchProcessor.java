@@ -71,8 +71,7 @@ public class LocalSearchProcessor implements SearchProcessor, IJsonFieldNameCons
         // A null reply yields null. A reply that is not a JSON object throws JSONException.
         if (response != null)
         {
-            JSONObject searchResponse = new JSONObject(response);
-            return searchResponse ;
+            return new JSONObject(response);
         }
 
         return null ;

@@ -421,8 +421,7 @@ public class SearchContent implements Content
     public CustomParams getContentCustomParams() {
         // No CustomParams object is built. Attribution is only reachable through
         // getCustomProperties.
-        CustomParams params = null;
-        return params;
+        return null;
     }
 
     /* (non-Javadoc)

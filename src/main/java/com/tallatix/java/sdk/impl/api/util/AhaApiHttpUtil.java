@@ -46,8 +46,7 @@ final class AhaApiHttpUtil {
 	 */
 	public String postToApi(String url, JSONObject jsonRequest)
 			throws ClientProtocolException, IOException {
-		String jsonResponse = requestDataFromUrl(url, jsonRequest);
-		return jsonResponse;
+		return requestDataFromUrl(url, jsonRequest);
 	}
 	
 	/**

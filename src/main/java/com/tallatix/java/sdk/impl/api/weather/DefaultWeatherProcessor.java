@@ -77,9 +77,7 @@ public class DefaultWeatherProcessor
 		
 		WeatherReportImpl weatherReport = new WeatherReportImpl(weatherResponseJson);
 
-		ApiResponse apiResponse = new WeatherApiResponse(weatherReport);
-
-		return apiResponse;
+		return new WeatherApiResponse(weatherReport);
 	}
 
 	public static WeatherProcessor getInstance() {
