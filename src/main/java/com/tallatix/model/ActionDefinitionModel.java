@@ -38,8 +38,7 @@ public class ActionDefinitionModel {
      */
     public static List<ActionDefinitionModel> asListFromJson(final String s) {
         final Gson gson = new GsonBuilder().create();
-        final List<ActionDefinitionModel> r = gson.fromJson(s, sJsonCollectionType);
-        return r;
+        return gson.fromJson(s, sJsonCollectionType);
     }
 
     public static String asJsonText(final List<ActionDefinitionModel> list) {

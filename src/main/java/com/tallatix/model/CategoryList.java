@@ -117,11 +117,10 @@ public class CategoryList extends SyncableModel implements CategoryWidget {
      * list id and index.
      */
     public boolean isIndenticalTo(final CategoryList item) {
-        boolean r = TextUtils.equals(mDataUrl, item.mDataUrl) &&
+        return TextUtils.equals(mDataUrl, item.mDataUrl) &&
                 TextUtils.equals(mServerKey, item.mServerKey) &&
                 TextUtils.equals(mSubHeader, item.mSubHeader) &&
                 TextUtils.equals(mPageBaseURL, item.mPageBaseURL) &&            
                 listsAreEqual(mSubCategoriesList, item.mSubCategoriesList);
-        return r;
     }
 }

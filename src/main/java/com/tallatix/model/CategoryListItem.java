@@ -60,10 +60,9 @@ public class CategoryListItem extends BaseModel {
      * identical. The inherited mId is not compared.
      */
     public boolean isIndenticalTo(final CategoryListItem item) {
-        boolean r = mCategoryListId == item.mCategoryListId &&
+        return mCategoryListId == item.mCategoryListId &&
                  mIndex == item.mIndex &&
                  TextUtils.equals(mName, item.mName) &&
                  TextUtils.equals(mQuery, item.mQuery);
-        return r;
     }
 }

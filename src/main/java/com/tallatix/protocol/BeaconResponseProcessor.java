@@ -59,10 +59,10 @@ public class BeaconResponseProcessor extends ServerResponseProcessorBase
 		if (AhaServiceSingleton.getInstance().isLoggedIn() && beaconResponseImpl != null
 				&& beaconResponseImpl.getStations() != null)
 		{       
-			String lastPlayedContent = null;
-			long startPlayerTime = 0;
+			String lastPlayedStation = null;
+			long lastPlayedStationDate = 0;
 			processStationList(beaconResponseImpl.getStations(),
-					lastPlayedContent, startPlayerTime, isRenewing);
+					lastPlayedStation, lastPlayedStationDate, isRenewing);
 		}
 		else
 		{
@@ -93,10 +93,10 @@ public class BeaconResponseProcessor extends ServerResponseProcessorBase
 				StationModelManager.Instance.markStationAsIncluded(list);
 			}
 			//Excluded station Ids
-			int whitelistedStationIdsCount = policyImpl.getExcludeStationCount();
-			if (whitelistedStationIdsCount > 0) {
-				final List<String> notIncludedStationIds = new ArrayList<String>(whitelistedStationIdsCount);
-				for (int i = 0; i < whitelistedStationIdsCount; i++) {
+			int excludedStationIdsCount = policyImpl.getExcludeStationCount();
+			if (excludedStationIdsCount > 0) {
+				final List<String> notIncludedStationIds = new ArrayList<String>(excludedStationIdsCount);
+				for (int i = 0; i < excludedStationIdsCount; i++) {
 					String stationId = policyImpl.getExcludeStationId(i);
 					notIncludedStationIds.add(stationId);
 				}

@@ -60,8 +60,7 @@ public class ServerResponseProcessorBase implements IDbConstants {
     private StationModel asStationModel(StationModelImpl station) {
         StationModel stationModel = null;
         if (station != null) {
-            StationModelImpl stationModelImpl = station;
-            stationModel = new StationModel(stationModelImpl);
+            stationModel = new StationModel(station);
         }
 
         return stationModel;

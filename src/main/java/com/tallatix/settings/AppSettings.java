@@ -63,8 +63,8 @@ public class AppSettings {
         if ( DEBUG )
             log("updateLastActiveTime");
         // Stores milliseconds since the epoch, as returned by currentTimeMillis.
-        final long timeInSeconds = System.currentTimeMillis();
-        getSharedPreferences().edit().putLong( KEY_LAST_ACTIVE_TIME, timeInSeconds ).commit();
+        final long timeInMillis = System.currentTimeMillis();
+        getSharedPreferences().edit().putLong( KEY_LAST_ACTIVE_TIME, timeInMillis ).commit();
     }
 
     /**

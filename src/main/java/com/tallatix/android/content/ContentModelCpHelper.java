@@ -135,11 +135,10 @@ public class ContentModelCpHelper implements IConstants, IDbConstants {
         }
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         queryBuilder.setTables(DIR_URI_PATH);
-        Cursor cursor = queryBuilder.query(db, projection,
+        return queryBuilder.query(db, projection,
                     selection, selectionArgs,
                     /*groupBy=*/null, /*having=*/null,
                     sortOrder);
-        return cursor;
     }
 
     /**
@@ -151,11 +150,10 @@ public class ContentModelCpHelper implements IConstants, IDbConstants {
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         queryBuilder.setTables(DIR_URI_PATH);
         queryBuilder.appendWhere("_id=" + uri.getLastPathSegment());
-        Cursor cursor = queryBuilder.query(db, projection,
+        return queryBuilder.query(db, projection,
                     selection, selectionArgs,
                     /*groupBy=*/null, /*having=*/null,
                     sortOrder);
-        return cursor;
     }
 
     static Uri insert(SQLiteDatabase db, Uri uri, ContentValues values) {

@@ -147,11 +147,10 @@ public class StationModelCpHelper implements IConstants, IDbConstants {
         }
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         queryBuilder.setTables(DIR_URI_PATH);
-        Cursor cursor = queryBuilder.query(db, projection,
+        return queryBuilder.query(db, projection,
                     selection, selectionArgs,
                     /*groupBy=*/null, /*having=*/null,
                     sortOrder);
-        return cursor;
     }
 
     /**
@@ -163,11 +162,10 @@ public class StationModelCpHelper implements IConstants, IDbConstants {
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         queryBuilder.setTables(DIR_URI_PATH);
         queryBuilder.appendWhere("_id=" + uri.getLastPathSegment());
-        Cursor cursor = queryBuilder.query(db, projection,
+        return queryBuilder.query(db, projection,
                     selection, selectionArgs,
                     /*groupBy=*/null, /*having=*/null,
                     sortOrder);
-        return cursor;
     }
 
     static Uri insert(SQLiteDatabase db, Uri uri, ContentValues values) {

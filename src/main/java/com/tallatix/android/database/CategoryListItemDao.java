@@ -36,7 +36,7 @@ public class CategoryListItemDao extends BaseDao<CategoryListItem> implements ID
 	//
 	// Create
 	//
-	public static final String SQL_CREATE_STATION_DETAIL_TABLE_v01 = "create table " + 
+	public static final String SQL_CREATE_CATEGORY_LIST_ITEM_TABLE_v01 = "create table " + 
 	CATEGORY_LIST_ITEM_TABLE + " (" +
 		    COLUMN_ROWID + " integer primary key autoincrement, " +
 		    COLUMN_CategoryListId + " integer default 0, " +
@@ -60,7 +60,7 @@ public class CategoryListItemDao extends BaseDao<CategoryListItem> implements ID
 	public static final String WHERE_ROWID_EQUALS = COLUMN_ROWID + " = ? ";
 
 	private static final String SQL_CREATE = 
-		SQL_CREATE_STATION_DETAIL_TABLE_v01;
+		SQL_CREATE_CATEGORY_LIST_ITEM_TABLE_v01;
 
 	public static final String[] COLUMN_NAME_ARRAY = new String[] {
 		COLUMN_ROWID,	

@@ -119,9 +119,9 @@ public class StationListDao extends SyncableDao<StationList> implements IDbConst
      * The argument is bound against ServerKey. Returns null on no match, otherwise an open cursor
      * on the first row that the caller must close.
      */
-    private Cursor fetchByKey(String stationID) throws SQLException {
+    private Cursor fetchByKey(String key) throws SQLException {
         Cursor cursor = null;
-        final String[] whereArgs = new String[] { stationID };
+        final String[] whereArgs = new String[] { key };
         cursor = getDatabase().query(getTableName(), 
                 getColumnNameArray(), 
                 WHERE_CATEGORY_PATH, 

@@ -40,7 +40,7 @@ public class StationListItemDao extends BaseDao<StationListItem> implements IDbC
             + ", Highlight text"
             + ");";
 
-    public static final String SQL_CREATE_STATION_DETAIL_TABLE_v01 = "create table " + STATION_LIST_ITEM_TABLE
+    public static final String SQL_CREATE_STATION_LIST_ITEM_TABLE_v01 = "create table " + STATION_LIST_ITEM_TABLE
             + " (_id integer primary key autoincrement"
             + ", StationListId integer default 0"
             + ", ListIndex integer default 0"

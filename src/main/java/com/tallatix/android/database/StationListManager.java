@@ -61,17 +61,15 @@ public class StationListManager {
     public static StationList readListItems(final StationList stationList) {
 
         // The given object is filled in place and returned. A null argument gives null back.
-        StationList temp = stationList;
+        if (stationList != null) {
 
-        if (temp != null) {
-
-            final long id = temp.getId();
+            final long id = stationList.getId();
             final List<StationListItem> stationListItems = StationListItemDao.Instance.getAllByStationListId(id);
-            temp.setStationList(stationListItems);
+            stationList.setStationList(stationListItems);
 
         }
 
-        return temp;
+        return stationList;
     }
 
     public static StationList getByKey(final String key) {

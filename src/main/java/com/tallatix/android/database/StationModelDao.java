@@ -712,10 +712,10 @@ public class StationModelDao extends BaseDao<StationModel> implements IDbConstan
 	/**
 	 * Clears the flag on every row and then sets it on the matching row in one transaction. If the
 	 * update throws, endTransaction runs without setTransactionSuccessful, so the clear is rolled
-	 * back too and the old current station stays. If stationId matches no row, the commit leaves
+	 * back too and the old current station stays. If smId matches no row, the commit leaves
 	 * no current station at all.
 	 */
-	public void setCurrentStationBySmId(String stationId)
+	public void setCurrentStationBySmId(String smId)
 	{
 		AhaSQLiteOpenHelper sqliteop = AhaSQLiteOpenHelper.Instance;
 		SQLiteDatabase db = sqliteop.getDb();
@@ -728,7 +728,7 @@ public class StationModelDao extends BaseDao<StationModel> implements IDbConstan
 
 			ContentValues values = new ContentValues();
 			values.put(COLUMN_IsCurrentStation, 1);
-			getDatabase().update(getTableName(), values, WHERE_SmId, new String[] {stationId});
+			getDatabase().update(getTableName(), values, WHERE_SmId, new String[] {smId});
 
 			db.setTransactionSuccessful();		
 		}
@@ -794,7 +794,7 @@ public class StationModelDao extends BaseDao<StationModel> implements IDbConstan
      * Same clear-then-set transaction as setCurrentStationBySmId, for the auto-resume flag and
      * matched by SmId. A rollback keeps the previous flag.
      */
-    public void setAutoResumePlaybackStationBySmId(String stationId)
+    public void setAutoResumePlaybackStationBySmId(String smId)
     {
         AhaSQLiteOpenHelper sqliteop = AhaSQLiteOpenHelper.Instance;
         SQLiteDatabase db = sqliteop.getDb();
@@ -807,7 +807,7 @@ public class StationModelDao extends BaseDao<StationModel> implements IDbConstan
 
             ContentValues values = new ContentValues();
             values.put(COLUMN_IsAutoResumePlaybackStation, 1);
-            getDatabase().update(getTableName(), values, WHERE_SmId, new String[] {stationId});
+            getDatabase().update(getTableName(), values, WHERE_SmId, new String[] {smId});
 
             db.setTransactionSuccessful();        
         }

@@ -48,8 +48,8 @@ public abstract class SyncableDao<M extends SyncableModel> extends BaseDao<M> im
             cursor = fetchByNotAtRestAndNotTransacting();
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    SyncableModel Instance = asModel(cursor);
-                    list.add(Instance);
+                    SyncableModel model = asModel(cursor);
+                    list.add(model);
                 }
             }
 

@@ -167,7 +167,7 @@ public class BinaryDataLogReader {
 	/* 
 	 * Log file print, parse packets
 	 */
-	private static void printLogFile(BinaryDataLogReader inputStream) throws IOException
+	private static void printLogFile(BinaryDataLogReader reader) throws IOException
 	{
 
 		BinaryDataLogRecord record = null;
@@ -179,7 +179,7 @@ public class BinaryDataLogReader {
 			
 			// read() returns null only when the stream never opened. A normal end of file surfaces
 			// as the EOFException caught below.
-			while ((record = inputStream.read()) != null) 
+			while ((record = reader.read()) != null) 
 			{
                 int theLen = 0;
 				int theOp = 0;
@@ -289,8 +289,8 @@ public class BinaryDataLogReader {
                 switch (fileType)
                 {
                 case BINARY_DATA_LOG_FILE: 
-                    BinaryDataLogReader inputStream = new BinaryDataLogReader(args[0]);
-                    printLogFile(inputStream); 
+                    BinaryDataLogReader reader = new BinaryDataLogReader(args[0]);
+                    printLogFile(reader); 
                     break;
                 case BINARY_DATA_FILE: 
                     printBinaryFile(args[0]);

@@ -477,9 +477,9 @@ public class CachingPlayer implements CachingPlayerBase, LoadingManager.Listener
 	}
 
 	@Override
-	public void prefetch(String contentId, String cachingContentId,
+	public void prefetch(String url, String cachingContentId,
 						 int prefetchBytes, boolean keepLoading) {
-		mLoadingManager.downloadData(contentId, cachingContentId, prefetchBytes,
+		mLoadingManager.downloadData(url, cachingContentId, prefetchBytes,
 				keepLoading);
 	}
 
@@ -1003,7 +1003,7 @@ public class CachingPlayer implements CachingPlayerBase, LoadingManager.Listener
 		if (NetworkUtils.isNetworkAvailable()) {
 			HttpURLConnection urlc = null;
 			try {
-				urlc = (HttpURLConnection) (HttpURLConnection)new URL("http://www.google.com").openConnection();
+				urlc = (HttpURLConnection) new URL("http://www.google.com").openConnection();
 				urlc.setRequestProperty("User-Agent", "Test");
 				urlc.setRequestProperty("Connection", "close");
 				urlc.setConnectTimeout(1500);

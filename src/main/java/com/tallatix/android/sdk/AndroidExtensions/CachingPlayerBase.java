@@ -46,18 +46,17 @@ public interface CachingPlayerBase {
     public void prefetch(String url, String contentId, int max_preload_size, boolean keep_file_around);
 
     /**
-     * Names the content to load by station and content id, together with how it is loaded.
+     * Names the content to load by URL and content id, together with how it is loaded.
      */
-    public void setContentRequest(String stationId, String contentId, LoadingType loadingType);
+    public void setContentRequest(String url, String contentId, LoadingType loadingType);
 
     // Player control
-    public void prepareAndPlay(int offsetInMilliSecs, int offsetInBytes);
+    public void prepareAndPlay(int offsetInMilliSecs, int whichPlayer);
 
     /**
-     * Takes the same millisecond and byte offsets as prepareAndPlay. Byte offsets are int here but
-     * long in the bookmark code.
+     * Takes the same millisecond offset and player choice as prepareAndPlay.
      */
-    public void prepareAndPlayThread(int offsetInMilliSecs, int offsetInBytes);
+    public void prepareAndPlayThread(int offsetInMilliSecs, int whichPlayer);
 
     public void destroy();
 
@@ -68,11 +67,11 @@ public interface CachingPlayerBase {
     public void resume();
 
     /**
-     * save_socket chooses whether the connection is kept across the stop.
+     * publishStopState chooses whether STOPPED is published for the stop.
      */
-    public void stop(boolean save_socket);
+    public void stop(boolean publishStopState);
 
-    public void seekTo(int offsetInMilliSecs);
+    public void seekTo(int offsetInSeconds);
 
     public boolean getIsLocalFile();
 

@@ -114,7 +114,7 @@ public class CurrentContent {
 	 */
 	public static synchronized ActionAvailability getActionFromCache(String contentDeletedId, StationImpl impl, ContentAction action) {
 
-		ActionAvailability thumbUpMessage = null;
+		ActionAvailability availability = null;
 
 		// A null station leaves count at -1, so the loop is skipped and null is returned.
 		int count = -1;
@@ -127,11 +127,11 @@ public class CurrentContent {
 			// contentDeletedId must not be null. The first match wins.
 			if (contentDeletedId.equals(conId)) {
 				ALog.d(TAG, " getActionFromCache Finds content in stationimpl contentlist ");
-				thumbUpMessage = content.getActionDefinition(action).getAvailability();
-				return thumbUpMessage;
+				availability = content.getActionDefinition(action).getAvailability();
+				return availability;
 			}
 		}
-		return thumbUpMessage;
+		return availability;
 
 	}
 }

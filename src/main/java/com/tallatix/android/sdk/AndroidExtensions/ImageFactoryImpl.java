@@ -80,7 +80,7 @@ public class ImageFactoryImpl implements ImageFactory {
 				}
 				if (temp != null)
 				{
-					return  (Bitmap) ((BitmapDrawable) temp).getBitmap();
+					return  ((BitmapDrawable) temp).getBitmap();
 				}
 			}
 		}
@@ -150,7 +150,7 @@ public class ImageFactoryImpl implements ImageFactory {
 				}
 				if (temp != null)
 				{
-					return (Bitmap) (((BitmapDrawable) temp).getBitmap());
+					return ((BitmapDrawable) temp).getBitmap();
 				}
 			}
 		}

@@ -40,9 +40,9 @@ public class LoggingLocationManager {
     	this.mLocationManager = mLocationManager;
     }
 
-	public LocationProvider getProvider(String networkProvider) {
+	public LocationProvider getProvider(String provider) {
         if (DEBUG) log("getProvider");
-		return this.mLocationManager.getProvider(networkProvider);
+		return this.mLocationManager.getProvider(provider);
 	}
 
 	public void addTestProvider(String name, boolean requiresNetwork,
@@ -56,9 +56,9 @@ public class LoggingLocationManager {
 	}
 	
 	
-	public void removeUpdates(LocationListener serviceLocationListener2) {
+	public void removeUpdates(LocationListener listener) {
         if (DEBUG) log("removeUpdates");
-		this.mLocationManager.removeUpdates(serviceLocationListener2);
+		this.mLocationManager.removeUpdates(listener);
 	}
 
 	public void setTestProviderEnabled(String provider, boolean enabled) {
@@ -67,11 +67,11 @@ public class LoggingLocationManager {
 	}
 
 	public void requestLocationUpdates(String provider, long minTime,
-			float minDistance, LocationListener serviceLocationListener2) {
+			float minDistance, LocationListener listener) {
         // Logs "listener is NOT null" when a listener is passed, and "listener is  null"
         // otherwise.
-        if (DEBUG) ALog.d(TAG, "requestLocationUpdates provider = " + provider + ", minTime = " + minTime + ", minDistance = " + minDistance + ", listener is " + (serviceLocationListener2 != null ? "NOT" : "") + " null");
-			this.mLocationManager.requestLocationUpdates(provider, minTime, minDistance, serviceLocationListener2);
+        if (DEBUG) ALog.d(TAG, "requestLocationUpdates provider = " + provider + ", minTime = " + minTime + ", minDistance = " + minDistance + ", listener is " + (listener != null ? "NOT" : "") + " null");
+			this.mLocationManager.requestLocationUpdates(provider, minTime, minDistance, listener);
 	}
 
 	public Location getLastKnownLocation(String provider) {
@@ -79,9 +79,9 @@ public class LoggingLocationManager {
 		return this.mLocationManager.getLastKnownLocation(provider);
 	}
 
-	public boolean isProviderEnabled(String gpsProvider) {
+	public boolean isProviderEnabled(String provider) {
         if (DEBUG) log("isProviderEnabled");		
-		return this.mLocationManager.isProviderEnabled(gpsProvider);
+		return this.mLocationManager.isProviderEnabled(provider);
 	}
 
 }
