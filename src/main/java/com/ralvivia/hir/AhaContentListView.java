@@ -108,6 +108,7 @@ public class AhaContentListView extends Activity
 		}
 	};
 	private String callActivity;
+	private ContentListUpdate m_contentListUpdateTask = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -206,7 +207,7 @@ public class AhaContentListView extends Activity
 		});
 		// For LBS stations the play button stays unclickable until a playback update reports
 		// PLAYBACK_STATE_PLAYING, where playbackUpdate re-enables it.
-		if( m_station.getStationClass() == StationClass.LBS && !AhaManager.getInstance().getAhaPlaybackState().toString().equals("PLAYBACK_STATE_PLAYING") ) {
+		if( m_station != null && m_station.getStationClass() == StationClass.LBS && !AhaManager.getInstance().getAhaPlaybackState().toString().equals("PLAYBACK_STATE_PLAYING") ) {
 			m_playButton.setClickable(false);
 		}
 		m_playButtonFrame = (LinearLayout)findViewById(R.id.playButtonFrame);
@@ -373,7 +374,9 @@ public class AhaContentListView extends Activity
 			m_navViewButton.setVisibility(View.GONE);
 			toggleViewMode();
 		}
-		refreshLikeDislike(AhaManager.getInstance().getStationPlayer().getCurrentContent());
+		if( m_station != null ) {
+			refreshLikeDislike(AhaManager.getInstance().getStationPlayer().getCurrentContent());
+		}
 	}
 
 	@Override
@@ -406,8 +409,10 @@ public class AhaContentListView extends Activity
 						// The session response reloads the station through the manager. For LBS it
 						// rebuilds the POI adapter from m_station and disables play again unless
 						// playback is running.
-						m_dialog.dismiss();
-						m_dialog = null;
+						if( m_dialog != null ) {
+							m_dialog.dismiss();
+							m_dialog = null;
+						}
 						AhaManager.getInstance().reloadStation();
 						com.ralvivia.utils.HIRLog.debug(TAG, "onResume finished reloadStation call!");
 						if (m_station.getStationClass() == StationClass.LBS) {
@@ -450,11 +455,11 @@ public class AhaContentListView extends Activity
 				contentListUpdate();			
 				checkNetworkState();
 				// An empty list starts a background poll, which calls contentListUpdate once the
-				// current station has content.
+				// current station has content. It runs on the pool, so it holds up no other task.
 				if (m_station.getContentList().size() == 0) {
 					com.ralvivia.utils.HIRLog.debug(TAG, "onResume if (m_station.getContentList().size() == 0)");
-					ContentListUpdate task = new ContentListUpdate();
-					task.execute();
+					m_contentListUpdateTask = new ContentListUpdate();
+					m_contentListUpdateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 			}
 			m_shouldRefreshAhaSession = false;
@@ -467,6 +472,11 @@ public class AhaContentListView extends Activity
 		// resumed activity.
 		AhaManager.getInstance().removePlaybackUpdateListener(this);
 		AhaManager.getInstance().removeContentListListener(this);
+		// The poll for content stops with the screen. onResume starts it again while the list is empty.
+		if( m_contentListUpdateTask != null ) {
+			m_contentListUpdateTask.cancel(true);
+			m_contentListUpdateTask = null;
+		}
 		// The progress dialog is dismissed so it is not left attached to a window that is going
 		// away.
 		if( m_dialog != null ) {
@@ -665,8 +675,8 @@ public class AhaContentListView extends Activity
 		refreshAlbumOffset();
 
 		 // After a pick the view mode flips, except when the screen was opened with callFrom
-		 // "nearByActivity".
-		 if ( ( callActivity == null ) || ( ! callActivity.equals("nearByActivity") )  )		 
+		 // "nearByActivity" or the album view is disabled.
+		 if ( !m_isAlbumViewDisabled && ( ( callActivity == null ) || ( ! callActivity.equals("nearByActivity") ) )  )		 
 			toggleViewMode();
 	}
 	
@@ -1294,7 +1304,7 @@ public class AhaContentListView extends Activity
 		 
 		protected Boolean doInBackground(String... args) {
 			// wait until the current station has content
-			while( AhaManager.getInstance().getCurrentStation().getContentList().size() <= 0 ) {
+			while( !isCancelled() && AhaManager.getInstance().getCurrentStation().getContentList().size() <= 0 ) {
 				try {
 					Thread.sleep(600);
 				} catch (InterruptedException e) {

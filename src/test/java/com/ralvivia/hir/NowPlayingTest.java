@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.ralvivia.hir.manager.AhaManager;
+import com.ralvivia.hir.view.ContentRow;
 import com.ralvivia.hondalink.AppTestRunner;
 import com.ralvivia.hondalink.R;
 import com.tallatix.java.sdk.Content;
@@ -23,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -62,6 +65,9 @@ public class NowPlayingTest {
             titles.add(text(list.getAdapter().getView(i, null, list), R.id.contentName));
         }
         assertEquals(List.of("Top stories", "Weather roundup", "Traffic report"), titles);
+        ContentRow row = new ContentRow(nowPlaying);
+        row.hideUI();
+        assertEquals(View.INVISIBLE, row.m_actionIcon.getVisibility());
 
         // Another content than the one that plays (where Ann left the station last time).
         int other = AhaManager.getInstance().getCurrentContentIndex() == 1 ? 2 : 1;
@@ -114,5 +120,16 @@ public class NowPlayingTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         details.findViewById(R.id.getDirectionsFrame).performClick();
         assertEquals("geo:37.215,-93.299?q=Green Bowl 40 Park Ave", shadowOf(details).getNextStartedActivity().getData().toString());
+
+        // The places opened from elsewhere stay a list after a pick: a local station has no album view.
+        AhaContentListView again = RadioApp.open(AhaContentListView.class, new Intent(app, AhaContentListView.class));
+        ListView againList = again.findViewById(R.id.contentListView);
+        againList.performItemClick(againList.getAdapter().getView(0, null, againList), 0, 0);
+        assertEquals(View.VISIBLE, againList.getVisibility());
+    }
+
+    @Test
+    public void withNoStationTheScreenCloses() {
+        assertTrue(Robolectric.buildActivity(AhaContentListView.class).setup().get().isFinishing());
     }
 }

@@ -43,6 +43,10 @@ public class ContentRow extends LinearLayout
 		m_contentIcon = (ImageView) m_childView.findViewById(R.id.contentIcon);
 		m_contentName = (TextView) m_childView.findViewById(R.id.contentName);
 		m_contentDescription = (TextView) m_childView.findViewById(R.id.contentDescription);
+		// The loading bar ends the row, hidden until updateUI shows it while buffering.
+		m_loadingBar = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
+		m_loadingBar.setVisibility(View.INVISIBLE);
+		((LinearLayout) m_childView).addView(m_loadingBar);
 		
 		// The inflated layout fills this row in both directions.
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);

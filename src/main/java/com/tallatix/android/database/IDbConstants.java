@@ -24,7 +24,7 @@ public interface IDbConstants {
 	 * Raising this makes SQLiteOpenHelper call onUpgrade on existing installs. The category tables
 	 * then drop their data.
 	 */
-	public static final int DATABASE_VERSION = 5;
+	public static final int DATABASE_VERSION = 6;
 
     /**
      * The trailing space does not change the SQL, so DAOs that redeclare this without it still

@@ -75,7 +75,7 @@ public class StationModelDao extends BaseDao<StationModel> implements IDbConstan
 	 */
 	public final static String[] COLUMN_NAME_ARRAY = new String[] {
         "_id", "RestStatus",
-        "IsTransacting", "HasBeenRetrievedFromServer", "IsBeingDeleted",
+        "IsTransacting", "HasBeenRetrievedFromServer", "IsBeingDeleted", "StationListId",
         COLUMN_UsrStationId, COLUMN_ContentVersion, COLUMN_IsCurrentStation,
         COLUMN_IsAutoResumePlaybackStation, "LastPlayedDate",
         COLUMN_LastPlayedContent, COLUMN_LastPlayedContentDate, COLUMN_StationStateVer,
@@ -113,6 +113,7 @@ public class StationModelDao extends BaseDao<StationModel> implements IDbConstan
 	        + "IsTransacting" + " integer default 0, "
 	        + "HasBeenRetrievedFromServer" + " integer default 0, "
 	        + "IsBeingDeleted" + " integer default 0, "
+	        + "StationListId" + " integer default 0, "
 	        + COLUMN_UsrStationId + " text, "
 	        + COLUMN_ContentVersion + " text, "
 	        + COLUMN_IsCurrentStation + " integer default 0, "

@@ -1,12 +1,15 @@
 package com.tallatix.android.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import com.ralvivia.hondalink.AppTestRunner;
 import com.tallatix.java.sdk.enums.Platform;
+import com.tallatix.java.sdk.impl.ActionDefinitionImpl;
 import com.tallatix.java.sdk.impl.ProtocolTransactionManager;
+import com.tallatix.java.sdk.model.impl.ContentModelImpl;
 import com.tallatix.java.sdk.model.impl.StationModelImpl;
 import com.tallatix.model.ContentModel;
 import com.tallatix.model.StationModel;
@@ -22,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Stations and contents of a session response stored through the managers and DAOs. */
+/** Stations and contents of a session response stored through the managers and DAOs, and a content written back to JSON. */
 @RunWith(AppTestRunner.class)
 @Config(application = Application.class)
 public class LocalDatabaseTest {
@@ -82,5 +85,20 @@ public class LocalDatabaseTest {
         StationModelManager.Instance.markAllStationsAsDeletedExcept(new String[] {"u1"});
         assertEquals("[Jazz FM/sm1]", names(StationModelManager.Instance.getAllPresetStations()).toString());
         assertTrue(StationModelDao.Instance.getByUsrStationId("u2").isDeleted());
+
+        // stations by the list they belong to: both are in none (0), and list 7 has nothing to delete
+        assertEquals(2, StationModelDao.Instance.getAllByStationListId(0).size());
+        assertFalse(StationModelDao.Instance.deleteByStationListId(7));
+    }
+
+    @Test
+    public void aContentWrittenOutReadsBackWithItsActionsAndParams() throws Exception {
+        ContentModelImpl written = ContentModelImpl.fromJSONObject(new JSONObject("{contentId:'c3', title:'Third',"
+                + " customParams:{mood:'calm'}, actionDefs:[{actionId:'LIKE', availability:'SYNC', params:{weight:2}}]}"));
+        ContentModelImpl read = ContentModelImpl.fromJSONObject(new JSONObject(written.toJsonObject().toString()));
+        ActionDefinitionImpl like = (ActionDefinitionImpl) read.getActionDefs().get(0);
+        assertEquals("LIKE", like.getActionId());
+        assertEquals(2, like.getParameters().get("weight"));
+        assertEquals("calm", read.getCustomParams().get("mood"));
     }
 }

@@ -256,7 +256,7 @@ public class ActionDefinitionImpl implements ActionDefinition, IJsonFieldNameCon
 		
 		if( mParams != null )
 		{
-			jsonActionDefImpl.put( "params", getParameters() );
+			jsonActionDefImpl.put( "params", new JSONObject( getParameters() ) );
 		}
 		
 		return jsonActionDefImpl;

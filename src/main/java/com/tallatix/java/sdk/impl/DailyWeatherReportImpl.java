@@ -234,7 +234,12 @@ public class DailyWeatherReportImpl implements DailyWeatherReport, IJsonFieldNam
       // The list is never null after construction, so this key is always written.
       if(mExpandedConditions != null)
       {
-         dailyWeatherReportObject.put("expandedConditions", getExpandedConditions());
+         JSONArray expandedConditions = new JSONArray();
+         for (Object conditions : mExpandedConditions)
+         {
+            expandedConditions.put(((ExpandedWeatherConditionsImpl)conditions).toJSONObject());
+         }
+         dailyWeatherReportObject.put("expandedConditions", expandedConditions);
       }
       return dailyWeatherReportObject;
    }

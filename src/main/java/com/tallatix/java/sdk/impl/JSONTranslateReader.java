@@ -262,13 +262,18 @@ public class JSONTranslateReader {
                                     }
                                     
                                     station.getContentImplAt(l).setParentStation(null);
+                                    // Content that plays stays listed as ghost content, as after deleteAll.
+                                    if (!station.getContentImplAt(l).isGhostContent)
+                                    {
+                                        station.removeFromContentList(l);
+                                    }
                                     contentRemoved = true;
                                     break;
                                 }
                             }
                             
                             // The injected list is checked only when no regular entry matched. A
-                            // matching injected entry is both detached and removed from that list.
+                            // matching injected entry is likewise detached and removed from that list.
                             if(!contentRemoved)
                             {
                                 for(int l=0; l < station.getInjectedContentCount(); ++l)

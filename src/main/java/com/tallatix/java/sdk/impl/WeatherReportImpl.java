@@ -220,7 +220,11 @@ public class WeatherReportImpl implements WeatherReport, IJsonFieldNameConstants
       weatherReportObject.put("providerString", getProviderString());
     }
     if( mDailyReports != null ) {
-      weatherReportObject.put("dailyReport", getDailyReports());
+      JSONArray dailyReports = new JSONArray();
+      for( Object dailyReport : mDailyReports ) {
+        dailyReports.put(((DailyWeatherReportImpl)dailyReport).toJSONObject());
+      }
+      weatherReportObject.put("dailyReport", dailyReports);
     }
     return weatherReportObject;
   }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import com.ralvivia.hondalink.AppTestRunner;
+import com.tallatix.java.sdk.DailyWeatherReport;
+import com.tallatix.java.sdk.ExpandedWeatherConditions;
 import com.tallatix.java.sdk.Session;
 import com.tallatix.java.sdk.Session.CallbackWeatherRequest;
 import com.tallatix.java.sdk.WeatherReport;
@@ -22,7 +24,9 @@ import com.tallatix.java.sdk.impl.api.stationmanager.StationManagerApiBrowseRequ
 import com.tallatix.java.sdk.impl.api.stationmanager.StationManagerApiPresetRequest;
 import com.tallatix.java.sdk.impl.api.weather.WeatherApiRequest;
 import com.tallatix.java.sdk.impl.api.weather.WeatherApiResponse;
+import com.tallatix.java.sdk.impl.enums.ErrorCode;
 import java.util.List;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +57,11 @@ public class ApiTest {
         assertEquals(0, ((PresetResponse) stationManager.processRequest(new StationManagerApiPresetRequest("sm-106", "add"))).getErrorCode());
         assertEquals(0, ((PresetResponse) stationManager.processRequest(new StationManagerApiPresetRequest("sm-106", "delete"))).getErrorCode());
         assertEquals(404, ((PresetResponse) stationManager.processRequest(new StationManagerApiPresetRequest("sm-999", "add"))).getErrorCode());
+        // no reply at all is an error too
+        String presets = SessionConstants.getStamansPresetUrl();
+        SessionConstants.setStationManagerPresetsUrl(presets.replace(":4321", ":4322"));
+        assertEquals(ErrorCode.ERR_SERVER_TIMEOUT.getErrorCode(), ((PresetResponse) stationManager.processRequest(new StationManagerApiPresetRequest("sm-106", "add"))).getErrorCode());
+        SessionConstants.setStationManagerPresetsUrl(presets);
 
         List<?> coffee = ((LocalSearchApiResponse) session.getApiFactory().getApi(AhaApiEnum.SEARCH).processRequest(new SearchRequestBuilder()
                 .setSearch(1).setQuery("coffee").setLat(37.21).setLon(-93.29).setRadius(5).setMaxResults(2).setLang("en").setCountry("US").build()))
@@ -67,5 +76,11 @@ public class ApiTest {
         Reply lakeside = new Reply();
         session.requestWeatherReport(45.5, -73.6, MeasureUnits.METRIC, false, lakeside.of(CallbackWeatherRequest.class));
         assertEquals("Snow", ((WeatherReport) lakeside.arg(0)).getDescription());
+
+        // a report written out reads back with its days and their conditions
+        WeatherReport written = WeatherReportImpl.fromJSONObject(new JSONObject(
+                "{temp:'70', dailyReport:[{day:'Mon', maxTemp:75, expandedConditions:[{segmentId:'1', descr:'Fog'}]}]}"));
+        WeatherReport read = WeatherReportImpl.fromJSONObject(new JSONObject(((WeatherReportImpl) written).toJSONObject().toString()));
+        assertEquals("Fog", ((ExpandedWeatherConditions) ((DailyWeatherReport) read.getDailyReports().get(0)).getExpandedConditions().get(0)).getDescription());
     }
 }

@@ -14,6 +14,7 @@ import com.tallatix.java.sdk.Station.CallbackStationOpen;
 import com.tallatix.java.sdk.impl.Radio.Reply;
 import java.util.ArrayList;
 import java.util.List;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,11 @@ public class BeaconTest {
         assertTrue(more.status().isSuccess());
         assertEquals("Market close", titles(news).get(3));
         assertFalse(news.isMoreNextContentAvailable());
+
+        // a content the server deletes leaves the list
+        String weather = ((Content) news.getContentList().get(1)).getContentId();
+        JSONTranslateReader.receivedContentUpdate(new JSONObject("{instructions:[{delete:['" + weather + "']}]}"), (StationImpl) news);
+        assertEquals(List.of("Top stories", "Traffic report", "Market close"), titles(news));
 
         // CLOSE is queued: the next periodic beacon takes it and brings back its result
         Reply close = new Reply();

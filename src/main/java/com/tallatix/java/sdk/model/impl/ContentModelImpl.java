@@ -380,10 +380,16 @@ public class ContentModelImpl implements IContentModel, IJsonFieldNameConstants 
 
         // Never null here, because getCustomParams substitutes an empty map. The key is therefore
         // always emitted.
-        contentModelJson.put("customParams", getCustomParams());
+        contentModelJson.put("customParams", new JSONObject(getCustomParams()));
 
-        // When no action defs were parsed or set, this is null and the key is left out.
-        contentModelJson.put("actionDefs", getActionDefs());
+        // When no action defs were parsed or set, the key is left out.
+        if (mActionDefs != null) {
+            JSONArray jsonActionDefs = new JSONArray();
+            for (Object actionDef : mActionDefs) {
+                jsonActionDefs.put(((ActionDefinitionImpl) actionDef).toJSONObject());
+            }
+            contentModelJson.put("actionDefs", jsonActionDefs);
+        }
 
         return contentModelJson;
     }

@@ -6,6 +6,7 @@ import com.tallatix.java.sdk.impl.SessionConstants;
 import com.tallatix.java.sdk.impl.SessionImpl;
 import com.tallatix.java.sdk.impl.api.ApiRequest;
 import com.tallatix.java.sdk.impl.api.ApiResponse;
+import com.tallatix.java.sdk.impl.enums.ErrorCode;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -69,9 +70,12 @@ public class PresetProcessor implements StaManProcessor, IJsonFieldNameConstants
 
   @Override
   public ApiResponse sendOffRequestAndPackageResponse(JSONObject jsonObject) throws JSONException {
-    // Nothing is caught here, unlike the browse path. A null reply raises NullPointerException and
+    // Nothing is caught here, unlike the browse path. No reply is reported as a server timeout and
     // a malformed one raises JSONException.
     JSONObject jsonResponse = sendOffRequestAndProcessResponse(jsonObject);
+    if (jsonResponse == null) {
+      return new PresetResponse(ErrorCode.ERR_SERVER_TIMEOUT.getErrorCode());
+    }
     JSONObject status = jsonResponse.optJSONObject("status");
     // The server status code is passed through unchanged.
     if (status != null) {
